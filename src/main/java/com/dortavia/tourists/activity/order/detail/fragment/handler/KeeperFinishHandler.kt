@@ -1,0 +1,40 @@
+package com.dortavia.tourists.activity.order.detail.fragment.handler
+
+import com.dortavia.tourists.R
+import com.dortavia.tourists.repository.bean.OrderDetail
+
+/**
+ * Description:服务完成订单详情处理
+ */
+open class KeeperFinishHandler(orderDetail: OrderDetail):BaseUIHandler(orderDetail){
+    /**
+     * Shown only when the ticket exists and has a non-empty id.
+     */
+    override fun isShowVoucher():Boolean = !order.ticket?.id.isNullOrEmpty()
+
+    override fun isShowOrderPic():Boolean {
+        // A null picture list counts as empty.
+        return order.isOnlineOrder && !(order.confirmPictureList?.isEmpty()?:true)
+    }
+
+    override fun getServiceTime():String?{
+        // Duration in seconds, split into mm hours, ss minutes and s seconds. For example, 3725 s
+        // gives "01:02:05". Hours are not capped, so 90000 s gives "25:00:00".
+        val lastTime = (order.serviceEndTimestamp-order.serviceStartTimestamp)/1000
+        if (lastTime <=0L)return "00:00:00"
+        val h = 60L
+        val m = 60L
+        val s = lastTime%60
+        val mm = lastTime/60/h
+        val ss = (lastTime-mm*60*m)/60
+        return String.format("%02d:%02d:%02d",mm,ss,s)
+    }
+
+    override fun getBottomBtnRes()= R.string.finish_order
+
+    override fun getKeeperStatus()= R.string.keeper_status_keeper_finish
+
+    override fun getTimerOrCountdownDecs()= R.string.finish_service_timer_label
+
+    override fun getToolbarBtnRes()= R.string.btn_complain
+}

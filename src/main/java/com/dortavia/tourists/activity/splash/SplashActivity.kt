@@ -1,0 +1,109 @@
+package com.dortavia.tourists.activity.splash
+
+import android.content.Intent
+
+import com.dortavia.tourists.R
+import com.dortavia.tourists.activity.base.BaseActivity
+import com.dortavia.tourists.activity.common.FirstVideoActivity
+import com.dortavia.tourists.activity.login.BindPhoneActivity
+import com.dortavia.tourists.activity.main.MainActivity
+import com.dortavia.tourists.repository.local.JYUser
+import com.dortavia.tourists.repository.local.LocalRepo
+import com.dortavia.tourists.repository.request.UpdateTokenRequest
+import com.dortavia.tourists.ui.dialog.ProtocolDialog
+import com.dortavia.tourists.utils.AppInitManager
+
+import io.reactivex.Observable
+
+import java.util.concurrent.TimeUnit
+
+class SplashActivity : BaseActivity() {
+
+    /**
+     * True means the protocol was accepted. Only then is the first-start flag cleared and app init
+     * run, so declining leaves the next launch showing the dialog again.
+     */
+    private val protocolDialog by lazy {
+        ProtocolDialog(this) {
+            if (it) {
+                //不是第一次启动
+                LocalRepo.saveIsFirstStart(false)
+                AppInitManager.init(application)
+                // Request code 16 must match the check in onActivityResult, which resumes the
+                // normal splash flow.
+                FirstVideoActivity.open(this, 16)
+            } else {
+                finish()
+            }
+        }
+    }
+
+    override fun getContentViewRes() = R.layout.activity_splash
+
+    override fun initView() {
+        super.initView()
+
+        if (LocalRepo.isFirstStart()) {
+            protocolDialog.show()
+        } else {
+            startTimer()
+        }
+    }
+
+    /*复活用户登录态*/
+    private val tokenUpdateRequest by lazy { UpdateTokenRequest() }
+    /**
+     * A logged-in user with a refresh token gets a token refresh before entering main. The return
+     * keeps the two-second timer from also firing toMain.
+     */
+    private fun startTimer() {
+        if (JYUser.getInstance().isLogin()) {
+            val refreshToken = JYUser.getInstance().getRefreshToken()
+            if (refreshToken != null) {
+                observerHttpLiveData(tokenUpdateRequest.liveData, shouldCheckAppAuth = false) {
+                    JYUser.getInstance().setUserToken(it?.token)
+                    JYUser.getInstance().setRefreshToken(it?.refreshToken)
+                    toMain()
+                }
+                tokenUpdateRequest.updateToken(refreshToken, 2L)
+                return
+            }
+        }
+        // take(1) makes this a single delayed call, 2000 ms after subscribing.
+        Observable.interval(2000, TimeUnit.MILLISECONDS)
+            .take(1)
+            .subscribe {
+                toMain()
+            }
+    }
+
+    /**
+     * MainActivity opens first so BindPhoneActivity sits above it. A logged-in user without a
+     * phone binds through the first linked account that has an openId. With no such account, the
+     * user is logged out.
+     */
+    private fun toMain() {
+        MainActivity.open(this)
+
+        //判断是否需要绑定手机号
+        if (JYUser.getInstance().isLogin() && JYUser.getInstance().getUserInfo()?.phone.isNullOrEmpty()) {
+            var user = JYUser.getInstance().getUserInfo()?.openUserList?.firstOrNull { !it.openId.isNullOrEmpty() }
+
+            if (user != null) {
+                BindPhoneActivity.open(this, user.openType, user.openId)
+            } else {
+                applicationVM.logout()
+            }
+        }
+        finish()
+    }
+
+    override fun isTransparentStatusBar() = false
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 16) {
+            startTimer()
+        }
+    }
+}

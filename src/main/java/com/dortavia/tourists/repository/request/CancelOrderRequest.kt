@@ -1,0 +1,29 @@
+package com.dortavia.tourists.repository.request
+
+import com.dortavia.tourists.R
+import com.dortavia.tourists.repository.bean.OrderDetail
+import com.dortavia.tourists.repository.net.HttpUrlService
+import com.dortavia.tourists.repository.net.JYRequest
+
+/**
+ * 取消订单
+ */
+class CancelOrderRequest : JYRequest<OrderDetail>() {
+
+    /**
+     * A null or empty id fails before any network call.
+     */
+    fun cancel(orderId: String?, reasonId: String?): Boolean {
+        if (orderId.isNullOrEmpty()) {
+            postErrorInfo(R.string.order_info_error)
+            return false
+        }
+        val requestKey = createRequestKey()
+        val retrofit = createRetrofit(requestKey).create(HttpUrlService::class.java)
+        doRequest(requestKey,
+            retrofit.cancelOrder(orderId, reasonId).flatMap {
+                retrofit.getOrderDetail(orderId)
+            })
+        return true
+    }
+}

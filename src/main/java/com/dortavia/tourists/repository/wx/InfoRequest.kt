@@ -1,0 +1,12 @@
+package com.dortavia.tourists.repository.wx
+
+class InfoRequest : WeChatRequest<WXUserInfo>() {
+    /**
+     * Fetches the WeChat user profile for an access token and openId.
+     */
+    fun requestToken(token:String,openId:String) {
+        val key = createRequestKey()
+        val liveData = createRetrofit(key).create(WxApiService::class.java).getWeChatUserInfo(token,openId)
+        doRequest(key,liveData)
+    }
+}

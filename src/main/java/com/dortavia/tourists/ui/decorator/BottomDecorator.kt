@@ -1,0 +1,37 @@
+package com.dortavia.tourists.ui.decorator
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dortavia.tourists.R
+
+/**
+ * Adds a bottom gap only to last-row items. Non-grid layout managers get no offset.
+ */
+class BottomDecorator(private val itemOffset: Int) : RecyclerView.ItemDecoration() {
+
+    constructor(context: Context) : this(context.resources.getDimension(R.dimen.list_default_margin).toInt())
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        (parent.layoutManager as? GridLayoutManager)?.let{
+            //view与后面的item如果超过了一整行，则不添加底部间距（只给最后一行添加底部间距）
+            var position = it.getPosition(view)
+            val itemCount = it.itemCount
+            var spanTotal = 0
+            // Sums span sizes from this item to the end, and a total above spanCount means a row
+            // follows. E.g. 6 items, spanCount 3: position 2 sums 4 and gets none, position 3 sums
+            // 3 and gets the gap.
+            while (position < itemCount){
+                spanTotal += it.spanSizeLookup.getSpanSize(position)
+                if (spanTotal>it.spanCount){
+                    outRect.set(0, 0, 0, 0)
+                    return
+                }
+                position++
+            }
+            outRect.set(0, 0, 0, itemOffset)
+        }
+    }
+}

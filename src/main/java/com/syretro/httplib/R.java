@@ -1,0 +1,7 @@
+package com.syretro.httplib;
+
+public final class R {
+    private R() {
+        // This class is not publicly instantiable
+    }
+}
