@@ -42,7 +42,7 @@ interface BaseDelegate {
      * 创建Activity级别的ViewModel
      */
     @MainThread
-    fun <T : ViewModel?> getActivityScopeViewModel(modelClass: Class<T>): T {
+    fun <T : ViewModel> getActivityScopeViewModel(modelClass: Class<T>): T {
         return mActivityProvider.get(modelClass)
     }
 
@@ -50,7 +50,7 @@ interface BaseDelegate {
      * 创建应用级别的ViewModel
      */
     @MainThread
-    fun <T : ViewModel?> getApplicationScopeViewModel(modelClass: Class<T>): T {
+    fun <T : ViewModel> getApplicationScopeViewModel(modelClass: Class<T>): T {
         return mApplicationProvider.get(modelClass)
     }
 
@@ -72,19 +72,19 @@ interface BaseDelegate {
      * 创建Fragment级别绑定的ViewModel
      */
     @MainThread
-    fun <T : ViewModel?> getFragmentScopeViewModel(modelClass: Class<T>): T {
+    fun <T : ViewModel> getFragmentScopeViewModel(modelClass: Class<T>): T {
         // A null fragment provider throws instead of falling back to the activity scope.
         return mFragmentProvider?.get(modelClass) ?: throw IllegalArgumentException("mFragmentProvider is null")
     }
 
-    fun getDelegateActivity(): Activity {
+    val delegateActivity: Activity get() {
         // This prefers the activity, the opposite order to delegateLifecycleOwner. requireActivity
         // throws if the fragment is not attached.
         return ownerActivity ?: ownerFragment?.requireActivity()
         ?: throw IllegalArgumentException("getOwnerFragment 或 getOwnerActivity 不能同时返回null")
     }
 
-    fun getDelegateContext(): Context {
+    val delegateContext: Context get() {
         return ownerActivity ?: ownerFragment?.requireContext()
         ?: throw IllegalArgumentException("getOwnerFragment 或 getOwnerActivity 不能同时返回null")
     }
@@ -92,7 +92,7 @@ interface BaseDelegate {
     fun showToast(@StringRes stringId: Int) {
         // The string is resolved through getDelegateContext, so it has the same owner rules and
         // exceptions.
-        showToast(getDelegateContext().getString(stringId))
+        showToast(delegateContext.getString(stringId))
     }
 
     fun showToast(msg: String) {

@@ -13,10 +13,10 @@ interface HttpDelegate : BaseDelegate {
 
     fun dismissProgressDialog()
 
-    fun getApplicationVM(): ApplicationViewModel
+    val applicationVM: ApplicationViewModel
 
     fun <T> observerHttpLiveData(
-        liveData: LiveData<BaseResult<T?>>,
+        liveData: LiveData<BaseResult<T>>,
         showProgress: Boolean,
         onSuccessDismissDialog: Boolean = true,
         onSuccess: ((T) -> Unit)?
@@ -26,15 +26,15 @@ interface HttpDelegate : BaseDelegate {
     }
 
     fun <T> observerHttpLiveData(
-        liveData: LiveData<BaseResult<T?>>,
+        liveData: LiveData<BaseResult<T>>,
         showProgress: Boolean,
         onSuccessDismissDialog: Boolean,
         onSuccess: ((T) -> Unit)?,
         onError: ((BaseResult<*>) -> Boolean)?,
         onSuccessWithKey: ((T, String?) -> Unit)? = null
     ) {
-        val observer = object : HttpObserver<T?>(
-            getApplicationVM(),
+        val observer = object : HttpObserver<T>(
+            applicationVM,
             onSuccessDismissDialog,
             if (showProgress) {
                 {
@@ -44,7 +44,7 @@ interface HttpDelegate : BaseDelegate {
                 null
             }
         ) {
-            override fun onRequestDataSuccess(data: T?, requestKey: String) {
+            override fun onRequestDataSuccess(data: T?, requestKey: String?) {
                 // The cast is unchecked, so a null payload reaches the callbacks as is.
                 onSuccess?.invoke(data as T)
                 onSuccessWithKey?.invoke(data as T, requestKey)
@@ -58,7 +58,7 @@ interface HttpDelegate : BaseDelegate {
         }
         // UnPeekLiveData is observed through its own fragment or activity methods. Inside the
         // inline run, return exits this whole function after the first owner found.
-        if (liveData is UnPeekLiveData<*>) {
+        if (liveData is UnPeekLiveData<BaseResult<T>>) {
             ownerFragment?.run {
                 liveData.observeInFragment(this, observer)
                 return

@@ -3,6 +3,7 @@ package com.dortavia.tourists.push
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.dortavia.tourists.TouristsApplication
 import com.dortavia.tourists.repository.local.LocalRepo

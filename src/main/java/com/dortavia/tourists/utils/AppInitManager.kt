@@ -45,7 +45,7 @@ object AppInitManager {
 
         // On first start only MMKV is initialized; crash reporting, OSS, TH and the log/cache
         // cleanup are all skipped.
-        if(LocalRepo.isFirstStart) return //首次启动
+        if(LocalRepo.isFirstStart()) return //首次启动
 
         //bugly
         val strategy = CrashReport.UserStrategy(context)

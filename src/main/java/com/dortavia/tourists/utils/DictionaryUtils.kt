@@ -37,19 +37,19 @@ object DictionaryUtils {
      * type.
      */
     fun getCancelReason(): List<AppDictionary>? {
-        return LocalRepo.dictionary?.filter { it.dictType == KEY_CANCEL_REASON }
+        return LocalRepo.getDictionary()?.filter { it.dictType == KEY_CANCEL_REASON }
     }
 
     fun getComplainReason(): List<AppDictionary>? {
-        return LocalRepo.dictionary?.filter { it.dictType == KEY_COMPLAIN_REASON }
+        return LocalRepo.getDictionary()?.filter { it.dictType == KEY_COMPLAIN_REASON }
     }
 
     fun getQuickCommentLabel(): List<AppDictionary>? {
-        return LocalRepo.dictionary?.filter { it.dictType == KEY_COMMENT }
+        return LocalRepo.getDictionary()?.filter { it.dictType == KEY_COMMENT }
     }
 
     fun getReportReason(): List<AppDictionary>? {
-        return LocalRepo.dictionary?.filter { it.dictType == KEY_REPORT_REASON }
+        return LocalRepo.getDictionary()?.filter { it.dictType == KEY_REPORT_REASON }
     }
 
     /**
@@ -57,10 +57,10 @@ object DictionaryUtils {
      * value is the time.
      */
     fun getCustomerPhone(): String? {
-        return LocalRepo.dictionary?.find { it.dictType == KEY_COMPANY_PHONE }?.dictLabel
+        return LocalRepo.getDictionary()?.find { it.dictType == KEY_COMPANY_PHONE }?.dictLabel
     }
     fun getCustomerTime(): String? {
-        return LocalRepo.dictionary?.find { it.dictType == KEY_COMPANY_PHONE }?.dictValue
+        return LocalRepo.getDictionary()?.find { it.dictType == KEY_COMPANY_PHONE }?.dictValue
     }
     /**
      * 获取分享管家的路径
@@ -68,7 +68,7 @@ object DictionaryUtils {
     fun getShareKeeperUrl(): String? {
         // find returns only the first match, so any later entry with the same type and code is
         // ignored.
-        return LocalRepo.dictionary?.find {
+        return LocalRepo.getDictionary()?.find {
             it.dictType == KEY_SHARE && it.dictCode == TYPE_SHARE_KEEPER
         }?.dictValue
     }
@@ -76,37 +76,37 @@ object DictionaryUtils {
      * 获取分享订单的路径
      */
     fun getShareOrderUrl(): String? {
-        return LocalRepo.dictionary?.find {
+        return LocalRepo.getDictionary()?.find {
             it.dictType == KEY_SHARE && it.dictCode == TYPE_SHARE_ORDER
         }?.dictValue
     }
 
     fun getDownloadDecs(): String? {
-        return LocalRepo.dictionary?.find {
+        return LocalRepo.getDictionary()?.find {
             it.dictType == KEY_DOWNLOAD && it.dictCode == TYPE_DOWNLOAD_DECS
         }?.dictValue
     }
 
     fun getDownloadPic(): String? {
-        return LocalRepo.dictionary?.find {
+        return LocalRepo.getDictionary()?.find {
             it.dictType == KEY_DOWNLOAD && it.dictCode == TYPE_DOWNLOAD_PIC
         }?.dictValue
     }
 
     fun getDownloadUrl(): String? {
-        return LocalRepo.dictionary?.find {
+        return LocalRepo.getDictionary()?.find {
             it.dictType == KEY_DOWNLOAD && it.dictCode == TYPE_DOWNLOAD_URL
         }?.dictValue
     }
 
     fun getPrivateProtocol(): String? {
-        return LocalRepo.dictionary?.find {
+        return LocalRepo.getDictionary()?.find {
             it.dictType == KEY_PROTOCOL && it.dictCode == TYPE_PRIVATE_PROTOCOL
         }?.dictValue
     }
 
     fun getUserProtocol(): String? {
-        return LocalRepo.dictionary?.find {
+        return LocalRepo.getDictionary()?.find {
             it.dictType == KEY_PROTOCOL && it.dictCode == TYPE_USER_PROTOCOL
         }?.dictValue
     }

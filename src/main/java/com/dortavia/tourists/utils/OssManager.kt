@@ -44,7 +44,7 @@ object OssManager {
                 client = OSSClient(TouristsApplication.instance, data!!.endpoint, provider, conf)
                 // 上传在获取Oss信息前发起时，现在继续上传
                 localPaths?.let {
-                    uploadImages(it)
+                    doUpload(it)
                 }
             } else {
                 onGetOssInfoError()
@@ -65,17 +65,30 @@ object OssManager {
         val liveData = MutableLiveData<BaseResult<List<String>>>()
         uploadLiveData = liveData
         this.localPaths = localPaths
-        val remoteUrls = ArrayList<String>()
+        doUpload(localPaths)
+        return liveData
+    }
+
+    /**
+     * Uploads into the current uploadLiveData, so a retry after the OSS info arrives answers the
+     * LiveData the caller already holds. URLs are returned in the order of localPaths.
+     */
+    private fun doUpload(localPaths: List<String>) {
+        val remoteUrls = arrayOfNulls<String>(localPaths.size)
+        var doneCount = 0
 
         ossInfo?.let {
-            for (localPath in localPaths) {
+            for ((index, localPath) in localPaths.withIndex()) {
                 val request = PutObjectRequest(it.backetName, it.folder + getUUIDByRules32Image(), localPath)
                 client?.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(request: PutObjectRequest, result: PutObjectResult?) {
                         val remoteUrl = "https://${ossInfo?.backetName}.${ossInfo?.endpoint}${request.objectKey}"
-                        remoteUrls.add(remoteUrl)
-                        if (remoteUrls.size == localPaths.size) {
-                            onUploadSuccess(remoteUrls)
+                        synchronized(remoteUrls) {
+                            remoteUrls[index] = remoteUrl
+                            doneCount++
+                            if (doneCount == localPaths.size) {
+                                onUploadSuccess(remoteUrls.filterNotNull())
+                            }
                         }
                     }
 
@@ -88,7 +101,6 @@ object OssManager {
         } ?: run {
             ossInfoRequest.requestOssInfo()
         }
-        return liveData
     }
 
 

@@ -94,8 +94,8 @@ class ApplicationViewModel : BaseViewModel() {
         }
 
         val dictionaryUpdateDate = LocalRepo.getDictionaryUpdateDate()
-        // Refreshes at most once a day (24*60*60*1000 = 86,400,000 ms). Both callbacks write the
-        // same date, so either one succeeding alone pushes the next refresh a day out.
+        // Each refreshes at most once a day (24*60*60*1000 = 86,400,000 ms), each with its own
+        // date, so a failed one is tried again at the next start.
         if (System.currentTimeMillis() - dictionaryUpdateDate > 24 * 60 * 60 * 1000) {
             dictionaryRequest.liveData.observeForever {
                 if (it != null) {
@@ -107,13 +107,14 @@ class ApplicationViewModel : BaseViewModel() {
                 }
             }
             dictionaryRequest.getDictionary()
-
+        }
+        if (System.currentTimeMillis() - LocalRepo.getPCDUpdateDate() > 24 * 60 * 60 * 1000) {
             pcdRequest.liveData.observeForever {
                 if (it != null) {
                     val pcd = it.data
                     if (pcd != null) {
                         LocalRepo.savePCD(pcd)
-                        LocalRepo.saveDictionaryUpdateDate(System.currentTimeMillis())
+                        LocalRepo.savePCDUpdateDate(System.currentTimeMillis())
                     }
                 }
             }
@@ -157,11 +158,11 @@ class ApplicationViewModel : BaseViewModel() {
             val errorArgs = error.errorArgs
             if (errorArgs == null || errorArgs.isEmpty()) {
                 mutableToastLiveData.setValue(
-                    TouristsApplication.getInstance().getString(error.errorRes)
+                    TouristsApplication.instance.getString(error.errorRes)
                 )
             } else {
                 mutableToastLiveData.setValue(
-                    TouristsApplication.getInstance().getString(
+                    TouristsApplication.instance.getString(
                         error.errorRes,
                         *errorArgs
                     )
@@ -183,7 +184,7 @@ class ApplicationViewModel : BaseViewModel() {
     }
 
     fun updateUserInfo() {
-        if (JYUser.getInstance().isLogin) {
+        if (JYUser.getInstance().isLogin()) {
             userInfoRequest.getUserInfo()
         }
     }
@@ -213,12 +214,12 @@ class ApplicationViewModel : BaseViewModel() {
         pushIdRequest.submitWithLocalRepo(false)
     }
 
-    val submitPushIdLiveData: UnPeekLiveData<BaseResult<Any?>>
+    val submitPushIdLiveData: UnPeekLiveData<BaseResult<Any>>
         get() = pushIdRequest.unPeekLiveData
 
     fun updateUploadStatus() {
         // Skipped when signed out, leaving isUploadLocation unchanged.
-        if (JYUser.getInstance().isLogin) {
+        if (JYUser.getInstance().isLogin()) {
             statusRequest.checkUploadStatus()
         }
     }
@@ -232,7 +233,7 @@ class ApplicationViewModel : BaseViewModel() {
         pageFinishLiveData.setValue(CODE_LOGOUT)
         isUploadLocation = false
 
-        UploadLocationService.stopForUpload(TouristsApplication.getInstance())
+        UploadLocationService.stopForUpload(TouristsApplication.instance)
     }
 
 }

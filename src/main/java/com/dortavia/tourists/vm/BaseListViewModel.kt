@@ -22,25 +22,25 @@ abstract class BaseListViewModel<T, R> : BaseViewModel() {
     val recyclerViewLiveData: LiveData<NotifyInfo<T>>
         get() = listLiveData
 
-    abstract fun getListRequest(): JYRequest<R>
+    abstract val listRequest: JYRequest<R>
 
     protected fun request() {
 
     }
 
 
-    fun onGetListData(result: R) {
+    fun onGetListData(result: R?) {
         val resultList = convertResultToEntities(result)
         // On refresh the list sent is entities itself, cleared now and filled by addAll below.
         // Later pages send only the new items.
         val (type, list) = if (page == 0) {
             entities.clear()
-            Pair(
+            Pair<NotifyInfo.Type, List<T>>(
                 NotifyInfo.Type.TYPE_NOTIFY_DATA_SET_CHANGE,
                 entities
             )
         } else {
-            Pair(
+            Pair<NotifyInfo.Type, List<T>>(
                 NotifyInfo.Type.TYPE_ITEM_ADD,
                 resultList ?: ArrayList()
             )
@@ -108,7 +108,7 @@ abstract class BaseListViewModel<T, R> : BaseViewModel() {
      * The unchecked cast means a list of the wrong element type fails only on use. Any other
      * result counts as empty; override for wrapped responses.
      */
-    protected open fun convertResultToEntities(result: R): List<T>? {
+    protected open fun convertResultToEntities(result: R?): List<T>? {
         if (result is MutableList<*>) {
             return result as List<T>?
         }

@@ -42,10 +42,15 @@ class AuthenticationFinishActivity : BaseActivity() {
         // the screen.
         showProgressDialog()
         observerHttpLiveData(
-            OssManager.uploadImages(listOf(LocalRepo.idCardLocalPath, LocalRepo.idCardBackLocalPath)),
+            OssManager.uploadImages(listOf(LocalRepo.getIdCardLocalPath(), LocalRepo.getIdCardBackLocalPath())),
             true,
-            false
-        ) {
+            false,
+            onError = {
+                // A failed upload sets the failure title and text too, not just a toast.
+                onUploadFailed()
+                true
+            },
+            onSuccess = {
             // The uploaded paths are joined with commas for the request; a null result means the
             // upload failed and nothing is submitted.
             val succeedPaths = it?.toSplitString(",")
@@ -54,7 +59,7 @@ class AuthenticationFinishActivity : BaseActivity() {
             } else {
                 onUploadFailed()
             }
-        }
+        })
     }
 
     private fun onUploadFailed() {
@@ -67,13 +72,13 @@ class AuthenticationFinishActivity : BaseActivity() {
         super.initObserver()
         // On success the application-level user info is refreshed so other screens see the new
         // state; on error the server message replaces the result text.
-        submitAuthenticationRequest.liveData.observerHttpLiveData(showProgressDialog = true, showToast = true,
-            successBlock = {
+        observerHttpLiveData(submitAuthenticationRequest.liveData, true, true,
+            onSuccess = {
                 initTitle("认证成功")
                 ivSuccess.visibility = View.VISIBLE
                 tvResult.text = "您已成功实名认证"
                 applicationVM.updateUserInfo()
-            }, interceptErrorBlock = {
+            }, onError = {
                 initTitle("认证失败")
                 tvResult.text = it.msg
                 false

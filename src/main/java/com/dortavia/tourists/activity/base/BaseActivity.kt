@@ -56,16 +56,16 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         super.onCreate(savedInstanceState)
         // The default of -1 skips setContentView, so a subclass may set its own view. Views must
         // exist before initView and marginView look them up.
-        if (contentViewRes > 0) {
-            setContentView(contentViewRes)
+        if (getContentViewRes() > 0) {
+            setContentView(getContentViewRes())
         }
 
-        if (isTransparentStatusBar) {
-            val marginView = marginView
+        if (isTransparentStatusBar()) {
+            val marginView = getMarginView()
             if (marginView != null) {
                 initImmersionBar(marginView)
             } else {
-                initImmersionBar(fitSystemWindows)
+                initImmersionBar(getFitSystemWindows())
             }
         }
         // Observers are registered before requestPageInfo runs, so a response published during the
@@ -77,8 +77,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         requestPageInfo()
     }
 
-    protected open val contentViewRes: Int
-        get() = -1
+    protected open fun getContentViewRes(): Int = -1
 
     protected open fun requestPageInfo() {}
 
@@ -200,17 +199,14 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         mImmersionBar = init
     }
 
-    protected open val fitSystemWindows: Boolean
-        get() = true
+    protected open fun getFitSystemWindows(): Boolean = true
 
-    protected open val marginView: View?
-        get() = null
+    protected open fun getMarginView(): View? = null
 
     protected open val isDartFont: Boolean
         get() = true
 
-    protected open val isTransparentStatusBar: Boolean
-        get() = true
+    protected open fun isTransparentStatusBar(): Boolean = true
 
     override fun onDestroy() {
         super.onDestroy()
@@ -361,10 +357,10 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             1280 -> {
-                // Result code 1 from the permission page means denied; any other code, including a
-                // cancelled page, is passed on as granted. The original request code comes back
-                // from the view model, not from this result.
-                if (resultCode == 1) {
+                // Only RESULT_OK from the permission page means granted; result code 1 (denied) and
+                // a closed page count as denied. The original request code comes back from the
+                // view model, not from this result.
+                if (resultCode != Activity.RESULT_OK) {
                     onPermissionRequestCallBack(permissionVM.permissionRequestCode, false)
                 } else {
                     onPermissionRequestCallBack(permissionVM.permissionRequestCode, true)
@@ -380,7 +376,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         }
     }
 
-    protected open fun onPhotoSelect(paths: MutableList<String?>) {}
+    protected open fun onPhotoSelect(paths: List<String>?) {}
 
     /**
      * 拨打电话
@@ -396,7 +392,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         }
         ConfirmDialog(this, getString(R.string.confirm_call_phone, phone),
             object :
-                ConfirmDialog.OnConfirmListener {
+                ConfirmDialog.OnConfirmListener() {
                 override fun onConfirm() {
                     callPhone(phone)
                 }

@@ -244,9 +244,9 @@ open class BaseFragment : Fragment(), HttpDelegate {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
             1280 -> {
-                // Only RESULT_FIRST_USER counts as denied; RESULT_OK and RESULT_CANCELED both
-                // report granted.
-                if (resultCode == Activity.RESULT_FIRST_USER) {
+                // Only RESULT_OK reports granted; RESULT_FIRST_USER (denied) and RESULT_CANCELED
+                // (page closed) both report denied.
+                if (resultCode != Activity.RESULT_OK) {
                     onPermissionRequestCallBack(permissionVM.permissionRequestCode, false)
                 } else {
                     onPermissionRequestCallBack(permissionVM.permissionRequestCode, true)
@@ -262,13 +262,13 @@ open class BaseFragment : Fragment(), HttpDelegate {
         }
     }
 
-    protected open fun onPhotoSelect(paths: List<String>) {}
+    protected open fun onPhotoSelect(paths: List<String>?) {}
 
     protected open fun callPhone(v: View, phone: String?){
         if (phone.isNullOrEmpty()) {
             showToast(getString(R.string.phone_error))
         } else {
-            ConfirmDialog(requireActivity(), getString(R.string.confirm_call_phone, phone), object : ConfirmDialog.OnConfirmListener {
+            ConfirmDialog(requireActivity(), getString(R.string.confirm_call_phone, phone), object : ConfirmDialog.OnConfirmListener() {
                 override fun onConfirm() {
                     // Saved before requesting because the 1283 callback builds the tel: URI from
                     // the ViewModel, not from this closure.

@@ -46,8 +46,8 @@ abstract class BaseListActivity<T, R> : BaseActivity() {
                 listVM.onGetListData(null)
                 onListRequestError(r)
             })
-        listVM.recyclerViewLiveData.observe(this, object : Observer<NotifyInfo> {
-            override fun onChanged(info: NotifyInfo) {
+        listVM.recyclerViewLiveData.observe(this, object : Observer<NotifyInfo<T>> {
+            override fun onChanged(info: NotifyInfo<T>) {
                 // Page 0 is a refresh; any other page is a load-more.
                 if (info.page == 0) {
                     refreshLayout.finishRefresh()
@@ -148,5 +148,5 @@ abstract class BaseListActivity<T, R> : BaseActivity() {
     /**
      * adapter数据刷新后回调
      */
-    protected open fun afterNotifyAdapter(entities: MutableList<T>) {}
+    protected open fun afterNotifyAdapter(entities: List<T>) {}
 }

@@ -11,17 +11,13 @@ import com.dortavia.tourists.vm.NotifyInfo
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
- * Base for paged lists. Subclasses override onGetListVM and onGetAdapter (or the fields), or the
- * first access to listVM or adapter throws.
+ * Base for paged lists. Subclasses override listVM and onGetAdapter (or the adapter field), or the
+ * first access to adapter throws.
  */
 abstract class BaseListFragment<T, R : Any> : BaseFragment() {
-    protected val listVM by lazy { onGetListVM() }
+    protected abstract val listVM: BaseListViewModel<T, R>
     protected val adapter: BaseAdapter<T, *> by lazy { onGetAdapter() }
     private lateinit var refreshLayout: RefreshLayout
-
-    open fun onGetListVM(): BaseListViewModel<T, R> {
-        throw IllegalArgumentException("you do not override method onGetListVM or field listVM")
-    }
 
     open fun onGetAdapter(): BaseAdapter<T, *> {
         throw IllegalArgumentException("you do not override method onGetAdapter or field adapter")
@@ -30,9 +26,9 @@ abstract class BaseListFragment<T, R : Any> : BaseFragment() {
     override fun initObserver() {
         super.initObserver()
         // On error the view model is still called, with null, before the subclass error hook runs.
-        observerHttpLiveData(listVM.listRequest.liveData, false, false, success = {
+        observerHttpLiveData(listVM.listRequest.liveData, false, false, onSuccess = {
             listVM.onGetListData(it)
-        }, error = {
+        }, onError = {
             listVM.onGetListData(null)
             onListRequestError(it)
         })
@@ -51,7 +47,7 @@ abstract class BaseListFragment<T, R : Any> : BaseFragment() {
             when (notifyInfo.type) {
                 NotifyInfo.Type.TYPE_ITEM_ADD -> {
                     adapter.entities.addAll(notifyInfo.start, notifyInfo.entities)
-                    adapter.notifyItemRangeChanged(notifyInfo.start, notifyInfo.itemCount)
+                    adapter.notifyItemRangeInserted(notifyInfo.start, notifyInfo.itemCount)
                 }
                 NotifyInfo.Type.TYPE_ITEM_MODIFY -> {
                     // Entity i replaces the adapter item at start + i, so itemCount must not
@@ -67,7 +63,7 @@ abstract class BaseListFragment<T, R : Any> : BaseFragment() {
                     adapter.notifyDataSetChanged()
                 }
                 NotifyInfo.Type.TYPE_NOTIFY_DATA_SET_CHANGE -> {
-                    adapter.entities = notifyInfo.entities
+                    adapter.setEntities(notifyInfo.entities)
                 }
                 else -> Unit
             }

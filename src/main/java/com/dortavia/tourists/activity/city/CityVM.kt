@@ -36,13 +36,13 @@ class CityVM : BaseViewModel(){
     private val searchLiveData by lazy { MutableLiveData<List<City>>() }
 
     init {
-        LocalRepo.cityHistory?.let {
+        LocalRepo.getCityHistory()?.let {
             historyData.addAll(it)
         }
     }
 
     /**
-     * Only the city name is sent. The result comes through getMapLatLngLiveData.
+     * Only the city name is sent. The result comes through mapLatLngLiveData.
      */
     fun getAmapGps(city: City){
         latLngRequest.requestLatLng(city.cityName)
@@ -86,11 +86,14 @@ class CityVM : BaseViewModel(){
         searchLiveData.postValue(result)
     }
 
-    fun getCityLiveData(): LiveData<BaseResult<List<City>>> = cityRequest.liveData
+    val cityLiveData: LiveData<BaseResult<List<City>>>
+        get() = cityRequest.liveData
 
-    fun getHotCityLiveData(): LiveData<BaseResult<List<City>>> = hotCityRequest.liveData
+    val hotCityLiveData: LiveData<BaseResult<List<City>>>
+        get() = hotCityRequest.liveData
 
-    fun getMapLatLngLiveData(): LiveData<BaseResult<LatLng>> = latLngRequest.liveData
+    val mapLatLngLiveData: LiveData<BaseResult<LatLng>>
+        get() = latLngRequest.liveData
 
     fun getSearchCityLiveData():LiveData<List<City>> = searchLiveData
 }

@@ -136,7 +136,7 @@ class SelectCityActivity : BaseActivity() {
                             holder.getView<View>(R.id.ll_history).visibility = View.GONE
                         }
 
-                        cityVM.getLocationCity()?.let {
+                        cityVM.locationCity?.let {
                             if (it != null) {
                                 holder.setText(R.id.tv_pos, it.cityName)
                                 holder.getView<View>(R.id.tv_pos).setOnClickListener { _ ->
@@ -153,7 +153,7 @@ class SelectCityActivity : BaseActivity() {
                             // scrolls on its own and can take focus away from the outer list.
                             isNestedScrollingEnabled = false
                             isFocusable = false
-                            baseQuickAdapterHistory.setEntities(cityVM.getHistoryData())
+                            baseQuickAdapterHistory.setEntities(cityVM.historyData)
                             adapter = baseQuickAdapterHistory
                         }
 
@@ -161,14 +161,14 @@ class SelectCityActivity : BaseActivity() {
                             this.layoutManager = GridLayoutManager(this@SelectCityActivity, 3)
                             isNestedScrollingEnabled = false
                             isFocusable = false
-                            baseQuickAdapterHot.setEntities(cityVM.getHotData())
+                            baseQuickAdapterHot.setEntities(cityVM.hotData)
                             adapter = baseQuickAdapterHot
                         }
 
                         // The history section is shown only when there is something to list.
-                        if (cityVM.getHistoryData().isNotEmpty()) {
+                        if (cityVM.historyData.isNotEmpty()) {
                             holder.getView<View>(R.id.ll_history).visibility = View.VISIBLE
-                            baseQuickAdapterHistory.setEntities(cityVM.getHistoryData())
+                            baseQuickAdapterHistory.setEntities(cityVM.historyData)
                         } else {
                             holder.getView<View>(R.id.ll_history).visibility = View.GONE
                         }
@@ -187,16 +187,15 @@ class SelectCityActivity : BaseActivity() {
 
     override fun initView() {
 
+        // While search results show, cancel closes the search and keeps the screen. Otherwise it
+        // closes without setResult, so the caller gets RESULT_CANCELED.
         findViewById<TextView>(R.id.btnCancel).setOnClickListener {
-            findViewById<TextView>(R.id.btnCancel).visibility = View.GONE
-            findViewById<RecyclerView>(R.id.recyclerViewSearch).visibility = View.GONE
-            findViewById<EditText>(R.id.etSearch).setText("")
-        }
-
-
-        // Closes without setResult, so the caller gets RESULT_CANCELED.
-        findViewById<TextView>(R.id.btnCancel).setOnClickListener {
-            finish()
+            if (findViewById<RecyclerView>(R.id.recyclerViewSearch).visibility == View.VISIBLE) {
+                findViewById<RecyclerView>(R.id.recyclerViewSearch).visibility = View.GONE
+                findViewById<EditText>(R.id.etSearch).setText("")
+            } else {
+                finish()
+            }
         }
 
         findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
@@ -210,7 +209,7 @@ class SelectCityActivity : BaseActivity() {
                 // A blank query only clears the filter condition. No search is sent, so the last
                 // results stay in the list.
                 findViewById<EditText>(R.id.etSearch).text.toString().trim().let {
-                    baseQuickAdapterSearch.setCondition(it)
+                    baseQuickAdapterSearch.condition = it
                     if (it.isNotEmpty()) {
                         cityVM.searchCity(it)
                     }
@@ -251,7 +250,7 @@ class SelectCityActivity : BaseActivity() {
             it?.let {
                 // Kept in the view model as well, so a later header rebind repopulates the hot
                 // grid from getHotData().
-                cityVM.getHotData().addAll(it)
+                cityVM.hotData.addAll(it)
             }
             mHeaderAdapter.notifyDataSetChanged()
         })
@@ -262,7 +261,7 @@ class SelectCityActivity : BaseActivity() {
         // first so the choice is kept even though the screen then closes.
         observerHttpLiveData(cityVM.mapLatLngLiveData, true, onSuccess = {
             cityVM.saveCityToHistory()
-            setResult(RESULT_OK, encodeIntentResult(it, cityVM.getSelectCity()))
+            setResult(RESULT_OK, encodeIntentResult(it, cityVM.selectCity))
             finish()
         })
 
@@ -279,11 +278,11 @@ class SelectCityActivity : BaseActivity() {
 
         // Turns the device location into a City. The header shows it the next time it is bound,
         // for example after mHeaderAdapter.notifyDataSetChanged().
-        getApplicationVM().locationLiveData.observe(this, Observer {
-            cityVM.setLocationCity(City().apply {
+        applicationVM.locationLiveData.observe(this, Observer {
+            cityVM.locationCity = City().apply {
                 this.cityId = it.cityCode
                 this.cityName = it.city
-            })
+            }
         })
 
 
@@ -301,7 +300,7 @@ class SelectCityActivity : BaseActivity() {
             layoutManager = manager
 
             //这里用线性显示 类似于listview
-            val bean = PinHeaderBean(ArrayList(), "热门城市", "#")
+            val bean = PinHeaderBean(ArrayList<City>(), "热门城市", "#")
             // This bean stays at index 0 of mSourceDatas, so the index bar and decoration give the
             // header row the "#" tag.
             mSourceDatas.add(bean)
@@ -338,7 +337,7 @@ class SelectCityActivity : BaseActivity() {
      */
     internal fun onCitySelect(city: City) {
         showProgressDialog()
-        cityVM.setSelectCity(city)
+        cityVM.selectCity = city
         cityVM.getAmapGps(city)
 
     }

@@ -11,13 +11,9 @@ import com.dortavia.tourists.vm.BaseListViewModel
 
 class CollectionVM : BaseListViewModel<JYCollection, BaseListResult<JYCollection>>() {
 
-    private val listRequest = MyCollectionRequest()
+    override val listRequest = MyCollectionRequest()
 
     private val collectRequest = CollectKeeperRequest()
-
-    override fun getListRequest(): MyCollectionRequest {
-        return listRequest
-    }
 
     /**
      * A null result gives a null list.

@@ -51,13 +51,13 @@ class SubmitCommentActivity : BaseActivity(), View.OnClickListener{
 
     override fun initObserver() {
         super.initObserver()
-        submitCommentRequest.liveData.observerHttpLiveData(true){
+        observerHttpLiveData(submitCommentRequest.liveData, true){
             showToast(R.string.success)
             applicationVM.onOrderStatusChange(orderId)
             finish()
         }
 
-        orderDetailRequest.liveData.observerHttpLiveData(true){
+        observerHttpLiveData(orderDetailRequest.liveData, true){
             it?.also {
                 ImageLoadUtils.loadCenterCropHttpUrl(this@SubmitCommentActivity,it.headUrl,findViewById<ImageView>(R.id.ivKeeperAvatar))
                 findViewById<TextView>(R.id.tvKeeperName).text = it.buterName

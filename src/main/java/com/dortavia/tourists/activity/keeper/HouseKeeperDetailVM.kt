@@ -60,10 +60,10 @@ class HouseKeeperDetailVM : BaseViewModel(){
         reportRequest.report(keeperId,dictionary,reportDecs,imgUrls)
     }
 
-    fun getDetailLiveData(): LiveData<BaseResult<KeeperInfo>> = detailRequest.liveData
+    val detailLiveData: LiveData<BaseResult<KeeperInfo>> get() = detailRequest.liveData
 
-    fun getCommentLiveData(): LiveData<BaseResult<BaseListResult<KeeperComment>>> = keeperCommentRequest.liveData
-    fun getServiceLiveData(): LiveData<BaseResult<List<KeeperServiceDetail>>> = keeperServiceRequest.liveData
-    fun getCollectLiveData(): LiveData<BaseResult<Any>> = collectRequest.liveData
-    fun getReportLiveData(): LiveData<BaseResult<Any>> = reportRequest.liveData
+    val commentLiveData: LiveData<BaseResult<BaseListResult<KeeperComment>>> get() = keeperCommentRequest.liveData
+    val serviceLiveData: LiveData<BaseResult<List<KeeperServiceDetail>>> get() = keeperServiceRequest.liveData
+    val collectLiveData: LiveData<BaseResult<Any>> get() = collectRequest.liveData
+    val reportLiveData: LiveData<BaseResult<Any>> get() = reportRequest.liveData
 }

@@ -58,7 +58,7 @@ class BindPhoneActivity : BaseActivity() {
                 findViewById<TextView>(R.id.btnSendCode).setText(R.string.login_code)
                 onEnableMessageBtn()
             } else {
-                findViewById<TextView>(R.id.btnSendCode).isEnabled = true
+                findViewById<TextView>(R.id.btnSendCode).isEnabled = false
                 findViewById<TextView>(R.id.btnSendCode).text = "${it}s"
             }
         })
@@ -67,8 +67,8 @@ class BindPhoneActivity : BaseActivity() {
         // the new session. A bind that succeeds with a null body counts as a failure.
         observerHttpLiveData(bindVM.bindPhoneLiveData, true, false) {
             if (it != null) {
-                JYUser.instance.userToken = it.token
-                JYUser.instance.refreshToken = it.refreshToken
+                JYUser.getInstance().userToken = it.token
+                JYUser.getInstance().refreshToken = it.refreshToken
                 applicationVM.registerPushId()
                 applicationVM.updateUserInfo()
             }else{

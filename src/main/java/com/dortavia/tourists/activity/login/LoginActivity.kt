@@ -174,7 +174,7 @@ class LoginActivity : BaseActivity() {
             loginVM.getWXToken(it)
         })
         //微信Token回调
-        observerHttpLiveData(loginVM.wXTokenLiveData, true, false) {
+        observerHttpLiveData(loginVM.wxTokenLiveData, true, false) {
             if (null != it) {
                 // Keep openId and openType before going on, because onGetUserToken and the user
                 // info observer pass them to BindPhoneActivity.
@@ -187,7 +187,7 @@ class LoginActivity : BaseActivity() {
             }
         }
         //微信用户信息回调
-        observerHttpLiveData(loginVM.wXUserInfoLiveData, true, false) {
+        observerHttpLiveData(loginVM.wxUserInfoLiveData, true, false) {
             if (null != it) {
                 loginVM.loginByWeChat(it.headimgurl, it.nickname)
             } else {

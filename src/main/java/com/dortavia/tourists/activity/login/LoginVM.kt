@@ -150,35 +150,27 @@ class LoginVM : BaseViewModel() {
 
     fun bindPhone(phone: String, code: String) = bindPhoneRequest.bind(phone, code, openType, openId)
 
-    fun getCountDownLiveData(): LiveData<Long> {
-        return countdownLiveData
-    }
+    val countDownLiveData: LiveData<Long>
+        get() = countdownLiveData
 
-    fun getSendCodeLiveData(): LiveData<BaseResult<Any>> {
-        return codeRequest.liveData
-    }
+    val sendCodeLiveData: LiveData<BaseResult<Any>>
+        get() = codeRequest.liveData
 
-    fun getLoginLiveData(): LiveData<BaseResult<LoginToken>> {
-        return loginRequest.liveData
-    }
+    val loginLiveData: LiveData<BaseResult<LoginToken>>
+        get() = loginRequest.liveData
 
-    fun getWeChatLoginLiveData(): LiveData<BaseResult<LoginToken>> {
-        return weChatLoginRequest.liveData
-    }
+    val weChatLoginLiveData: LiveData<BaseResult<LoginToken>>
+        get() = weChatLoginRequest.liveData
 
-    fun getBindPhoneLiveData(): LiveData<BaseResult<LoginToken>> {
-        return bindPhoneRequest.liveData
-    }
+    val bindPhoneLiveData: LiveData<BaseResult<LoginToken>>
+        get() = bindPhoneRequest.liveData
 
-    fun getWXTokenLiveData(): LiveData<BaseResult<WeChatToken>> {
-        return wxTokenRequest.liveData
-    }
+    val wxTokenLiveData: LiveData<BaseResult<WeChatToken>>
+        get() = wxTokenRequest.liveData
 
-    fun getWXUserInfoLiveData(): LiveData<BaseResult<WXUserInfo>> {
-        return wxInfoRequest.liveData
-    }
+    val wxUserInfoLiveData: LiveData<BaseResult<WXUserInfo>>
+        get() = wxInfoRequest.liveData
 
-    fun getBindWeChatLiveData(): LiveData<BaseResult<Any>> {
-        return bindWeChatRequest.liveData
-    }
+    val bindWeChatLiveData: LiveData<BaseResult<Any>>
+        get() = bindWeChatRequest.liveData
 }

@@ -99,7 +99,7 @@ class MainActivity : BaseMapActivity<MainVM>() {
         return CallFragment()
     }
 
-    override fun getMainFragmentByType(type: Int): Fragment {
+    override fun getMainFragmentByType(type: Int): Fragment? {
         return when (type) {
             TYPE_ALL_SERVICE -> AllServiceFragment()
             TYPE_CONFIRM_CALL -> ConfirmCallFragment()
@@ -140,7 +140,7 @@ class MainActivity : BaseMapActivity<MainVM>() {
         // when the top fragment is not a BaseMainFragment, or when its back returns null.
         btnBack.setOnClickListener {
             (getPeekFragment() as? BaseMainFragment)?.back(it)
-                ?: getActivityVM().popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
+                ?: activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
         }
         btnRedPacket.setOnClickListener {
             redPacketDialog?.show()
@@ -159,7 +159,7 @@ class MainActivity : BaseMapActivity<MainVM>() {
             }
         }
         btnMapLocation.setOnClickListener {
-            getActivityVM().resetLocationTimes()
+            activityVM.resetLocationTimes()
         }
     }
 
@@ -168,11 +168,11 @@ class MainActivity : BaseMapActivity<MainVM>() {
      */
     override fun requestPageInfo() {
         super.requestPageInfo()
-        getActivityVM().getHotService()
+        activityVM.getHotService()
         if (JYUser.getInstance().isLogin()) {
-            getActivityVM().getRedPacket()
-            getActivityVM().getCallingOrder()
-            getApplicationVM().updateUserInfo()
+            activityVM.getRedPacket()
+            activityVM.getCallingOrder()
+            applicationVM.updateUserInfo()
             UploadLocationService.startForUpload(this)
         }
     }
@@ -180,8 +180,8 @@ class MainActivity : BaseMapActivity<MainVM>() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (JYUser.getInstance().isLogin()) {
-            getActivityVM().getRedPacket()
-            getActivityVM().getServicingOrder()
+            activityVM.getRedPacket()
+            activityVM.getServicingOrder()
         }
     }
 
@@ -214,7 +214,7 @@ class MainActivity : BaseMapActivity<MainVM>() {
                 )
             }
         }
-        observerHttpLiveData(getActivityVM().getRedPacketLiveData(), false) {
+        observerHttpLiveData(activityVM.getRedPacketLiveData(), false) {
             // The button and dialog appear only for a red packet that has not been gained and has
             // a ticket.
             if (it != null && !it.isGainFlag() && it.getTicket() != null) {
@@ -226,30 +226,30 @@ class MainActivity : BaseMapActivity<MainVM>() {
                     )
                 redPacketDialog = RedPacketDialog(this, it.getTicket(), {
                     showProgressDialog()
-                    getActivityVM().receiveRedPacket(it.getTicket().getId())
+                    activityVM.receiveRedPacket(it.getTicket().getId())
                 }, {
                     btnRedPacket.visibility = View.GONE
-                    getActivityVM().saveCloseRedPacketTimeStamp()
+                    activityVM.saveCloseRedPacketTimeStamp()
                 }).apply {
                     show()
                 }
             }
         }
-        getActivityVM().getLocationChangeLiveData().observe(this) {
-            getActivityVM().setLocation(it.getCityCode(), it.getCityName(), it.getLatitude(), it.getLongitude())
-            updateMapCenterCamera(LatLng(it.getLatitude(), it.getLongitude()))
-            tvCity.text = it.getCityName()
-            getActivityVM().setCameraToCurLocation(true)
+        activityVM.getLocationChangeLiveData().observe(this) {
+            activityVM.setLocation(it.cityCode, it.cityName, it.latitude, it.longitude)
+            updateMapCenterCamera(LatLng(it.latitude, it.longitude))
+            tvCity.text = it.cityName
+            activityVM.setCameraToCurLocation(true)
         }
         //附近管家信息
         observerHttpLiveData(
-            getActivityVM().getHouseKeeperLiveData(),
+            activityVM.getHouseKeeperLiveData(),
             false,
             false,
             null,
             null
         ) { item, key ->
-            if (key == getActivityVM().getLastKeeperKey()) {
+            if (key == activityVM.lastKeeperKey) {
                 // Only the newest keeper response is applied; older keys are ignored. Existing
                 // markers are matched to incoming members by keeper id, so each keeper keeps one
                 // marker instead of being redrawn.
@@ -280,22 +280,23 @@ class MainActivity : BaseMapActivity<MainVM>() {
             }
         }
         //正在呼叫的订单
-        observerHttpLiveData(getActivityVM().getCallingLiveData(), false) {
+        observerHttpLiveData(activityVM.getCallingLiveData(), false) {
             // A calling order with a non-empty id sends the user straight to the calling page.
             it?.getOrderServerId()?.takeIf { it.isNotEmpty() }?.let {
-                getActivityVM().setCallOrderId(it)
-                getActivityVM().addFragment(TYPE_CALLING)
+                activityVM.callOrderId = it
+                activityVM.addFragment(TYPE_CALLING)
             }
         }
         //领取红包
-        observerHttpLiveData(getActivityVM().getReceiveTicketLiveData(), true) {
+        observerHttpLiveData(activityVM.getReceiveTicketLiveData(), true) {
             // Clearing the dialog keeps toggleCallPage from showing the red packet button again.
             redPacketDialog = null
+            btnRedPacket.visibility = View.GONE
             showToast(R.string.red_packet_get_success)
         }
 
         //更新用户头像
-        observerHttpLiveData(getApplicationVM().getUserInfoLiveData(), false) {
+        observerHttpLiveData(applicationVM.userInfoLiveData, false) {
             ImageLoadUtils.loadCircleCenterCropHttpUrl(
                 this,
                 it?.getHeadUrl(),
@@ -307,11 +308,11 @@ class MainActivity : BaseMapActivity<MainVM>() {
         // marker using that URL is removed and added again with the bitmap. The filter result is a
         // separate list, so removing from houseKeeperMarkers inside forEach is allowed.
         ImageLoadUtils.getBitmapLiveData().observe(this) { imageBitmap ->
-            imageBitmap.getBitmap()?.let { bitmap ->
+            imageBitmap.bitmap?.let { bitmap ->
                 synchronized(houseKeeperMarkers) {
                     //先删除，后添加
                     houseKeeperMarkers.filter {
-                        (it.getObject() as? HouseKeeperService)?.getHeadUrl() == imageBitmap.getUrl()
+                        (it.getObject() as? HouseKeeperService)?.getHeadUrl() == imageBitmap.url
                     }.forEach {
                         houseKeeperMarkers.remove(it)
                         it.remove()
@@ -362,7 +363,7 @@ class MainActivity : BaseMapActivity<MainVM>() {
     private fun updateMapCenterCamera(latLng: LatLng) {
         // Set before moving, so onCameraChangeFinish treats this as a code move and skips reverse
         // geocoding.
-        getActivityVM().setMoveCameraByCode(true)
+        activityVM.isMoveCameraByCode = true
         //移动到指定位置并设置缩放级别
         aMap.moveCamera(
             CameraUpdateFactory.newCameraPosition(
@@ -382,9 +383,9 @@ class MainActivity : BaseMapActivity<MainVM>() {
             setInfoWindowAdapter(InfoWindowAdapter(this@MainActivity))
             setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
                 override fun onCameraChange(position: CameraPosition) {
-                    if (!getActivityVM().isMoveCameraByCode()) {
+                    if (!activityVM.isMoveCameraByCode) {
                         //手动移动地图
-                        getActivityVM().setCameraToCurLocation(true)
+                        activityVM.setCameraToCurLocation(true)
                     }
                 }
 
@@ -393,8 +394,8 @@ class MainActivity : BaseMapActivity<MainVM>() {
                 // 600) / 2 = 660.
                 override fun onCameraChangeFinish(position: CameraPosition) {
                     //当手动移动地图时，更新当前中心点位置及根据定位到的中心点改变地址
-                    if (getActivityVM().isMoveCameraByCode()) {
-                        getActivityVM().setMoveCameraByCode(false)
+                    if (activityVM.isMoveCameraByCode) {
+                        activityVM.isMoveCameraByCode = false
                     } else {
                         //底部容器以上可见区域的中心点
                         val point = Point(
@@ -405,7 +406,7 @@ class MainActivity : BaseMapActivity<MainVM>() {
                         //更新定位中心点位置，通过逆地址编码获取地址信息方便给用户展示
                         aMap.projection.fromScreenLocation(point).apply {
                             val latLonPoint = LatLonPoint(latitude, longitude)
-                            getActivityVM().setMapCenterLatLngPoint(latLonPoint)
+                            activityVM.mapCenterLatLngPoint = latLonPoint
                             searchAddressInfo(latLonPoint)
                         }
                     }
@@ -447,15 +448,15 @@ class MainActivity : BaseMapActivity<MainVM>() {
             // every location either way.
             setOnMyLocationChangeListener { location ->
                 (location as? Inner_3dMap_location)?.let { loc ->
-                    if (getActivityVM().isMoveCameraToCurLocation()) {
+                    if (activityVM.isMoveCameraToCurLocation()) {
                         updateMapCenterCamera(LatLng(loc.latitude, loc.longitude))
                         LatLonPoint(loc.latitude, loc.longitude).let {
-                            getActivityVM().setMapCenterLatLngPoint(it)
+                            activityVM.mapCenterLatLngPoint = it
                             searchAddressInfo(it)
                         }
-                        getActivityVM().setCameraToCurLocation()
+                        activityVM.setCameraToCurLocation()
                     }
-                    getApplicationVM().setLocationInfo(loc)
+                    applicationVM.setLocationInfo(loc)
                 }
             }
         }
@@ -466,17 +467,17 @@ class MainActivity : BaseMapActivity<MainVM>() {
         result.regeocodeQuery.point.let {
             // Replies for an older centre point are dropped, so a slow geocode cannot overwrite
             // the address of a newer map position. The UI update is posted to the main thread.
-            if (it == getActivityVM().getMapCenterLatLngPoint()) {
+            if (it == activityVM.mapCenterLatLngPoint) {
                 runOnUiThread {
                     result.regeocodeAddress.let { address ->
                         tvCity.text = address.city
-                        getActivityVM().setLocation(
+                        activityVM.setLocation(
                             address.cityCode,
                             address.city,
                             it.latitude,
                             it.longitude
                         )
-                        getActivityVM().setMapCameraChangeAddress(address.formatAddress)
+                        activityVM.setMapCameraChangeAddress(address.formatAddress)
                     }
                 }
             }
@@ -498,8 +499,8 @@ class MainActivity : BaseMapActivity<MainVM>() {
                             CameraPosition(latLng, 18F, 0F, 0F)
                         )
                     )
-                    getActivityVM().setCameraToCurLocation(true)
-                    getActivityVM().setLocation(
+                    activityVM.setCameraToCurLocation(true)
+                    activityVM.setLocation(
                         city.getCityId(),
                         city.getCityName(),
                         latLng.latitude,
@@ -546,6 +547,18 @@ class MainActivity : BaseMapActivity<MainVM>() {
     }
 
     /**
+     * The system back key acts like the panel's back while a panel is above CallFragment.
+     */
+    override fun onBackPressed() {
+        val fragment = getPeekFragment()
+        if (fragment is BaseMainFragment && fragment !is CallFragment) {
+            fragment.back(fragmentContainer)
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    /**
      * true means a sub page with a back button, which hides the home controls. On the home page
      * the red packet button returns only while a dialog is still pending.
      */
@@ -578,6 +591,9 @@ class MainActivity : BaseMapActivity<MainVM>() {
             redPacketDialog = null
         } else {
             popToHomeFragment()
+            // popToHomeFragment skips onPopFragment, so the home controls are restored here.
+            toggleCallPage(false)
+            ivMapCenter.visibility = View.VISIBLE
             LoginActivity.open(this)
         }
     }

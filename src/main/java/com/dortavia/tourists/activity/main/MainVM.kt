@@ -157,37 +157,32 @@ class MainVM : BaseFragmentActivityVM() {
         return addressChangeLiveData
     }
 
-    fun getMapCameraChangeLiveData(): LiveData<String> {
-        return mapCameraAddressLiveData
-    }
+    val mapCameraChangeLiveData: LiveData<String>
+        get() = mapCameraAddressLiveData
 
-    fun getTicketLiveData(): UnPeekLiveData<RedPacket.Ticket> {
-        return ticketSelectLiveData
-    }
+    val ticketLiveData: UnPeekLiveData<RedPacket.Ticket>
+        get() = ticketSelectLiveData
 
-    fun getServiceSelectLiveData(): LiveData<KeeperService> {
-        return serviceLiveData
-    }
+    val serviceSelectLiveData: LiveData<KeeperService>
+        get() = serviceLiveData
 
     fun getRedPacketLiveData(): LiveData<BaseResult<RedPacket>> {
         return redPacketRequest.liveData
     }
 
-    fun getReceiveTicketLiveData(): LiveData<BaseResult<Any?>> {
+    fun getReceiveTicketLiveData(): LiveData<BaseResult<Any>> {
         return receiveTicketRequest.unPeekLiveData
     }
 
-    fun getServicingOrderLiveData(): LiveData<BaseResult<MutableList<OrderInfo>>> {
-        return servicingOrderRequest.liveData
-    }
+    val servicingOrderLiveData: LiveData<BaseResult<List<OrderInfo>>>
+        get() = servicingOrderRequest.liveData
 
     fun getCallingLiveData(): LiveData<BaseResult<CallResult>> {
         return callingOrderRequest.liveData
     }
 
-    fun getHotServiceLiveData(): LiveData<BaseResult<MutableList<KeeperService>>> {
-        return hotServiceRequest.liveData
-    }
+    val hotServiceLiveData: LiveData<BaseResult<List<KeeperService>>>
+        get() = hotServiceRequest.liveData
 
     fun getHouseKeeperLiveData(): LiveData<BaseResult<NearbyHouseKeeperResult>> {
         return houseKeeperRequest.liveData
@@ -214,6 +209,8 @@ class MainVM : BaseFragmentActivityVM() {
     }
 
     fun setLocation(cityCode: String, cityName: String, lat: Double, lng: Double) {
+        // Hot services were first asked before any city was known, so they are asked again for the first city.
+        val isFirstCity = this.cityName.isEmpty() && cityName.isNotEmpty()
         this.lat = lat
         this.lng = lng
         this.cityCode = cityCode
@@ -221,6 +218,9 @@ class MainVM : BaseFragmentActivityVM() {
         // 当前坐标与上次获取附近管家的坐标差距>=requestHouseKeeperDistance，则再次重新获取附近管家
         if (AMapUtils.calculateLineDistance(LatLng(lat, lng), LatLng(nearbyKeeperLat, nearbyKeeperLng)) >= requestHouseKeeperDistance) {
             getHouseKeeper()
+        }
+        if (isFirstCity) {
+            getHotService()
         }
     }
 

@@ -54,19 +54,16 @@ class OrderOperationManagerVM : BaseViewModel() {
 
     //根据请求获取结果
     //取消订单结果
-    fun getCancelLiveData(): LiveData<BaseResult<OrderDetail>> {
-        return cancelRequest.liveData
-    }
+    val cancelLiveData: LiveData<BaseResult<OrderDetail>>
+        get() = cancelRequest.liveData
 
     //完成订单结果
-    fun getFinishLiveData(): LiveData<BaseResult<OrderDetail>> {
-        return finishOrderRequest.liveData
-    }
+    val finishLiveData: LiveData<BaseResult<OrderDetail>>
+        get() = finishOrderRequest.liveData
 
     //删除订单结果
-    fun getDeleteLiveData(): LiveData<BaseResult<Any>> {
-        return deleteOrderRequest.liveData
-    }
+    val deleteLiveData: LiveData<BaseResult<Any>>
+        get() = deleteOrderRequest.liveData
 
     //提交投诉结果
     val complainLiveData: LiveData<BaseResult<Any>>

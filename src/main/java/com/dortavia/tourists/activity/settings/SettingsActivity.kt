@@ -49,7 +49,7 @@ class SettingsActivity : BaseActivity() {
         super.initView()
         initTitle(R.string.user_settings)
 
-        initUserInfo(JYUser.instance.userInfo)
+        initUserInfo(JYUser.getInstance().userInfo)
 
         val tvVersion = findViewById<TextView>(R.id.tvVersion)
         tvVersion.text = getString(R.string.current_version, getVersion())
@@ -59,7 +59,7 @@ class SettingsActivity : BaseActivity() {
         super.initObserver()
 
         //上传推送id 清除操作
-        observerHttpLiveData(applicationVM.submitPushIdLiveData, isShowNull = true) {
+        observerHttpLiveData(applicationVM.submitPushIdLiveData, true) {
             // Logout waits for the push id request so the id is cleared while the session is still
             // active.
             applicationVM.logout()
@@ -108,7 +108,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         //用户信息 更新操作
-        observerHttpLiveData(applicationVM.userInfoLiveData, isShowNull = true) {
+        observerHttpLiveData(applicationVM.userInfoLiveData, true) {
             initUserInfo(it)
         }
     }
@@ -189,7 +189,7 @@ class SettingsActivity : BaseActivity() {
 
         //微信绑定 / 解绑
         findViewById<ConstraintLayout>(R.id.groupThird).setOnClickListener {
-            val userInfo = JYUser.instance.userInfo
+            val userInfo = JYUser.getInstance().userInfo
             val openUser = userInfo?.openUserList?.find {
                 !it.openId.isNullOrEmpty()
             }
@@ -210,7 +210,7 @@ class SettingsActivity : BaseActivity() {
             showProgressDialog()
             // Unbinding uses the first entry with a non-empty openId, the same one that marks the
             // account as bound.
-            bindVM.unbindWeChat(JYUser.instance.userInfo?.openUserList?.find {
+            bindVM.unbindWeChat(JYUser.getInstance().userInfo?.openUserList?.find {
                 !it.openId.isNullOrEmpty()
             }?.openId)
         }

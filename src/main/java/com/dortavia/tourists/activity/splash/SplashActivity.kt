@@ -7,6 +7,7 @@ import com.dortavia.tourists.activity.base.BaseActivity
 import com.dortavia.tourists.activity.common.FirstVideoActivity
 import com.dortavia.tourists.activity.login.BindPhoneActivity
 import com.dortavia.tourists.activity.main.MainActivity
+import com.dortavia.tourists.repository.bean.BaseResult
 import com.dortavia.tourists.repository.local.JYUser
 import com.dortavia.tourists.repository.local.LocalRepo
 import com.dortavia.tourists.repository.request.UpdateTokenRequest
@@ -14,6 +15,7 @@ import com.dortavia.tourists.ui.dialog.ProtocolDialog
 import com.dortavia.tourists.utils.AppInitManager
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -58,13 +60,17 @@ class SplashActivity : BaseActivity() {
      */
     private fun startTimer() {
         if (JYUser.getInstance().isLogin()) {
-            val refreshToken = JYUser.getInstance().getRefreshToken()
+            val refreshToken = JYUser.getInstance().refreshToken
             if (refreshToken != null) {
-                observerHttpLiveData(tokenUpdateRequest.liveData, shouldCheckAppAuth = false) {
-                    JYUser.getInstance().setUserToken(it?.token)
-                    JYUser.getInstance().setRefreshToken(it?.refreshToken)
+                observerHttpLiveData(tokenUpdateRequest.liveData, false, true, onSuccess = {
+                    JYUser.getInstance().userToken = it?.token
+                    JYUser.getInstance().refreshToken = it?.refreshToken
                     toMain()
-                }
+                }, onError = {
+                    // A failed refresh still leaves the splash; the error toast shows as usual.
+                    toMain()
+                    false
+                })
                 tokenUpdateRequest.updateToken(refreshToken, 2L)
                 return
             }
@@ -72,6 +78,7 @@ class SplashActivity : BaseActivity() {
         // take(1) makes this a single delayed call, 2000 ms after subscribing.
         Observable.interval(2000, TimeUnit.MILLISECONDS)
             .take(1)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 toMain()
             }
@@ -86,8 +93,8 @@ class SplashActivity : BaseActivity() {
         MainActivity.open(this)
 
         //判断是否需要绑定手机号
-        if (JYUser.getInstance().isLogin() && JYUser.getInstance().getUserInfo()?.phone.isNullOrEmpty()) {
-            var user = JYUser.getInstance().getUserInfo()?.openUserList?.firstOrNull { !it.openId.isNullOrEmpty() }
+        if (JYUser.getInstance().isLogin() && JYUser.getInstance().userInfo?.phone.isNullOrEmpty()) {
+            var user = JYUser.getInstance().userInfo?.openUserList?.firstOrNull { !it.openId.isNullOrEmpty() }
 
             if (user != null) {
                 BindPhoneActivity.open(this, user.openType, user.openId)
@@ -99,6 +106,14 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun isTransparentStatusBar() = false
+
+    /**
+     * An expired session (3001) during the token refresh opens the main screen signed out instead
+     * of closing the app.
+     */
+    override fun onPageFinishCommandFromLiveData(code: String?) {
+        if (code == BaseResult.TOKEN_EXP_CODE) toMain() else super.onPageFinishCommandFromLiveData(code)
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -44,7 +44,7 @@ class DownloadKeeperAppActivity : BaseActivity() {
             javaScriptEnabled = true // 支持js
             useWideViewPort = true // 将图片调整到适合webview的大小
             loadWithOverviewMode = true // 缩放至屏幕的大小
-            supportZoom = true // 支持缩放
+            setSupportZoom(true) // 支持缩放
             builtInZoomControls = true // 设置内置的缩放控件
             displayZoomControls = false // 隐藏原生的缩放控件
             // Cached content is preferred, so an updated description may not show until the cache

@@ -24,8 +24,9 @@ class VoucherActivity : BaseListActivity<RedPacket.Ticket, List<RedPacket.Ticket
     override fun initView() {
         super.initView()
         initTitle(R.string.user_voucher)
-        // Both views come from activity_voucher and are handed to the base list handling.
-        initRecyclerView(refreshLayout, recyclerView)
+        // Both views come from activity_voucher and are handed to the base list handling. The
+        // voucher request has no paging, so load-more would only append the same list again.
+        initRecyclerView(refreshLayout, recyclerView, loadMoreEnable = false)
     }
 
     override fun onGetAdapter(): BaseAdapter<RedPacket.Ticket, *> {

@@ -33,7 +33,10 @@ open class BaseAdapter<T, VH : BaseViewHolder> @JvmOverloads constructor(
     private var headerTypeStart = 0x010000
     private var footerTypeStart = 0x020000
 
-    private val entities: MutableList<T> = ArrayList()
+    /**
+     * The backing list itself, not a copy, so it reflects later add and set calls.
+     */
+    val entities: MutableList<T> = ArrayList()
 
     protected val inflater = LayoutInflater.from(mContext)
 
@@ -186,11 +189,6 @@ open class BaseAdapter<T, VH : BaseViewHolder> @JvmOverloads constructor(
             entities.clear()
         }
         notifyDataSetChanged()
-    }
-
-    fun getEntities(): List<T> {
-        // Returns the backing list itself, not a copy, so it reflects later add and set calls.
-        return entities
     }
 
     fun getItem(position: Int): T? {

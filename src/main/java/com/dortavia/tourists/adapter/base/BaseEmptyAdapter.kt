@@ -58,7 +58,7 @@ open class BaseEmptyAdapter<T, VH : BaseViewHolder> : BaseAdapter<T, VH> {
 
     override fun onBindViewHolder(vh: BaseViewHolder, position: Int) {
         if (getItemViewType(position) == TYPE_EMPTY) {
-            (vh as? ViewHolder)?.apply {
+            (vh as? BaseEmptyAdapter<*, *>.ViewHolder)?.apply {
                 tvEmpty?.text = getEmptyString()
                 // The default -1 fails this check, so the layout's own image is kept.
                 if (emptyIcon > 0) {

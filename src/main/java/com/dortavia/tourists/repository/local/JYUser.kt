@@ -40,7 +40,7 @@ class JYUser private constructor() {
      * Login depends on the token alone. A cached userInfo without a token still counts as logged
      * out.
      */
-    val isLogin: Boolean get() = !userToken.isNullOrEmpty()
+    fun isLogin(): Boolean = !userToken.isNullOrEmpty()
 
     companion object {
 

@@ -17,6 +17,7 @@ object LocalRepo {
     private const val KEY_DICTIONARY = "key_dictionary"
     private const val KEY_PCD = "key_pcd"
     private const val KEY_DICTIONARY_UPDATE_DATE = "key_dictionary_update_date1"
+    private const val KEY_PCD_UPDATE_DATE = "key_pcd_update_date"
     private const val KEY_CLOSE_RED_PACKET = "key_close_red_packet"
     private const val KEY_PIC_LOCAL_PATH = "key_pic_local_path"
     private const val KEY_PIC_BACK_PATH = "key_pic_back_path"
@@ -189,6 +190,15 @@ object LocalRepo {
 
     fun saveDictionaryUpdateDate(date: Long) {
         save(KEY_DICTIONARY_UPDATE_DATE, date)
+    }
+
+    fun getPCDUpdateDate(): Long {
+        // 0 means the province data has never been saved.
+        return getLong(KEY_PCD_UPDATE_DATE) ?: 0
+    }
+
+    fun savePCDUpdateDate(date: Long) {
+        save(KEY_PCD_UPDATE_DATE, date)
     }
 
     fun savePushId(pushId: String?) {

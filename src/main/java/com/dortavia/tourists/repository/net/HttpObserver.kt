@@ -15,10 +15,10 @@ abstract class HttpObserver<T>(
     private val closeProgressDialog: (() -> Unit)? = null) : Observer<BaseResult<T>> {
 
     override fun onChanged(result: BaseResult<T>) {
-        // The dialog is closed before the result is checked, so it is dismissed on failure as well
-        // as on success.
-        closeProgressDialog?.invoke()
-        if (result.isSuccessResult()) {
+        // A failure always closes the dialog; a success closes it only when onSuccessDismissDialog
+        // is true, so chained calls can keep it open.
+        if (!result.isSuccessResult || onSuccessDismissDialog) closeProgressDialog?.invoke()
+        if (result.isSuccessResult) {
             onRequestDataSuccess(result.data, result.requestKey)
         } else if ((!mApplicationVM.handlerCommonError(result)) && (!handlerErrorResult(result)) ) {
             // The shared common-error handler is asked first, then this subclass; generic HTTP
@@ -35,7 +35,7 @@ abstract class HttpObserver<T>(
     /**
      * 处理请求失败的结果，常规异常Code码的处理，不用特殊处理
      */
-    open fun handlerErrorResult(result: BaseResult<T>): Boolean {
+    open fun handlerErrorResult(result: BaseResult<*>): Boolean {
         // Returning true marks the failure as handled and suppresses handlerHttpError.
         return false
     }

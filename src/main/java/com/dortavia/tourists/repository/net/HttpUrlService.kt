@@ -70,10 +70,10 @@ interface HttpUrlService {
 
     // ================ 首页 ===================
     @POST("api/visitor/common/versionUpdate")
-    fun getVersion(@Query("version") version: Int): Observable<BaseResult<VersionInfo?>>
+    fun getVersion(@Query("version") version: Int): Observable<BaseResult<VersionInfo>>
 
     @POST("api/visitor/index/user/servingOrderlist")
-    fun getServicingOrder(): Observable<BaseResult<List<OrderInfo>?>>
+    fun getServicingOrder(): Observable<BaseResult<List<OrderInfo>>>
 
     /**
      * Paged with limit and offset; the parameter named online is sent under the key serviceType.
@@ -81,13 +81,13 @@ interface HttpUrlService {
     @POST("api/visitor/index/service/allServiceSearch")
     fun getAllService(@Query("serviceType") online: String,
                       @Query("limit") limit: Int,
-                      @Query("offset") offset: Int): Observable<BaseResult<BaseListResult<KeeperService>?>>
+                      @Query("offset") offset: Int): Observable<BaseResult<BaseListResult<KeeperService>>>
 
     @POST("api/visitor/index/service/hotServiceSearch")
     fun getHotService(@Query("cityName") cityName: String,
                       @Query("cityCode") cityCode: String,
                       @Query("serviceLatitude") serviceLatitude: String,
-                      @Query("serviceLongitude") serviceLongitude: String): Observable<BaseResult<List<KeeperService>?>>
+                      @Query("serviceLongitude") serviceLongitude: String): Observable<BaseResult<List<KeeperService>>>
 
     /**
      * The query keys are sent exactly as written in the annotations; renaming the Kotlin
@@ -97,14 +97,14 @@ interface HttpUrlService {
     fun searchService(@Query("cityCode") cityCode: String,
                   @Query("userLantitude") userLantitude: String,
                   @Query("userLongtitude") userLongtitude: String,
-                  @Query("keyWord") keyWord: String): Observable<BaseResult<List<KeeperService>?>>
+                  @Query("keyWord") keyWord: String): Observable<BaseResult<List<KeeperService>>>
 
     // ================ 呼叫 ===================
 
     @POST("api/visitor/index/call/getNearbyKeepers")
     fun getNearbyCallList(@Query("serviceLatitude") serviceLatitude: String,
                           @Query("serviceLongitude") serviceLongitude: String,
-                          @Query("distance") distance: String = "5000"): Observable<BaseResult<NearbyHouseKeeperResult?>>
+                          @Query("distance") distance: String = "5000"): Observable<BaseResult<NearbyHouseKeeperResult>>
 
     /**
      * The caller builds the JSON RequestBody; the Content-Type header here is fixed for every
@@ -112,23 +112,23 @@ interface HttpUrlService {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("api/visitor/index/submit")
-    fun call(@Body body: RequestBody): Observable<BaseResult<CallResult?>>
+    fun call(@Body body: RequestBody): Observable<BaseResult<CallResult>>
 
     /**
      * The id is sent under the key orderServerId.
      */
     @POST("api/visitor/index/call/getMatchingKeepers")
-    fun refreshCallStatus(@Query("orderServerId") id: String): Observable<BaseResult<CallStatus?>>
+    fun refreshCallStatus(@Query("orderServerId") id: String): Observable<BaseResult<CallStatus>>
 
     @POST("api/visitor/index/queryCallingOrder")
-    fun getCallingOrder(): Observable<BaseResult<CallResult?>>
+    fun getCallingOrder(): Observable<BaseResult<CallResult>>
 
     @POST("api/visitor/index/cancel")
-    fun cancelCall(@Query("id") id: String): Observable<BaseResult<Any?>>
+    fun cancelCall(@Query("id") id: String): Observable<BaseResult<Any>>
 
     // ================　服务　===================
     @POST("api/visitor/index/personList")
-    fun queryTouristListInfo(): Observable<BaseResult<TouristInfo?>>
+    fun queryTouristListInfo(): Observable<BaseResult<TouristInfo>>
 
     /**
      * All five values are sent as URL query parameters, not in a body.
@@ -138,29 +138,29 @@ interface HttpUrlService {
                                    @Query("realName") realName: String,
                                    @Query("imageUrl") imageUrl: String,
                                    @Query("validDateStart") validDateStart: String,
-                                   @Query("validDateEnd") validDateEnd: String): Observable<BaseResult<Any?>>
+                                   @Query("validDateEnd") validDateEnd: String): Observable<BaseResult<Any>>
 
     @FormUrlEncoded
     @POST("api/visitor/index/updatePerson")
-    fun addOrUpdateToursInfo(@Field("id") id: String,
-                     @Field("mid") mid: String,
+    fun addOrUpdateToursInfo(@Field("id") id: String?,
+                     @Field("mid") mid: String?,
                      @Field("name") name: String,
-                     @Field("phone") phone: String,
+                     @Field("phone") phone: String?,
                      @Field("idCard") idCard: String,
-                     @Field("validDateEnd") validDateEnd: String): Observable<BaseResult<Any?>>
+                     @Field("validDateEnd") validDateEnd: String?): Observable<BaseResult<Any>>
 
     /**
-     * Every parameter is a non-null String, so all eight keys are present in every request.
+     * keeperId and serviceId are always sent; a null optional value leaves its key out.
      */
     @POST("api/visitor/index/calculationPrice")
     fun calculatePrice(@Query("keeperId") keeperId: String,
-                       @Query("orderServerId") orderServerId: String,
+                       @Query("orderServerId") orderServerId: String?,
                        @Query("serviceId") serviceId: String,
-                       @Query("serviceDayAndHours") serviceDayAndHours: String,
-                       @Query("peopleServedNumber") peopleServedNumber: String,
-                       @Query("serviceFrequency") serviceFrequency: String,
-                       @Query("ticketId") ticketId: String,
-                       @Query("orderId") orderId: String): Observable<BaseResult<OrderPrice?>>
+                       @Query("serviceDayAndHours") serviceDayAndHours: String?,
+                       @Query("peopleServedNumber") peopleServedNumber: String?,
+                       @Query("serviceFrequency") serviceFrequency: String?,
+                       @Query("ticketId") ticketId: String?,
+                       @Query("orderId") orderId: String?): Observable<BaseResult<OrderPrice>>
 
     /**
      * Mixes query parameters with a JSON body. The parameter named chargeWays is sent under the
@@ -168,63 +168,63 @@ interface HttpUrlService {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("api/visitor/index/prePay")
-    fun createPrePayOrder(@Query("orderServerId") orderServerId: String,
+    fun createPrePayOrder(@Query("orderServerId") orderServerId: String?,
                        @Query("keeperId") keeperId: String,
                        @Query("serviceId") serviceId: String,
-                       @Query("peopleServedNumber") chargeWays: String,
-                       @Query("serviceDayAndHours") serviceDayAndHours: String,
-                       @Query("serviceFrequency") serviceFrequency: String,
-                       @Query("extendPeopleCount") extendPeopleCount: String,
-                       @Query("extendTime") extendTime: String,
-                       @Query("ticketId") ticketId: String,
-                       @Query("mainOrderId") mainOrderId: String, @Body body: RequestBody): Observable<BaseResult<PreOrder?>>
+                       @Query("peopleServedNumber") chargeWays: String?,
+                       @Query("serviceDayAndHours") serviceDayAndHours: String?,
+                       @Query("serviceFrequency") serviceFrequency: String?,
+                       @Query("extendPeopleCount") extendPeopleCount: String?,
+                       @Query("extendTime") extendTime: String?,
+                       @Query("ticketId") ticketId: String?,
+                       @Query("mainOrderId") mainOrderId: String?, @Body body: RequestBody): Observable<BaseResult<PreOrder>>
 
     // ================ 优惠券 ===================
     @POST("api/visitor/common/ticket/getNewMemberTicketStatus")
-    fun getNewRedPacket(): Observable<BaseResult<RedPacket?>>
+    fun getNewRedPacket(): Observable<BaseResult<RedPacket>>
 
     /**
      * Returns a bare list of tickets, not a BaseListResult page.
      */
     @POST("api/visitor/index/getFailTicket")
-    fun getFailedTicket(): Observable<BaseResult<List<RedPacket.Ticket>?>>
+    fun getFailedTicket(): Observable<BaseResult<List<RedPacket.Ticket>>>
 
     @POST("api/visitor/index/listTickets")
-    fun getTicketList(): Observable<BaseResult<List<RedPacket.Ticket>?>>
+    fun getTicketList(): Observable<BaseResult<List<RedPacket.Ticket>>>
 
     /**
      * The ticket id is sent under the key ticketId.
      */
     @POST("api/visitor/index/gainTicket")
-    fun receiveTicket(@Query("ticketId") id: String): Observable<BaseResult<Any?>>
+    fun receiveTicket(@Query("ticketId") id: String): Observable<BaseResult<Any>>
 
     /**
      * Posts to a butler path, not a visitor path like its neighbours.
      */
     @POST("api/butler/service/uploadLocation")
     fun uploadLocation(@Query("latitude") latitude: String,
-                       @Query("longitude") longitude: String): Observable<BaseResult<Any?>>
+                       @Query("longitude") longitude: String): Observable<BaseResult<Any>>
 
     @POST("api/visitor/member/feedBack")
     fun feedback(@Query("content") content: String,
-                 @Query("mobile") mobile: String): Observable<BaseResult<Any?>>
+                 @Query("mobile") mobile: String): Observable<BaseResult<Any>>
 
     /**
      * Paged with limit and offset.
      */
     @POST("api/visitor/member/listCollect")
     fun getMyCollection(@Query("limit") limit: Int,
-                        @Query("offset") offset: Int): Observable<BaseResult<BaseListResult<JYCollection>?>>
+                        @Query("offset") offset: Int): Observable<BaseResult<BaseListResult<JYCollection>>>
 
     /**
      * The parameter named type is sent under the key operateType.
      */
     @POST("api/visitor/member/updateCollect")
     fun collectKeeper(@Query("merchantId") merchantId: String,
-                      @Query("operateType") type: String): Observable<BaseResult<Any?>>
+                      @Query("operateType") type: String): Observable<BaseResult<Any>>
 
     @POST("api/visitor/order/listAllButerServices")
-    fun getKeeperService(@Query("merchantId") merchantId: String): Observable<BaseResult<List<KeeperServiceDetail>?>>
+    fun getKeeperService(@Query("merchantId") merchantId: String): Observable<BaseResult<List<KeeperServiceDetail>>>
 
     /**
      * Paged with limit and offset; the id is sent as merchantId.
@@ -232,7 +232,7 @@ interface HttpUrlService {
     @POST("api/visitor/order/listComment")
     fun getKeeperComment(@Query("merchantId") id: String,
                          @Query("limit") limit: Int,
-                         @Query("offset") offset: Int): Observable<BaseResult<BaseListResult<KeeperComment>?>>
+                         @Query("offset") offset: Int): Observable<BaseResult<BaseListResult<KeeperComment>>>
 
 
     /**
@@ -240,14 +240,14 @@ interface HttpUrlService {
      */
     @POST("api/visitor/order/buterDetail")
     fun getKeeperDetail(@Query("merchantId") id: String,
-                        @Query("lantitude") latitude: String,
-                        @Query("longtitude") longitude: String): Observable<BaseResult<KeeperInfo?>>
+                        @Query("lantitude") latitude: String?,
+                        @Query("longtitude") longitude: String?): Observable<BaseResult<KeeperInfo>>
 
     @POST("api/visitor/order/queryUploadLocationFlag")
-    fun checkUploadLocationStatus(): Observable<BaseResult<UploadLocationStatus?>>
+    fun checkUploadLocationStatus(): Observable<BaseResult<UploadLocationStatus>>
 
     @POST("api/visitor/order/queryButerLocation")
-    fun getKeeperLocation(@Query("orderId") orderId: String): Observable<BaseResult<KeeperLocation?>>
+    fun getKeeperLocation(@Query("orderId") orderId: String): Observable<BaseResult<KeeperLocation>>
 
 
     /**
@@ -256,31 +256,31 @@ interface HttpUrlService {
      */
     @POST("api/visitor/member/reportMerchant")
     fun reportKeeper(@Query("merchantId") merchantId: String,
-                     @Query("reportContent") reportContent: String,
+                     @Query("reportContent") reportContent: String?,
                      @Query("reportType") reportType: String,
-                     @Query("images") images: Array<String>): Observable<BaseResult<Any?>>
+                     @Query("images") images: Array<String>?): Observable<BaseResult<Any>>
 
     // ================ 订单 ===================
     @POST("api/visitor/order/list")
     fun getOrderList(@Query("status") status: String,
                      @Query("limit") limit: Int,
-                     @Query("offset") offset: Int): Observable<BaseResult<BaseListResult<Order>?>>
+                     @Query("offset") offset: Int): Observable<BaseResult<BaseListResult<Order>>>
 
     @POST("api/visitor/order/detail")
-    fun getOrderDetail(@Query("orderId") orderId: String): Observable<BaseResult<OrderDetail?>>
+    fun getOrderDetail(@Query("orderId") orderId: String): Observable<BaseResult<OrderDetail>>
 
     /**
-     * cancelReasonId is always sent because both parameters are non-null.
+     * cancelReasonId is left out of the URL when it is null.
      */
     @POST("api/visitor/order/cancelOrder")
     fun cancelOrder(@Query("orderId") orderId: String,
-                    @Query("cancelReasonId") cancelReasonId: String): Observable<BaseResult<Any?>>
+                    @Query("cancelReasonId") cancelReasonId: String?): Observable<BaseResult<Any>>
 
     @POST("api/visitor/order/del")
-    fun deleteOrder(@Query("orderId") orderId: String): Observable<BaseResult<Any?>>
+    fun deleteOrder(@Query("orderId") orderId: String): Observable<BaseResult<Any>>
 
     @POST("api/visitor/order/confirmComplete")
-    fun orderComplete(@Query("orderId") orderId: String): Observable<BaseResult<Any?>>
+    fun orderComplete(@Query("orderId") orderId: String): Observable<BaseResult<Any>>
 
     /**
      * comment is sent as content and tagId as quicklabel.
@@ -290,37 +290,37 @@ interface HttpUrlService {
                       @Query("buterScore") buterScore: String,
                       @Query("serviceScore") serviceScore: String,
                       @Query("content") comment: String,
-                      @Query("quicklabel") tagId: String): Observable<BaseResult<Any?>>
+                      @Query("quicklabel") tagId: String): Observable<BaseResult<Any>>
 
     /**
      * Label and value are sent as separate query keys.
      */
     @POST("api/visitor/order/complain")
     fun submitComplain(@Query("orderId") orderId: String,
-                       @Query("complainLabel") complainLabel: String,
-                       @Query("complainValue") complainValue: String): Observable<BaseResult<Any?>>
+                       @Query("complainLabel") complainLabel: String?,
+                       @Query("complainValue") complainValue: String?): Observable<BaseResult<Any>>
 
     // ================= 联系人 ===================
     @POST("api/visitor/order/queryEmergencyContact")
-    fun getContactList(): Observable<BaseResult<List<ContactPerson>?>>
+    fun getContactList(): Observable<BaseResult<List<ContactPerson>>>
 
     @POST("api/dictcode/listAll")
-    fun getAppDictionary(): Observable<BaseResult<List<AppDictionary>?>>
+    fun getAppDictionary(): Observable<BaseResult<List<AppDictionary>>>
 
     @FormUrlEncoded
     @POST("api/visitor/order/upadteEmergencyContact")
-    fun submitContact(@Field("id") id: String,
+    fun submitContact(@Field("id") id: String?,
                       @Field("name") name: String,
-                      @Field("phone") phone: String): Observable<BaseResult<Any?>>
+                      @Field("phone") phone: String): Observable<BaseResult<Any>>
 
     @POST("api/visitor/order/deleteEmergencyContact")
-    fun removeContact(@Query("id") id: String): Observable<BaseResult<Any?>>
+    fun removeContact(@Query("id") id: String): Observable<BaseResult<Any>>
 
     @POST("api/visitor/index/alipay")
-    fun getAliPayParams(@Query("orderId") orderId: String): Observable<BaseResult<AliPayParams?>>
+    fun getAliPayParams(@Query("orderId") orderId: String): Observable<BaseResult<AliPayParams>>
 
     @POST("api/visitor/index/weichatpay")
-    fun getWeChatPayParams(@Query("orderId") orderId: String): Observable<BaseResult<WeChatPayParams?>>
+    fun getWeChatPayParams(@Query("orderId") orderId: String): Observable<BaseResult<WeChatPayParams>>
 
     /**
      * The path is relative and resolves against the base URL of the Retrofit instance that creates
@@ -333,25 +333,25 @@ interface HttpUrlService {
 
     // ================ 我的 ===================
     @POST("api/visitor/common/memberDetail")
-    fun getUserData(): Observable<BaseResult<UserInfo?>>
+    fun getUserData(): Observable<BaseResult<UserInfo>>
 
     /**
      * Retrofit turns each map value into a string with toString(); each entry becomes its own
      * query key.
      */
     @POST("api/visitorButler/updateMember")
-    fun updateUserInfo(@QueryMap params: HashMap<String, Any>): Observable<BaseResult<Any?>>
+    fun updateUserInfo(@QueryMap params: Map<String, String>): Observable<BaseResult<Any>>
 
     @POST("api/visitor/member/validateOldPhone")
-    fun verifyCurrentPhone(@Query("validateCode") validateCode: String): Observable<BaseResult<Any?>>
+    fun verifyCurrentPhone(@Query("validateCode") validateCode: String): Observable<BaseResult<Any>>
 
     @POST("api/visitor/member/rebindPhone")
     fun verifyNewPhone(@Query("newPhone") newPhone: String,
-                       @Query("validateCode") validateCode: String): Observable<BaseResult<Any?>>
+                       @Query("validateCode") validateCode: String): Observable<BaseResult<Any>>
 
     // ================ 通用接口 ===================
     @POST("api/visitor/common/generateCode")
-    fun sendCode(@Query("phone") phone: String): Observable<BaseResult<Any?>>
+    fun sendCode(@Query("phone") phone: String): Observable<BaseResult<Any>>
 
     /**
      * mType defaults to "1", the same default bindPhone uses.
@@ -359,13 +359,13 @@ interface HttpUrlService {
     @POST("api/visitor/common/loginBySmsCode")
     fun login(@Query("phone") phone: String,
               @Query("smsCode") smsCode: String,
-              @Query("mType") mType: String = "1"): Observable<BaseResult<LoginToken?>>
+              @Query("mType") mType: String = "1"): Observable<BaseResult<LoginToken>>
 
     /**
      * The refresh token travels as a query parameter; a successful call returns a new LoginToken.
      */
     @POST("api/visitor/common/refreshToken")
-    fun updateTokenByRefreshToken(@Query("refreshToken") refreshToken: String): Observable<BaseResult<LoginToken?>>
+    fun updateTokenByRefreshToken(@Query("refreshToken") refreshToken: String?): Observable<BaseResult<LoginToken>>
 
     //bindPhone
     @POST("api/visitor/common/bindPhone")
@@ -374,7 +374,7 @@ interface HttpUrlService {
         @Query("verifyCode") verifyCode: String,
         @Query("openType") openType: String,
         @Query("openId") openid: String,
-        @Query("mType") mType: String = "1"): Observable<BaseResult<LoginToken?>>
+        @Query("mType") mType: String = "1"): Observable<BaseResult<LoginToken>>
 
     //bindWechat
     @POST("api/visitor/common/bindOpenUserByToken")
@@ -383,32 +383,32 @@ interface HttpUrlService {
         @Query("nickName") nickName: String,
         @Query("MId") mId: String,
         @Query("openId") openid: String,
-        @Query("openType") openType: String = "wechat"): Observable<BaseResult<Any?>>
+        @Query("openType") openType: String = "wechat"): Observable<BaseResult<Any>>
 
     /**
      * Each map entry becomes one query key, so the map supplies every parameter the server needs.
      */
     @POST("api/visitor/common/addOpenUser")
-    fun loginByWeChat(@QueryMap params: Map<String, String>): Observable<BaseResult<LoginToken?>>
+    fun loginByWeChat(@QueryMap params: Map<String, String>): Observable<BaseResult<LoginToken>>
 
     /**
      * The parameter named avatar is sent under the key openId.
      */
     @POST("api/visitor/common/unbindOpenUserByToken")
     fun unbindWeChat(
-        @Query("openId") avatar: String,
-        @Query("openType") openType: String = "wechat"): Observable<BaseResult<Any?>>
+        @Query("openId") avatar: String?,
+        @Query("openType") openType: String = "wechat"): Observable<BaseResult<Any>>
 
     /**
      * deviceType defaults to "android".
      */
     @POST("api/visitor/common/updatePushId")
     fun submitPushId(@Query("pushId") pushId: String,
-                     @Query("deviceType") deviceType: String = "android"): Observable<BaseResult<Any?>>
+                     @Query("deviceType") deviceType: String = "android"): Observable<BaseResult<Any>>
 
     @POST("api/visitorButler/addMemberTag")
-    fun addMemberTag(@Query("tagName") tagName: String): Observable<BaseResult<Any?>>
+    fun addMemberTag(@Query("tagName") tagName: String): Observable<BaseResult<Any>>
 
     @POST("api/visitorButler/delMemberTag")
-    fun delMemberTag(@Query("id") id: String): Observable<BaseResult<Any?>>
+    fun delMemberTag(@Query("id") id: String): Observable<BaseResult<Any>>
 }

@@ -3,6 +3,7 @@ package com.dortavia.tourists.repository.request
 import com.amap.api.maps.model.LatLng
 import com.dortavia.tourists.repository.bean.AmapLocationBean
 import com.dortavia.tourists.repository.bean.BaseResult
+import com.dortavia.tourists.repository.net.AppConfig
 import com.dortavia.tourists.repository.net.HttpUrlService
 import com.syretro.httplib.request.BaseRequest
 import com.syretro.httplib.subscriber.BaseSubscriber
@@ -47,7 +48,7 @@ class AMapLatLngRequest : BaseRequest<AmapLocationBean, BaseResult<LatLng>>() {
         return BaseSubscriber(requestKey, mCallback)
     }
 
-    override fun getBaseUrl(): String = "http://restapi.amap.com/"
+    override fun getBaseUrl(): String = AppConfig.getAMapHost()
 
     override fun createErrorResultToLiveData(errorCode: String, msg: String): BaseResult<LatLng> {
         return BaseResult<LatLng>().apply {
@@ -58,7 +59,7 @@ class AMapLatLngRequest : BaseRequest<AmapLocationBean, BaseResult<LatLng>>() {
 
     fun requestLatLng(city: String) {
         val requestKey = createRequestKey()
-        val call = createRetrofit(requestKey).create(HttpUrlService::class.java).getAmapGps(city = city)
+        val call = createRetrofit(requestKey).create(HttpUrlService::class.java).getAmapGps(address = city)
         doRequest(requestKey, call)
     }
 }

@@ -13,7 +13,7 @@ class AddOrUpdateTouristInfoRequest : JYRequest<Any>() {
         idCard: String, expireDate: String?) {
         val requestKey = createRequestKey()
         val call = createRetrofit(requestKey).create(HttpUrlService::class.java)
-            .addOrUpdateToursInfo(id, JYUser.instance.userId,
+            .addOrUpdateToursInfo(id, JYUser.getInstance().userId,
                 name, phone, idCard, expireDate)
         doRequest(requestKey, call)
     }

@@ -1,9 +1,12 @@
 package com.dortavia.tourists.repository.request
 
 import com.dortavia.tourists.R
+import com.dortavia.tourists.repository.bean.BaseResult
 import com.dortavia.tourists.repository.bean.OrderDetail
 import com.dortavia.tourists.repository.net.HttpUrlService
 import com.dortavia.tourists.repository.net.JYRequest
+import com.syretro.httplib.ServerErrorException
+import io.reactivex.Observable
 
 class CompleteOrderRequest : JYRequest<OrderDetail>() {
 
@@ -19,7 +22,9 @@ class CompleteOrderRequest : JYRequest<OrderDetail>() {
         val retrofit = createRetrofit(requestKey).create(HttpUrlService::class.java)
         doRequest(requestKey,
             retrofit.orderComplete(orderId).flatMap {
-                retrofit.getOrderDetail(orderId)
+                // A refusal (code other than "0") is reported as is, not as the fresh detail.
+                if (it.isSuccessResult) retrofit.getOrderDetail(orderId)
+                else Observable.error<BaseResult<OrderDetail>>(ServerErrorException(it.code ?: "-1", it.msg ?: "", null))
             })
         return true
     }

@@ -12,7 +12,7 @@ class SubmitAuthenticationInfoRequest : JYRequest<Any>() {
     fun submitWithLocalRepo(imgUrl: String) = with(LocalRepo) {
         val key = createRequestKey()
         val service = createRetrofit(key).create(HttpUrlService::class.java)
-        doRequest(key, service.submitAuthenticationResult(authenticationCode, authenticationName, imgUrl, idCardExpireStart, idCardExpireEnd))
+        doRequest(key, service.submitAuthenticationResult(getAuthenticationCode(), getAuthenticationName(), imgUrl, getIdCardExpireStart(), getIdCardExpireEnd()))
     }
 
     override fun isUrlParams(): Boolean = true

@@ -7,11 +7,11 @@ import com.dortavia.tourists.repository.net.JYRequest
 
 class SubmitPushIdRequest: JYRequest<Any>() {
     fun submitWithLocalRepo(isRegister: Boolean) {
-        val id = LocalRepo.pushId
+        val id = LocalRepo.getPushId()
         // Registering sends the stored id only when a user is logged in and an id exists;
         // otherwise nothing is sent.
         if (isRegister) {
-            if (JYUser.instance.isLogin() && id != null) {
+            if (JYUser.getInstance().isLogin() && id != null) {
                 updatePushId(id)
             }
         } else {

@@ -1,6 +1,7 @@
 package com.dortavia.tourists.repository.wx
 
 import com.dortavia.tourists.repository.bean.BaseResult
+import com.dortavia.tourists.repository.net.AppConfig
 import com.syretro.httplib.request.BaseRequest
 import com.syretro.httplib.subscriber.BaseSubscriber
 
@@ -31,6 +32,6 @@ open class WeChatRequest<T> : BaseRequest<T,BaseResult<T>>() {
     }
 
     override fun getBaseUrl(): String {
-        return "https://api.weixin.qq.com/"
+        return AppConfig.getWeChatHost()
     }
 }

@@ -19,13 +19,10 @@ class BottomDecorator(private val itemOffset: Int) : RecyclerView.ItemDecoration
             //view与后面的item如果超过了一整行，则不添加底部间距（只给最后一行添加底部间距）
             var position = it.getPosition(view)
             val itemCount = it.itemCount
-            var spanTotal = 0
-            // Sums span sizes from this item to the end, and a total above spanCount means a row
-            // follows. E.g. 6 items, spanCount 3: position 2 sums 4 and gets none, position 3 sums
-            // 3 and gets the gap.
+            // A later item at span index 0 starts a new row, so this item is not in the last row.
+            position++
             while (position < itemCount){
-                spanTotal += it.spanSizeLookup.getSpanSize(position)
-                if (spanTotal>it.spanCount){
+                if (it.spanSizeLookup.getSpanIndex(position, it.spanCount) == 0){
                     outRect.set(0, 0, 0, 0)
                     return
                 }

@@ -15,7 +15,7 @@ class AppUpdateDialog(
     private val newlyVersion: String,
     private val confirmUpdate: () -> Unit
 ):
-    BasePopWindow(activity, percentWidth = 0.7f) {
+    BasePopWindow(activity, 0.7f, -1f) {
 
         override fun getContentViewRes(): Int
         {

@@ -21,7 +21,7 @@ import java.util.Calendar
 class AppointDatePickerDialog(
     activity: Activity,
     private val callback: (String, String) -> Unit
-): BasePopWindow(activity, w = -1, h = 313){
+): BasePopWindow(activity, -1, 313){
 
     override fun getContentViewRes(): Int {
         return R.layout.appoint_pop_date_picker
@@ -67,35 +67,7 @@ class AppointDatePickerDialog(
     override fun initView(rootView: View) {
         super.initView(rootView)
         //设置日期
-        val dayAdapter = PickerDialog.WheelPickerAdapter(
-            usableItems = (0..30).map {
-                // There are 31 entries, each startTime plus it days, labelled from startTime as it
-                // is when initView runs.
-                val timeTemp: Calendar = Calendar.getInstance()
-                timeTemp.time = startTime.time
-                timeTemp.add(Calendar.DATE, it)
-                // Only day 0 can read 今天. DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-                var weekStr = when (if (it == 0 && !isStartFromTomorrow) {
-                    "今天"
-                } else { "" }) {
-                    "今天" -> {"今天"}
-                    else -> {
-                        when (timeTemp.get(Calendar.DAY_OF_WEEK)) {
-                                1 -> {"星期日"}
-                                2 -> {"星期一"}
-                                3 -> {"星期二"}
-                                4 -> {"星期三"}
-                                5 -> {"星期四"}
-                                6 -> {"星期五"}
-                                7 -> {"星期六"}
-                                else -> {""
-                            }
-                        }
-                    }
-                }
-                "${timeTemp.get(Calendar.MONTH) + 1}月${timeTemp.get(Calendar.DATE)}日 $weekStr"
-            }
-        )
+        val dayAdapter = createDayAdapter()
         rootView.findViewById<WheelView>(R.id.wvDay).apply {
             adapter = dayAdapter
             setTextColorCenter(ContextCompat.getColor(activity, R.color.text_main_color))
@@ -190,6 +162,7 @@ class AppointDatePickerDialog(
                 setMinute(appointTime, true)
             } else {
                 //选中的是之后的日子，需要加上日期
+                appointTime.time = startTime.time
                 appointTime.add(Calendar.DAY_OF_YEAR, rootView.findViewById<WheelView>(R.id.wvDay).currentItem)
                 //设置小时
                 appointTime.set(Calendar.HOUR_OF_DAY, rootView.findViewById<WheelView>(R.id.wvHour).currentItem)
@@ -216,17 +189,52 @@ class AppointDatePickerDialog(
 
 
     /**
+     * 创建日期列表
+     */
+    private fun createDayAdapter(): WheelAdapter<String> {
+        return PickerDialog.WheelPickerAdapter(
+            (0..30).map {
+                // There are 31 entries, each startTime plus it days, labelled from startTime as it
+                // is when the adapter is built (first show and every later show).
+                val timeTemp: Calendar = Calendar.getInstance()
+                timeTemp.time = startTime.time
+                timeTemp.add(Calendar.DATE, it)
+                // Only day 0 can read 今天. DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
+                var weekStr = when (if (it == 0 && !isStartFromTomorrow) {
+                    "今天"
+                } else { "" }) {
+                    "今天" -> {"今天"}
+                    else -> {
+                        when (timeTemp.get(Calendar.DAY_OF_WEEK)) {
+                                1 -> {"星期日"}
+                                2 -> {"星期一"}
+                                3 -> {"星期二"}
+                                4 -> {"星期三"}
+                                5 -> {"星期四"}
+                                6 -> {"星期五"}
+                                7 -> {"星期六"}
+                                else -> {""
+                            }
+                        }
+                    }
+                }
+                "${timeTemp.get(Calendar.MONTH) + 1}月${timeTemp.get(Calendar.DATE)}日 $weekStr"
+            }
+        )
+    }
+
+    /**
      * 设置分钟
      */
     private fun setMinute(appointTime: Calendar, isFirst: Boolean) {
-        getRootView()?.apply {
+        rootView?.apply {
             if (isFirst && findViewById<WheelView>(com.dortavia.tourists.R.id.wvHour).currentItem == 0) {
                 // Only here is the minute wheel the limited list, so its index is added to
                 // startTime's minute. 15:37 with index 5 gives 15:42.
                 appointTime.add(Calendar.MINUTE, findViewById<WheelView>(com.dortavia.tourists.R.id.wvMinute).currentItem)
             } else {
                 // This is the full 0..59 list, so the index is the minute itself.
-                appointTime.set(Calendar.MINUTE, rootView.findViewById<WheelView>(com.dortavia.tourists.R.id.wvMinute).currentItem)
+                appointTime.set(Calendar.MINUTE, findViewById<WheelView>(com.dortavia.tourists.R.id.wvMinute).currentItem)
             }
         }
     }
@@ -251,7 +259,7 @@ class AppointDatePickerDialog(
     private fun createLimitMinuteAdapter(): WheelAdapter<String> {
         var adapter: WheelAdapter<String>
         //小时列表为空时，分钟列表也为空
-        val showTimes = getRootView()?.findViewById<WheelView>(R.id.wvHour)?.getItemsCount() ?: 0
+        val showTimes = rootView?.findViewById<WheelView>(R.id.wvHour)?.getItemsCount() ?: 0
         if (showTimes > 0) {
             // With startTime 15:37 this lists 37分..59分, so minute index i means 37 + i.
             val startMinute = startTime.get(Calendar.MINUTE)
@@ -279,13 +287,17 @@ class AppointDatePickerDialog(
         // The earliest choice is now plus one hour, so 14:37 gives 15:37. Minutes and seconds are
         // kept.
         startTime.add(Calendar.HOUR_OF_DAY, 1)
-        getRootView()?.findViewById<WheelView>(com.dortavia.tourists.R.id.wvDay)?.apply {
+        // A reused popup gets labels and limited lists for the new startTime.
+        rootView?.findViewById<WheelView>(R.id.wvDay)?.adapter = createDayAdapter()
+        rootView?.findViewById<WheelView>(R.id.wvHour)?.adapter = createLimitHourAdapter()
+        rootView?.findViewById<WheelView>(R.id.wvMinute)?.adapter = createLimitMinuteAdapter()
+        rootView?.findViewById<WheelView>(com.dortavia.tourists.R.id.wvDay)?.apply {
             currentItem = 0
         }
-        getRootView()?.findViewById<WheelView>(com.dortavia.tourists.R.id.wvHour)?.apply {
+        rootView?.findViewById<WheelView>(com.dortavia.tourists.R.id.wvHour)?.apply {
             currentItem = 0
         }
-        getRootView()?.findViewById<WheelView>(com.dortavia.tourists.R.id.wvMinute)?.apply {
+        rootView?.findViewById<WheelView>(com.dortavia.tourists.R.id.wvMinute)?.apply {
             currentItem = 0
         }
         // The wheels were just moved to 0, so the saved indices must match for the product checks

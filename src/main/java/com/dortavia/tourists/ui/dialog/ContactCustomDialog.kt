@@ -20,10 +20,10 @@ class ContactCustomDialog(activity: Activity, private val callCustom: (() -> Uni
         setFocusable(true)
         super.initView(rootView)
         val txtPhone = rootView.findViewById<TextView>(R.id.tvPhone)
-        txtPhone.text = DictionaryUtils.customerPhone
+        txtPhone.text = DictionaryUtils.getCustomerPhone()
 
         val txtTime = rootView.findViewById<TextView>(R.id.tvTime)
-        txtTime.text = DictionaryUtils.customerTime
+        txtTime.text = DictionaryUtils.getCustomerTime()
 
         val btnClose = rootView.findViewById<ImageView>(R.id.btnClose)
         btnClose.setOnClickListener {

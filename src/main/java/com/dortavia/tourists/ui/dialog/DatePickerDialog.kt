@@ -23,7 +23,7 @@ class DatePickerDialog(
     private val yearCount: Int = 15,
     private val isPassDate: Boolean = true,
     private val isFuture: Boolean = false,
-    private val format: String = "yyyy-MM-dd",
+    private val dateFormat: String = "yyyy-MM-dd",
     private val callback: (String) -> Unit
 ) :
     BasePopWindow(activity, ViewGroup.LayoutParams.MATCH_PARENT, 258) {
@@ -91,7 +91,7 @@ class DatePickerDialog(
             instance[Calendar.YEAR] = startYear + wvYear.currentItem
             instance[Calendar.MONTH] = wvMonth.currentItem
             instance[Calendar.DATE] = wvDay.currentItem + 1
-            val sdf = SimpleDateFormat(format)
+            val sdf = SimpleDateFormat(dateFormat)
             val result = sdf.format(instance.time)
             callback.invoke(result)
             dismiss()

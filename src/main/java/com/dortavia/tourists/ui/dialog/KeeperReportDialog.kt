@@ -23,7 +23,7 @@ class KeeperReportDialog(
     activity: Activity,
     private val onReport: (report: AppDictionary) -> Unit,
     private val onDecsClick: () -> Unit
-) : BasePopWindow(activity, width = 1f, height = -1f) {
+) : BasePopWindow(activity, 1f, -1f) {
 
     /**
      * Created on first use, so the reason list is read from DictionaryUtils.reportReason once and
@@ -31,7 +31,7 @@ class KeeperReportDialog(
      */
     private val reasonAdapter: ReportReasonAdapter by lazy {
         ReportReasonAdapter().apply {
-            entities = DictionaryUtils.reportReason
+            setEntities(DictionaryUtils.getReportReason())
         }
     }
 
@@ -86,7 +86,7 @@ class KeeperReportDialog(
     override fun getContentViewRes(): Int = R.layout.dialog_keeper_report
 
     inner class ReportReasonAdapter :
-        BaseAdapter<AppDictionary, BaseViewHolder>(activity = this@KeeperReportDialog.activity) {
+        BaseAdapter<AppDictionary, BaseViewHolder>(this@KeeperReportDialog.activity) {
 
         /**
          * -1 means no selection. The setter redraws every row so the previously ticked row is

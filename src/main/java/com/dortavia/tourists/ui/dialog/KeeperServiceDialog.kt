@@ -33,8 +33,8 @@ class KeeperServiceDialog(
         get() = mutableConfirmLiveData
 
     private val adapter: KeeperServiceAdapter by lazy {
-        KeeperServiceAdapter(activity = context, multipleSelect = true).apply {
-            this.entities = services
+        KeeperServiceAdapter(context, true).apply {
+            setEntities(services)
         }
     }
 

@@ -17,12 +17,12 @@ import com.dortavia.tourists.repository.bean.Province
  */
 class PCDDialog(
     activity: Activity,
-    private val provinces: List<Province>?,
+    pcd: List<Province>?,
     private val onConfirm: (String?, String?, String?) -> Unit
 ) : BasePopWindow(
     activity, 1f, -1f
 ) {
-
+    private val provinces = pcd
 
     override fun initView(rootView: View) {
         super.initView(rootView)

@@ -93,8 +93,8 @@ class PickerDialog(private val builder: Builder) : PopupWindow(builder.activity)
         view.adapter = wheelAdapter
         view.setTextColorCenter(ContextCompat.getColor(builder.activity, R.color.text_main_color))
         view.setTextColorOut(ContextCompat.getColor(builder.activity, R.color.text_main_black))
-        view.isAlphaGradient = true
-        view.isCyclic = false
+        view.setAlphaGradient(true)
+        view.setCyclic(false)
         contentView.findViewById<LinearLayout>(R.id.groupPicker).addView(
             view,
             LinearLayout.LayoutParams(

@@ -23,7 +23,7 @@ class SelectReasonDialog(
     /**
      * The listener reads reasonAdapter only on a later tap, after the lazy value exists.
      */
-    private val reasonAdapter by lazy {
+    private val reasonAdapter: ReasonAdapter by lazy {
         ReasonAdapter(object : BaseAdapter.ItemClickListener {
             override fun onItemClick(itemView: View, dataPos: Int) {
                 reasonAdapter.selectIndex = dataPos

@@ -13,8 +13,7 @@ import com.dortavia.tourists.repository.bean.KeeperServiceDetail
  */
 class ServiceDecsDialog(activity: Activity, private val service: KeeperServiceDetail) :
     BasePopWindow(activity, 0.72f, -1f) {
-    override val contentViewRes: Int
-        get() = R.layout.dialog_service_decs
+    override fun getContentViewRes(): Int = R.layout.dialog_service_decs
 
     override fun initView(rootView: View) {
         rootView.findViewById<TextView>(R.id.tvServiceName).text = service.serviceTitle

@@ -10,8 +10,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 class ShareDialog(activity: Activity, private val req: SendMessageToWX.Req) :
     BasePopWindow(activity, 1f, -1f) {
 
-    override val contentViewRes: Int
-        get() = R.layout.dialog_share
+    override fun getContentViewRes(): Int = R.layout.dialog_share
 
     override fun initView(rootView: View) {
         super.initView(rootView)

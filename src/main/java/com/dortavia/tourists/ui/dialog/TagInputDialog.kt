@@ -14,8 +14,7 @@ class TagInputDialog(
     private val inputCallback: (String) -> Unit
 ) : BasePopWindow(activity, 1f, -1f) {
 
-    override val contentViewRes: Int
-        get() = R.layout.dialog_tag_input
+    override fun getContentViewRes(): Int = R.layout.dialog_tag_input
 
     override fun initView(rootView: View) {
         // Focusable lets the EditText inside the popup receive keyboard input.

@@ -20,7 +20,7 @@ class GestureTouchListener(private val gestureType: GestureType/*手势类型*/,
 
 
     override fun onScroll(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         distanceX: Float,
         distanceY: Float
@@ -29,7 +29,7 @@ class GestureTouchListener(private val gestureType: GestureType/*手势类型*/,
     }
 
     override fun onFling(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         velocityX: Float,
         velocityY: Float
@@ -42,8 +42,8 @@ class GestureTouchListener(private val gestureType: GestureType/*手势类型*/,
      * seen, so a pair whose e1 is not a down reuses the earlier start. Returns true only when the
      * callback ran.
      */
-    private fun handlerGesture(e1: MotionEvent, e2: MotionEvent, isFling: Boolean): Boolean {
-        if (e1.action == MotionEvent.ACTION_DOWN) {
+    private fun handlerGesture(e1: MotionEvent?, e2: MotionEvent, isFling: Boolean): Boolean {
+        if (e1?.action == MotionEvent.ACTION_DOWN) {
             downX = e1.x
             downY = e1.y
         }

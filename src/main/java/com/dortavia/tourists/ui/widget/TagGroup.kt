@@ -30,7 +30,7 @@ class TagGroup(context: Context, attributeSet: AttributeSet) : FlowLayout(contex
      * Replaces every current tag. A null or empty list leaves the group empty. One params instance
      * is shared by all added views.
      */
-    fun setTags(tags: List<UserInfo.TagsBean>?) {
+    fun setTags(labels: List<UserInfo.TagsBean>?) {
         removeAllViews()
         // 5dp start margin, with half of it as top and bottom margins using integer division: at
         // density 3, 15 px gives 7 px top and bottom.
@@ -46,7 +46,7 @@ class TagGroup(context: Context, attributeSet: AttributeSet) : FlowLayout(contex
             bottomMargin = conversionMargin.div(2)
             topMargin = conversionMargin.div(2)
         }
-        tags?.forEachIndexed { index, tag ->
+        labels?.forEachIndexed { index, tag ->
             addView(createTagView(index, tag), marginLayoutParams)
         }
     }

@@ -95,7 +95,8 @@ class VerifyCodeInputView(context: Context, attributeSet: AttributeSet) :
             override fun afterTextChanged(edt: Editable?) {
                 if (edt.isNullOrEmpty()) {
                 } else {
-                    onCodeInput(edt.toString())
+                    // One character per box; input beyond the box count is dropped.
+                    edt.forEach { if (code.length < verifyNum) onCodeInput(it.toString()) }
 
                     etCodeInput.setText("")
                     mutableInputLiveData.value = code

@@ -58,13 +58,13 @@ class ContactPersonDetailActivity : BaseActivity() {
         // contact is shown for editing.
         contactPerson = intent.getParcelableExtra("person")
         contactPerson?.let {
-            initTitle(R.string.title_add_contact_person)
+            initTitle(R.string.title_edit_contact_person)
             etName.setText(contactPerson!!.name)
             etPhone.setText(contactPerson!!.phone)
             // The fields are prefilled from the existing contact, so submitting is allowed before
             // any typing.
             btnSubmit.isEnabled = true
-        } ?: initTitle(R.string.title_edit_contact_person)
+        } ?: initTitle(R.string.title_add_contact_person)
     }
 
     override fun initListener() {

@@ -48,10 +48,7 @@ class ContactAdapter(context: Context,
         return emptyString
     }
 
-    private val emptyIcon = R.mipmap.ic_contact_person_empty
-    override fun getEmptyIcon(): Int {
-        return emptyIcon
-    }
+    override val emptyIcon = R.mipmap.ic_contact_person_empty
 
     override fun onGetItemViewRes(viewType: Int): Int {
         return R.layout.list_contact_person

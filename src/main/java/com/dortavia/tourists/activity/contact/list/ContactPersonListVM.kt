@@ -9,11 +9,7 @@ import com.dortavia.tourists.vm.BaseListViewModel
 
 class ContactPersonListVM : BaseListViewModel<ContactPerson, List<ContactPerson>>() {
 
-    override fun getListRequest(): ContactListRequest {
-        return listRequest
-    }
-
-    private val listRequest = ContactListRequest()
+    override val listRequest = ContactListRequest()
 
     fun getContactList() {
         listRequest.getContactList()

@@ -19,9 +19,8 @@ class EmergencyContactListActivity : BaseListActivity<ContactPerson, List<Contac
     }
 
     private val contactListVM by lazy { ContactPersonListVM() }
-    override fun getListVM(): ContactPersonListVM {
-        return contactListVM
-    }
+    override val listVM: ContactPersonListVM
+        get() = contactListVM
 
     override fun initView() {
         super.initView()
@@ -30,8 +29,8 @@ class EmergencyContactListActivity : BaseListActivity<ContactPerson, List<Contac
         initRecyclerView(
             findViewById<SmartRefreshLayout>(R.id.refreshLayout),
             findViewById<RecyclerView>(R.id.recyclerView),
-            enableLoadMore = false,
-            itemDecoration = null
+            loadMoreEnable = false,
+            decorator = null
         )
     }
 
@@ -78,7 +77,7 @@ class EmergencyContactListActivity : BaseListActivity<ContactPerson, List<Contac
             })
     }
 
-    override fun afterNotifyAdapter(entities: MutableList<ContactPerson>) {
+    override fun afterNotifyAdapter(entities: List<ContactPerson>) {
         super.afterNotifyAdapter(entities)
         // The hint is hidden while the list is empty.
         findViewById<TextView>(R.id.tvContactHint).visibility =

@@ -61,7 +61,7 @@ class ReportDecsActivity : BaseActivity() {
         }
     }
 
-    override fun onPhotoSelect(photos: MutableList<String>) {
+    override fun onPhotoSelect(photos: List<String>?) {
         super.onPhotoSelect(photos)
         adapter.addEntities(photos)
         onPhotoNumChange()

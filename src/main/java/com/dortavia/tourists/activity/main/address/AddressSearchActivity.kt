@@ -82,14 +82,14 @@ class AddressSearchActivity : BaseActivity() {
     override fun initObserver() {
         super.initObserver()
         applicationVM.locationLiveData.observe(this, Observer {
-            // A city passed in the intent or chosen earlier wins over the located one.
-            // userLocation is then never set, so every distance stays "".
+            // A city passed in the intent or chosen earlier wins over the located one, but the
+            // user's position is always kept for the distances.
+            userLocation = LatLng(it.latitude, it.longitude)
             if (city.isNotEmpty()) {
                 return@Observer
             }
             city = it.city
             findViewById<TextView>(R.id.tvCity).text = city
-            userLocation = LatLng(it.latitude, it.longitude)
         })
     }
 

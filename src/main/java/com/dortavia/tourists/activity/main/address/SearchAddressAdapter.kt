@@ -20,7 +20,7 @@ class SearchAddressAdapter(
             holder.itemView.findViewById<TextView>(R.id.tvAddress).text = it.address
             // distance is shown as stored with a "km" suffix and no unit conversion, e.g. 1.5
             // becomes "1.5km".
-            holder.itemView.findViewById<TextView>(R.id.tvDistance).text = "${it.distance}km"
+            holder.itemView.findViewById<TextView>(R.id.tvDistance).text = if (it.distance.isEmpty()) "" else "${it.distance}km"
 
         }
     }

@@ -24,12 +24,12 @@ open class BaseMainFragment : BaseFragment() {
          * screen is still needed, and true only when logged in with a non-empty idCard.
          */
         fun checkCallStatusEnable(context: Context): Boolean {
-            if (!JYUser.instance.isLogin()) {
+            if (!JYUser.getInstance().isLogin()) {
                 ToastUtils.showShort(context.getString(R.string.login_first))
                 LoginActivity.open(context)
                 return false
             }
-            if (JYUser.instance.userInfo?.idCard.isNullOrEmpty()) {
+            if (JYUser.getInstance().userInfo?.idCard.isNullOrEmpty()) {
                 ToastUtils.showShort(context.getString(R.string.authentication_first))
                 context.startActivity(Intent(context, Authentication1stActivity::class.java))
                 return false
@@ -46,7 +46,7 @@ open class BaseMainFragment : BaseFragment() {
      * Built on first show, so backTip is read once and later changes to it are not picked up.
      */
     private val cancelDialog: ConfirmDialog by lazy {
-        ConfirmDialog(requireActivity(), backTip, object : ConfirmDialog.OnConfirmListener() {
+        ConfirmDialog(requireActivity(), getBackTip(), object : ConfirmDialog.OnConfirmListener() {
             override fun onConfirm() {
                 onConfirmBack()
             }
@@ -55,8 +55,8 @@ open class BaseMainFragment : BaseFragment() {
 
     override fun initView() {
         super.initView()
-        rootViewMaxHeight.let {
-            rootView ?: return
+        getRootViewMaxHeight().let {
+            val rootView = getRootView() ?: return
             // The ratio must be in (0, 1] of the screen height, e.g. 0.7 on a 2000px screen gives
             // 1400px. Other values leave the layout untouched.
             if (it > 0 && it <= 1) {
@@ -80,24 +80,24 @@ open class BaseMainFragment : BaseFragment() {
     fun back(parent: View) {
         // With no tip, back happens immediately. Otherwise the dialog's confirm button calls
         // onConfirmBack.
-        if (backTip.isNullOrEmpty()) {
+        if (getBackTip().isNullOrEmpty()) {
             onConfirmBack()
         } else {
             cancelDialog.show(parent)
         }
     }
 
-    open val backTip: String? = null
+    open fun getBackTip(): String? = null
 
     open fun onConfirmBack() {
-        activityVM.popFragment(if (isRelease) BaseFragmentActivityVM.PopType.MAIN_RELEASE else BaseFragmentActivityVM.PopType.Main)
+        activityVM.popFragment(if (isRelease()) BaseFragmentActivityVM.PopType.MAIN_RELEASE else BaseFragmentActivityVM.PopType.Main)
     }
 
-    open val rootView: View? = null
+    open fun getRootView(): View? = null
 
-    open val rootViewMaxHeight: Float = 0.7f
+    open fun getRootViewMaxHeight(): Float = 0.7f
 
-    open val isRelease = true
+    open fun isRelease(): Boolean = true
 
     open fun showBackIcon(): Boolean {
         return true

@@ -19,7 +19,7 @@ class MyTouristListActivity : BaseListActivity<TouristInfo.Info, TouristInfo>() 
     override val listVM by lazy { getActivityScopeViewModel(TouristListVM::class.java) }
 
     override fun onRequestListInfo() {
-        listVM.getListRequest().requestTouristList()
+        listVM.listRequest.requestTouristList()
     }
 
     override val adapter by lazy {
@@ -38,7 +38,7 @@ class MyTouristListActivity : BaseListActivity<TouristInfo.Info, TouristInfo>() 
         // Load-more is off, so each refresh fetches the whole tourist list in one request.
         initRecyclerView(findViewById<SmartRefreshLayout>(R.id.refreshLayout),
             findViewById<RecyclerView>(R.id.recyclerView),
-            enableLoadMore = false
+            loadMoreEnable = false
         )
     }
 

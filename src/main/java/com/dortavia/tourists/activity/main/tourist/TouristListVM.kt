@@ -7,11 +7,7 @@ import com.dortavia.tourists.vm.BaseListViewModel
 class TouristListVM : BaseListViewModel<TouristInfo.Info, TouristInfo>() {
 
     // 游客信息列表
-    private val listRequest = TouristListRequest()
-
-    override fun getListRequest(): TouristListRequest {
-        return listRequest
-    }
+    override val listRequest = TouristListRequest()
 
     override fun convertResultToEntities(result: TouristInfo?): List<TouristInfo.Info>? {
         // A null result, or one without personList, gives a null entity list.

@@ -99,7 +99,8 @@ interface OrderOperationFragmentDelegate : HttpDelegate {
 
     /**
      * Picks the action by comparing the button's label with string resources, so labels must match
-     * those strings exactly. An unmatched label does nothing, but orderId is still overwritten
+     * those strings exactly. The list labels its finish button confirm_finish and the detail
+     * finish_order; both confirm completion. An unmatched label does nothing, but orderId is still overwritten
      * first.
      */
     fun onBtnClick(view: View, order: Order?, btnText: String?) {
@@ -113,7 +114,8 @@ interface OrderOperationFragmentDelegate : HttpDelegate {
             delegateContext.getString(R.string.delete_order) -> {
                 deleteOrder(view)
             }
-            delegateContext.getString(R.string.finish_order) -> {
+            delegateContext.getString(R.string.finish_order),
+            delegateContext.getString(R.string.confirm_finish) -> {
                 finishOrder(view)
             }
             delegateContext.getString(R.string.comment), delegateContext.getString(R.string.btn_comment) -> {

@@ -68,7 +68,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
         return null
     }
 
-    override fun getMainFragmentByType(fragmentType: Int): Fragment {
+    override fun getMainFragmentByType(fragmentType: Int): Fragment? {
         return when (fragmentType) {
             TYPE_DETAIL_WITH_MAP -> OrderDetailWithMapFragmentFragment()
             TYPE_DETAIL_WITHOUT_MAP -> OrderDetailWithoutMapFragmentFragment()
@@ -105,7 +105,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
     var serviceDialog: KeeperServiceDialog? = null
     override fun initObserver() {
         super.initObserver()
-        observerHttpLiveData(activityVM.detailLiveData, isShowProgress = true) { orderDetail: OrderDetail? ->
+        observerHttpLiveData(activityVM.detailLiveData, showProgress = true) { orderDetail: OrderDetail? ->
             orderDetail?.run {
                 // Runs before the view model gets the detail, so its handlers see the countdown
                 // end time already set.
@@ -133,17 +133,17 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
 
         activityVM.showServiceLiveData.observe(this as LifecycleOwner, Observer {
             // The dialog is built only once the service list arrives, and later requests reuse it.
-            // Until then a progress dialog shows, but only when keeperService is true.
+            // Until then a progress dialog shows, but only when the service request was sent.
             serviceDialog?.run {
                 show()
             } ?: run {
-                if (activityVM.keeperService) {
+                if (activityVM.getKeeperService()) {
                     showProgressDialog()
                 }
             }
         })
 
-        observerHttpLiveData(activityVM.keeperServiceLiveData, isShowProgress = true) { t: List<KeeperServiceDetail>? ->
+        observerHttpLiveData(activityVM.keeperServiceLiveData, showProgress = true) { t: List<KeeperServiceDetail>? ->
             t?.let {
                 for (d in it) {
                     // Trims zeros only for display: "12.50" becomes "12.5" and "100.00" becomes
@@ -161,7 +161,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
             // Stores the confirmed choice first, so the append-service page can read it when it
             // opens.
             dialog.confirmLiveData.observe(this as LifecycleOwner, Observer {
-                activityVM.setAppendService(it)
+                activityVM.appendService = it
                 activityVM.addFragment(TYPE_APPEND_SERVICE)
             })
             dialog.show()

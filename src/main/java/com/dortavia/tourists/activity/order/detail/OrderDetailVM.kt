@@ -36,7 +36,7 @@ class OrderDetailVM : BaseFragmentActivityVM() {
     private var lastFragmentType: Int = -1
 
 
-    private val uiHandlerLiveData = MutableLiveData<BaseUIHandler>()
+    val uiHandlerLiveData = MutableLiveData<BaseUIHandler>()
     val showServiceLiveData = MutableLiveData<String>()
 
     private var disposable: Disposable? = null
@@ -67,41 +67,39 @@ class OrderDetailVM : BaseFragmentActivityVM() {
         get() = countdownLiveData
 
 
-    val voucherLiveData = UnPeekLiveData<RedPacket.Ticket>()
+    /**
+     * null means the user chose no voucher.
+     */
+    val voucherLiveData = UnPeekLiveData<RedPacket.Ticket?>()
 
     data class AppendServicePayInfo(val orderId: String, val payAmount: String?)
 
-    private val appendServicePayMutableLiveData = MutableLiveData<AppendServicePayInfo>()
+    /**
+     * Not sticky, so a detail fragment created later (map and no-map swap) does not replay the last
+     * payment and reopen the payment dialog.
+     */
+    private val appendServicePayMutableLiveData = UnPeekLiveData<AppendServicePayInfo>()
 
-    val appendServicePayLiveData: LiveData<AppendServicePayInfo>
+    val appendServicePayLiveData: UnPeekLiveData<AppendServicePayInfo>
         get() = appendServicePayMutableLiveData
 
     fun onSelectVoucher(voucher: RedPacket.Ticket?) {
-        // A null voucher is ignored and the previous selection stays.
-        voucher?.let {
-            voucherLiveData.value = it
-        }
+        // A null voucher is passed on too, so choosing none clears the previous selection.
+        voucherLiveData.value = voucher
     }
 
     fun payForAppendService(orderId: String, payAmount: String?) {
         appendServicePayMutableLiveData.value = AppendServicePayInfo(orderId, payAmount)
     }
 
-    fun getUIHandlerLiveData(): MutableLiveData<BaseUIHandler> {
-        return uiHandlerLiveData
-    }
+    val detailLiveData: LiveData<BaseResult<OrderDetail>>
+        get() = detailRequest.liveData
 
-    fun getDetailLiveData(): LiveData<BaseResult<OrderDetail>> {
-        return detailRequest.liveData
-    }
+    val keeperLocationLiveData: LiveData<BaseResult<KeeperLocation>>
+        get() = keeperLocationRequest.liveData
 
-    fun getKeeperLocationLiveData(): LiveData<BaseResult<KeeperLocation>> {
-        return keeperLocationRequest.liveData
-    }
-
-    fun getKeeperServiceLiveData(): LiveData<BaseResult<List<KeeperServiceDetail>>> {
-        return keeperServiceRequest.liveData
-    }
+    val keeperServiceLiveData: LiveData<BaseResult<List<KeeperServiceDetail>>>
+        get() = keeperServiceRequest.liveData
 
     /**
      * merchantId is null until an order detail has arrived.

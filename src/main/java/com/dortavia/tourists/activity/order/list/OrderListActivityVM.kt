@@ -17,10 +17,11 @@ import java.util.concurrent.TimeUnit
 class OrderListActivityVM : BaseViewModel() {
 
 
-    private val countdownLiveData: MutableLiveData<Long> = MutableLiveData()
+    private val countdownMutableLiveData: MutableLiveData<Long> = MutableLiveData()
     private var disposable: Disposable? = null
 
-    fun getCountdownLiveData(): LiveData<Long> = countdownLiveData
+    val countdownLiveData: LiveData<Long>
+        get() = countdownMutableLiveData
 
 
     var operationOrder: Order? = null
@@ -42,7 +43,7 @@ class OrderListActivityVM : BaseViewModel() {
                 }
 
                 override fun onNext(t: Long) {
-                    countdownLiveData.value = t
+                    countdownMutableLiveData.value = t
                 }
 
                 override fun onError(e: Throwable) = Unit

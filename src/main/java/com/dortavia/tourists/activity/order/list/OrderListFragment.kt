@@ -70,7 +70,7 @@ class OrderListFragment : BaseListFragment<Order, BaseListResult<Order>>(), Orde
         listVM.type = arguments?.getString("type") ?: ""
         val refreshLayout: RefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         val recyclerView:RecyclerView = requireView().findViewById(R.id.recyclerView)
-        initRecyclerView(refreshLayout, recyclerView, layoutManager = layoutManager, itemDecoration = LinearDecorator(requireContext(), 10f))
+        initRecyclerView(refreshLayout, recyclerView, layoutManager = layoutManager, decorator = LinearDecorator(requireContext(), 10f))
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
     }
 
@@ -123,12 +123,12 @@ class OrderListFragment : BaseListFragment<Order, BaseListResult<Order>>(), Orde
                 }
             }
         }, { view: View, order: Order?, btnText: String ->
-            activityVM.setOperationOrder(order)
+            activityVM.operationOrder = order
             onBtnClick(view, order, btnText)
         })
     }
 
-    override fun afterNotifyAdapter(entities: MutableList<Order>) {
+    override fun afterNotifyAdapter(entities: List<Order>) {
         super.afterNotifyAdapter(entities)
         // The shared timer is started only if some loaded order still needs a countdown at load
         // time.

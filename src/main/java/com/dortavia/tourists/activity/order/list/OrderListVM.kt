@@ -9,17 +9,13 @@ class OrderListVM : BaseListViewModel<Order, BaseListResult<Order>>() {
 
     var type = ""
 
-    private val listRequest = OrderListRequest()
-
     /**
      * Always the same request instance, so paging state stays with this view model.
      */
-    override fun getListRequest(): OrderListRequest {
-        return listRequest
-    }
+    override val listRequest = OrderListRequest()
 
     fun queryList() {
-        getListRequest().queryList(type, getPage(), getPageSize())
+        listRequest.queryList(type, page, pageSize)
     }
 
     /**

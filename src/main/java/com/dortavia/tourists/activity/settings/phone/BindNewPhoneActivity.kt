@@ -93,6 +93,8 @@ class BindNewPhoneActivity : BaseActivity() {
         //绑定新手机结果回传
         observerHttpLiveData(bindVM.getNewPhoneLiveData(), true) {
             showToast(R.string.bind_new_phone_success)
+            // Refresh the cached user so Settings and the phone screens show the new number.
+            applicationVM.updateUserInfo()
             finish()
         }
 

@@ -23,7 +23,7 @@ class PhoneCheckActivity : BaseActivity() {
     override fun initView() {
         super.initView()
         initTitle(R.string.title_phone_check)
-        tvUserPhone.text = JYUser.getInstance().getUserInfo()?.hidePhone ?: ""
+        tvUserPhone.text = JYUser.getInstance().userInfo?.hidePhone ?: ""
     }
 
     // Opening the screen sends a code at once. The countdown starts only when that request reports
@@ -70,7 +70,7 @@ class PhoneCheckActivity : BaseActivity() {
         }
         btnVerify.setOnClickListener {
             showProgressDialog()
-            phoneCheckVM.verifyCode(cvCode.inputCode)
+            phoneCheckVM.verifyCode(cvCode.getInputCode())
         }
         tvCountdown.setOnClickListener {
             showProgressDialog()

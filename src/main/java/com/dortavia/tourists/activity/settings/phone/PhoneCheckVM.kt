@@ -28,7 +28,7 @@ class PhoneCheckVM : BaseViewModel() {
     private val count: Long = 60
 
     fun sendPhoneMessage(): Boolean{
-        return codeRequest.sendCode(JYUser.getInstance().getUserInfo()?.phone)
+        return codeRequest.sendCode(JYUser.getInstance().userInfo?.phone)
     }
 
     fun verifyCode(code: String){

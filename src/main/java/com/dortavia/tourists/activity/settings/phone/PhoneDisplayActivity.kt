@@ -23,7 +23,7 @@ class PhoneDisplayActivity : BaseActivity() {
         initTitle(R.string.user_settings)
         // The full number is shown here, while the check screen shows hidePhone. The text is empty
         // when no user info is loaded.
-        tvBindPhone.text = JYUser.getInstance().getUserInfo()?.phone ?: ""
+        tvBindPhone.text = JYUser.getInstance().userInfo?.phone ?: ""
     }
 
     override fun initListener() {

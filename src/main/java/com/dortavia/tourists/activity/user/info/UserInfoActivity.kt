@@ -59,7 +59,7 @@ class UserInfoActivity : BaseActivity() {
     override fun initView() {
         super.initView()
         initTitle(R.string.title_user_info) { onBackPressed() }
-        initUserInfo(JYUser.instance.getUserInfo())
+        initUserInfo(JYUser.getInstance().userInfo)
     }
 
     override fun initListener() {
@@ -90,7 +90,7 @@ class UserInfoActivity : BaseActivity() {
 
     override fun initObserver() {
         super.initObserver()
-        getApplicationVM().userInfoLiveData.observeInActivity(this) {
+        applicationVM.userInfoLiveData.observeInActivity(this) {
             // Closes the progress dialog opened by an avatar upload or a slogan save.
             dismissProgressDialog()
             // A slogan save started from onBackPressed sets this flag, so the next user-info
@@ -100,7 +100,7 @@ class UserInfoActivity : BaseActivity() {
         // A successful update does not redraw directly; it reloads the shared user info, and the
         // observer above then redraws or finishes.
         observerHttpLiveData(infoVM.updateInfoLiveData, true, false) {
-            getApplicationVM().updateUserInfo()
+            applicationVM.updateUserInfo()
         }
     }
 
@@ -118,7 +118,7 @@ class UserInfoActivity : BaseActivity() {
                 context = this,
                 url = it.headUrl,
                 imageView = findViewById(R.id.ivUserAvatar),
-                defaultRes = R.mipmap.ic_avatar_default
+                placeholder = R.mipmap.ic_avatar_default
             )
             findViewById<EditText>(R.id.etSlogan).setText(it.autograph)
             findViewById<TagGroup>(R.id.flLabels).setTags(labels = it.tags)
@@ -131,7 +131,7 @@ class UserInfoActivity : BaseActivity() {
             showProgressDialog()
             observerHttpLiveData(OssManager.uploadImages(listOf(uri)), true, false) { ossImages ->
                 infoVM.updateInfo(AVATAR, (ossImages?.getOrNull(0) ?: ""))
-                getApplicationVM().updateUserInfo()
+                applicationVM.updateUserInfo()
             }
         }
     }
@@ -139,7 +139,7 @@ class UserInfoActivity : BaseActivity() {
     override fun onBackPressed() {
         // Leaving without changes exits at once. An edited slogan is saved first, and the screen
         // closes only after the refreshed user info arrives.
-        val oldValue = JYUser.instance.getUserInfo()?.autograph
+        val oldValue = JYUser.getInstance().userInfo?.autograph
         val newValue = findViewById<EditText>(R.id.etSlogan).text.toString()
         if (oldValue == newValue) {
             super.onBackPressed()

@@ -11,7 +11,7 @@ class UserInfoVM : BaseViewModel() {
     private val updateRequest: UpdateUserInfoRequest by lazy {
         UpdateUserInfoRequest()
     }
-    val updateInfoLiveData: LiveData<BaseResult<Any?>>
+    val updateInfoLiveData: LiveData<BaseResult<Any>>
         get() = updateRequest.liveData
 
     /**

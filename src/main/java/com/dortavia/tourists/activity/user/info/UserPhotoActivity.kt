@@ -31,9 +31,9 @@ class UserPhotoActivity : BaseActivity() {
 
     internal val adapter: UserPhotoAdapter by lazy {
         UserPhotoAdapter(this) {
-            // The picker is capped at 5 minus the photos already shown. For example, with 3 photos
-            // the user can pick at most 2 more.
-            showPhotoPicker(5 - adapter.entities.size)
+            // The picker is capped at 9 minus the photos already shown, the same 9 at which the
+            // adapter hides this add cell. For example, with 3 photos the user can pick at most 6 more.
+            showPhotoPicker(9 - adapter.entities.size)
         }
     }
 
@@ -47,7 +47,7 @@ class UserPhotoActivity : BaseActivity() {
         super.initView()
         // The first tap enters edit mode and relabels the menu as delete. Later taps remove the
         // selected photos from the local list only; nothing is saved until confirm.
-        initTitle(R.string.title_user_photo, headerMenu = R.string.edit, menuClick = {
+        initTitle(R.string.title_user_photo, menuStrRes = R.string.edit, menuClick = {
             if (adapter.isEditMode) {
                 adapter.entities.removeAll(adapter.selectPhoto)
                 adapter.notifyDataSetChanged()
@@ -76,7 +76,7 @@ class UserPhotoActivity : BaseActivity() {
         super.initObserver()
         // A finished photo update triggers a user info refresh, and the observer below reacts to
         // that refresh.
-        observerHttpLiveData(photoVM.getUpdateLiveData(), false) {
+        observerHttpLiveData(photoVM.getUpdateLiveData(), true, false) {
             applicationVM.updateUserInfo()
         }
         // In edit mode, refreshed info means a confirmed save finished, so the screen closes.
@@ -103,7 +103,7 @@ class UserPhotoActivity : BaseActivity() {
             showProgressDialog()
             // Uploaded URLs are appended to the stored list and saved at once. A null result gets
             // no save, so only the dialog is dismissed.
-            observerHttpLiveData(OssManager.uploadImages(paths), false) {
+            observerHttpLiveData(OssManager.uploadImages(paths), true, false) {
                 if (it != null) {
                     photoVM.addPhoto(it)
                 } else {

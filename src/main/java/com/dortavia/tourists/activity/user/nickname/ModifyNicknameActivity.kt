@@ -29,7 +29,7 @@ class ModifyNicknameActivity : BaseActivity() {
         super.initView()
         // Only empty text is rejected; whitespace-only text is sent as it is. The progress dialog
         // opens before the request is sent.
-        initTitle(title = R.string.user_nickname_title, rightText = R.string.save, onRightClickHandle = {
+        initTitle(R.string.user_nickname_title, menuStrRes = R.string.save, menuClick = {
             if (etNickname.text.isEmpty()) {
                 showToast(R.string.user_nickname_hint)
                 return@initTitle
@@ -53,7 +53,7 @@ class ModifyNicknameActivity : BaseActivity() {
         })
         // Runs after the watcher is added, so the counter also updates for the loaded nickname. A
         // null nickname leaves the field empty.
-        etNickname.setText(JYUser.instance.getUserInfo()?.nickName)
+        etNickname.setText(JYUser.getInstance().userInfo?.nickName)
     }
 
     override fun initObserver() {

@@ -129,10 +129,10 @@ class CalendarPickerView(context: Context, attr: AttributeSet) : View(context, a
             return
         }
 
-        // Seven square columns fill the width. The height is always six rows plus one pixel,
-        // whatever weekCount is.
+        // Seven square columns fill the width. The height is always six rows, whatever weekCount
+        // is.
         itemSize = MeasureSpec.getSize(widthMeasureSpec) / 7F
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((itemSize * 6).toInt() + 1, MeasureSpec.EXACTLY))
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((itemSize * 6).toInt(), MeasureSpec.EXACTLY))
     }
 
     override fun onDraw(canvas: Canvas) {

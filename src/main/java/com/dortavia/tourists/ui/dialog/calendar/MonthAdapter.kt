@@ -60,8 +60,8 @@ class MonthAdapter(private val context: Context, private val liveData: MutableLi
             }
         }
 
-        // Keeps startDate no later than endDate, where a null date compares as 0.
-        if ((startDate?.timeInMillis?: 0L) > (endDate?.timeInMillis?:0L)) {
+        // Keeps startDate no later than endDate once both are set.
+        if (startDate != null && endDate != null && startDate!!.timeInMillis > endDate!!.timeInMillis) {
             val tmp = startDate
             startDate = endDate
             endDate = tmp

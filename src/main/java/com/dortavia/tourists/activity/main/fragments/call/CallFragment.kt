@@ -48,7 +48,7 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
     private val datePickerDialog: AppointDatePickerDialog by lazy {
         AppointDatePickerDialog(requireActivity()) { dateStr, timeStr ->
             tvAppointTime.text = dateStr
-            activityVM.setAppointTime(timeStr)
+            activityVM.appointTime = timeStr
             // Choosing a time may complete the inputs and switch pages immediately.
             checkInput()
         }
@@ -67,7 +67,7 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
 
     override fun requestInfo() {
         super.requestInfo()
-        if (JYUser.instance.isLogin()) {
+        if (JYUser.getInstance().isLogin()) {
             //已登录时才进行请求
             activityVM.getServicingOrder()
         }
@@ -76,8 +76,8 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
     override fun initObserver() {
         super.initObserver()
         //正在服务的订单的总数
-        observerHttpLiveData(activityVM.servicingOrderLiveData, showDialog = false, onSuccess = {
-            if (it != null) {
+        observerHttpLiveData(activityVM.servicingOrderLiveData, showProgress = false, onSuccess = {
+            if (!it.isNullOrEmpty()) {
                 groupServiceOrder.visibility = View.VISIBLE
                 tvOrderCount.text = getString(R.string.service_order_count, it.size)
             } else {
@@ -95,7 +95,7 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
         layoutParams.marginStart =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, resources.displayMetrics).toInt()
         //热门服务
-        observerHttpLiveData(activityVM.hotServiceLiveData, showDialog = false, onSuccess = {
+        observerHttpLiveData(activityVM.hotServiceLiveData, showProgress = false, onSuccess = {
             flHotService.removeAllViews()
             it?.filterNotNull()
                 ?.filter {
@@ -106,15 +106,15 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
                     //生成布局，添加到热门服务上
                     flHotService.addView(createServiceLabel(it, false), layoutParams)
                 }
-            groupService.setMaxHeight(serviceMaxHeight)
+            groupService.maxHeight = serviceMaxHeight
         })
         //地点选择LiveData
         activityVM.mapCameraChangeLiveData.observe(this) {
             // A map move updates the address and the service location the same way a search result
             // does.
             tvLocation.text = it
-            activityVM.setAddress(it)
-            activityVM.setServiceLocation(it)
+            activityVM.address = it
+            activityVM.serviceLocation = it
         }
         //搜索服务
         observerHttpLiveData(callVM.searchLiveData, false, false, null, null) { data, requestKey ->
@@ -139,7 +139,7 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
                         //生成布局，添加到搜索结果上
                         flSearch.addView(createServiceLabel(it, true), layoutParams)
                     }
-                    groupService.setMaxHeight(serviceMaxHeight)
+                    groupService.maxHeight = serviceMaxHeight
                 } else {
                     showSearchResult(true)
                 }
@@ -230,7 +230,7 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
             toggleTabStatus(btnCallOut)
             toggleTabStatus(btnAppointment)
             groupAppointTime.visibility = if (btnAppointment.isSelected) View.VISIBLE else View.GONE
-            activityVM.setAppointService(btnAppointment.isSelected)
+            activityVM.isAppointService = btnAppointment.isSelected
         }
         btnCallOut.setOnClickListener(onClickListener)
         btnAppointment.setOnClickListener(onClickListener)
@@ -276,8 +276,8 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
                     val addressInfo = AddressSearchActivity.decodeIntentResult(data)
                     addressInfo?.run {
                         tvLocation.text = title
-                        activityVM.setAddress(title)
-                        activityVM.setServiceLocation(title)
+                        activityVM.address = title
+                        activityVM.serviceLocation = title
                         activityVM.onAddressSelect(this)
                     }
                 }

@@ -25,12 +25,11 @@ class CallVM : BaseViewModel() {
     /**
      * Observers use this to drop results from searches that a newer search has superseded.
      */
-    fun isLastRequest(key: String): Boolean {
+    fun isLastRequest(key: String?): Boolean {
         return lastSearchServiceKey == key
     }
 
-    fun getSearchLiveData(): LiveData<BaseResult<List<KeeperService>?>?> {
-        return searchRequest.liveData
-    }
+    val searchLiveData: LiveData<BaseResult<List<KeeperService>>>
+        get() = searchRequest.liveData
 
 }

@@ -24,8 +24,9 @@ class CallingFragment : BaseMainFragment() {
         }
     }
 
-    override val backTip: String
-        get() = getString(R.string.cancel_call_tip)
+    override fun getBackTip(): String {
+        return getString(R.string.cancel_call_tip)
+    }
 
     override fun initObserver() {
         super.initObserver()
@@ -47,7 +48,7 @@ class CallingFragment : BaseMainFragment() {
                 }
             }
         }
-        observerHttpLiveData(callVM.cancelCallLiveData, isMsgBase = true) {
+        observerHttpLiveData(callVM.cancelCallLiveData, true) {
             callVM.cancelRefresh()
             activityVM.resetCallService()
             // super is called because this class overrides onConfirmBack to send the cancel

@@ -80,12 +80,13 @@ class CallingVM : BaseViewModel() {
         timerDisposable?.dispose()
     }
 
-    fun getCallStatusLiveData(): LiveData<BaseResult<CallStatus?>?> {
-        return callStatusRequest.liveData
-    }
+    val callStatusLiveData: LiveData<BaseResult<CallStatus>>
+        get() = callStatusRequest.liveData
 
-    fun getCancelCallLiveData(): LiveData<BaseResult<Any?>?> {
-        return cancelCallRequest.liveData
-    }
+    val cancelCallLiveData: LiveData<BaseResult<Any>>
+        get() = cancelCallRequest.liveData
+
+    // Polling stops when the view model goes away.
+    override fun onCleared() = cancelRefresh()
 
 }

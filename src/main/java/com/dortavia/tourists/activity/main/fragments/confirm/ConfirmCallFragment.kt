@@ -28,12 +28,12 @@ class ConfirmCallFragment : BaseMainFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.tvLocation).text =
-            activityVM.getServiceLocation()
+            activityVM.serviceLocation
 
         tvCallOutType.setText(if (activityVM.isAppointService) R.string.appointment else R.string.call_out_right_now)
 
         requireView().findViewById<TextView>(R.id.tvServiceName).text =
-            activityVM.getCallService()?.getDisplayName(requireContext())
+            activityVM.callService?.getDisplayName(requireContext())
 
         if (activityVM.isAppointService) {
             // This group is only ever made visible here and is never hidden, so it appears only
@@ -42,7 +42,7 @@ class ConfirmCallFragment : BaseMainFragment() {
                 .isVisible = true
 
             requireView().findViewById<TextView>(R.id.tvAppointTime).text =
-                activityVM.getAppointTime()
+                activityVM.appointTime
         }
 
     }
@@ -65,7 +65,7 @@ class ConfirmCallFragment : BaseMainFragment() {
         // The order id is stored before the fragments are swapped, so it is already set when
         // fragment 3 is added.
         observerHttpLiveData(confirmVM.callLiveData, true) {
-            activityVM.setCallOrderId(it?.orderServerId)
+            activityVM.callOrderId = it?.orderServerId
             activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
             activityVM.addFragment(3)
         }
@@ -100,11 +100,11 @@ class ConfirmCallFragment : BaseMainFragment() {
     private fun call() {
         confirmVM.call(
             isAppointCall = activityVM.isAppointService,
-            service = activityVM.getCallService(),
-            orderingTime = activityVM.getAppointTime(),
-            address = activityVM.getAddress(),
-            lat = activityVM.getLat(),
-            lng = activityVM.getLng()
+            service = activityVM.callService,
+            orderingTime = activityVM.appointTime,
+            address = activityVM.address,
+            lat = activityVM.lat,
+            lng = activityVM.lng
         )
     }
 

@@ -41,10 +41,10 @@ class ConfirmVM : BaseViewModel() {
      * This reads through to the request's LiveData on every access, so observers get whatever the
      * request posts.
      */
-    val callLiveData: LiveData<BaseResult<CallResult?>>
+    val callLiveData: LiveData<BaseResult<CallResult>>
         get() = callRequest.liveData
 
-    val contactPersonLiveData: LiveData<BaseResult<List<ContactPerson>?>>
+    val contactPersonLiveData: LiveData<BaseResult<List<ContactPerson>>>
         get() = contactPersonRequest.liveData
 
 }

@@ -44,7 +44,7 @@ class CallFailedFragment : BaseMainFragment(), View.OnClickListener {
 
         requireView().findViewById<TextView>(R.id.btnBackToMain).setOnClickListener {
             activityVM.resetCallService()
-            it.back()
+            back(it)
         }
 
         requireView().findViewById<TextView>(R.id.btnRecall).setOnClickListener {

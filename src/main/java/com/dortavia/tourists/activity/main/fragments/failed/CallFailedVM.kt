@@ -22,6 +22,6 @@ class CallFailedVM : BaseViewModel() {
         failedTicketRequest.requestCallFailedPacket()
     }
 
-    val ticketLiveData: LiveData<BaseResult<List<RedPacket.Ticket>?>>
+    val ticketLiveData: LiveData<BaseResult<List<RedPacket.Ticket>>>
         get() = failedTicketRequest.liveData
 }

@@ -25,7 +25,7 @@ class PayChoiceFragment : BaseMainFragment() {
         // Alipay starts selected, so the confirm handler always finds one method selected. The two
         // click listeners keep exactly one selected.
         requireView().findViewById<TextView>(R.id.btnAli).isSelected = true
-        val payAmount: String? = activityVM.getPayAmount()
+        val payAmount: String? = activityVM.payAmount
         requireView().findViewById<TextView>(R.id.tvAmount).text = payAmount
     }
 
@@ -42,9 +42,9 @@ class PayChoiceFragment : BaseMainFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.btnConfirmPayType).setOnClickListener {
-            showProgressDialog()
             // A null or empty order id shows a toast and sends no request.
-            activityVM.getOrderId()?.takeIf { it.isNotEmpty() }?.let {
+            activityVM.orderId?.takeIf { it.isNotEmpty() }?.let {
+                showProgressDialog()
                 if (requireView().findViewById<TextView>(R.id.btnAli).isSelected) {
                     payVM.getAliPayParams(it)
                 } else if (requireView().findViewById<TextView>(R.id.btnWeChat).isSelected) {
@@ -57,10 +57,10 @@ class PayChoiceFragment : BaseMainFragment() {
     override fun initObserver() {
         super.initObserver()
         // A null body turns into an empty order string, and PayTask is still called with it.
-        observerHttpLiveData(payVM.getAliPayParamsLiveData(), true, false) {
+        observerHttpLiveData(payVM.aliPayParamsLiveData, true, false) {
             payVM.payWithAli(PayTask(requireActivity()), it?.body ?: "")
         }
-        observerHttpLiveData(payVM.getWeChatPayParamsLiveData(), true, false) {
+        observerHttpLiveData(payVM.weChatPayParamsLiveData, true, false) {
             // No WeChat request is sent when the parsed params are null.
             it?.let { payVM.payWithWeChat(wxApi, it) }
         }
@@ -91,7 +91,7 @@ class PayChoiceFragment : BaseMainFragment() {
     private fun onPaySuccess() {
         showToast(getString(R.string.pay_success))
         activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
-        val orderId = activityVM.getOrderId()
+        val orderId = activityVM.orderId
         orderId?.let {
             OrderDetailActivity.open(requireContext(), it)
         }

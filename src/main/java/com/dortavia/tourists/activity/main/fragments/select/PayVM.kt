@@ -93,9 +93,9 @@ class PayVM : BaseViewModel() {
 
     }
 
-    fun getAliPayParamsLiveData(): LiveData<BaseResult<AliPayParams>> = aliPayParamsRequest.liveData
+    val aliPayParamsLiveData: LiveData<BaseResult<AliPayParams>> get() = aliPayParamsRequest.liveData
 
-    fun getWeChatPayParamsLiveData(): LiveData<BaseResult<WeChatPayParams>> = weChatPayRequest.liveData
+    val weChatPayParamsLiveData: LiveData<BaseResult<WeChatPayParams>> get() = weChatPayRequest.liveData
 
     companion object {
         /**

@@ -22,7 +22,7 @@ class ServiceFragment : BaseListFragment<KeeperService, BaseListResult<KeeperSer
 
         // A missing argument bundle or key falls back to the offline list. getService reads this
         // flag on every request.
-        getListVM().isOnlineService = arguments?.getBoolean("isOnline") ?: false
+        listVM.isOnlineService = arguments?.getBoolean("isOnline") ?: false
 
         // Three columns with 10f spacing between cells.
         initRecyclerView(
@@ -37,15 +37,11 @@ class ServiceFragment : BaseListFragment<KeeperService, BaseListResult<KeeperSer
         return R.layout.fragment_service
     }
 
-    override fun getListVM(): ServiceVM {
-        return listVM
-    }
-
     /**
      * Fragment-scoped, so the online and offline instances each keep their own list and paging
      * state.
      */
-    private val listVM: ServiceVM by lazy {
+    override val listVM: ServiceVM by lazy {
         getFragmentScopeViewModel(ServiceVM::class.java)
     }
 
@@ -55,8 +51,8 @@ class ServiceFragment : BaseListFragment<KeeperService, BaseListResult<KeeperSer
 
     override fun onGetAdapter(): BaseAdapter<KeeperService, *> {
         return ServiceAdapter(requireContext(), object : BaseAdapter.ItemClickListener {
-            override fun onItemClick(itemView: View?, dataPos: Int) {
-                (getAdapter().getItem(dataPos) as KeeperService?)?.also {
+            override fun onItemClick(itemView: View, dataPos: Int) {
+                (adapter.getItem(dataPos) as KeeperService?)?.also {
                     // When this check fails, the click does nothing.
                     if (BaseMainFragment.checkCallStatusEnable(requireContext())) {
                         activityVM.popFragment(BaseFragmentActivityVM.PopType.Main)
@@ -71,6 +67,6 @@ class ServiceFragment : BaseListFragment<KeeperService, BaseListResult<KeeperSer
     }
 
     override fun onRequestListInfo() {
-        getListVM().getService()
+        listVM.getService()
     }
 }

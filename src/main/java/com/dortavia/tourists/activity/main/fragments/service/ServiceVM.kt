@@ -11,15 +11,7 @@ class ServiceVM : BaseListViewModel<KeeperService, BaseListResult<KeeperService>
     /**
      * 200 items per request unless setPageSize changes it.
      */
-    private var pageSize: Int = 200
-
-    override fun getPageSize(): Int {
-        return pageSize
-    }
-
-    override fun setPageSize(pageSize: Int) {
-        this.pageSize = pageSize
-    }
+    override var pageSize: Int = 200
 
     /**
      * A null result gives a null list, not an empty one.
@@ -28,14 +20,10 @@ class ServiceVM : BaseListViewModel<KeeperService, BaseListResult<KeeperService>
         return result?.rows
     }
 
-    private val listRequest = AllServiceRequest()
-
-    override fun getListRequest(): AllServiceRequest {
-        return listRequest
-    }
+    override val listRequest = AllServiceRequest()
 
     fun getService() {
         // The offset is page × pageSize, e.g. page 2 with 200 gives 400.
-        getListRequest().getService(isOnlineService, getPageSize(), getPage() * getPageSize())
+        listRequest.getService(isOnlineService, pageSize, page * pageSize)
     }
 }

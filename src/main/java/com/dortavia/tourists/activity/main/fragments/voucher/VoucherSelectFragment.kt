@@ -58,7 +58,7 @@ class VoucherSelectFragment : BaseMainFragment() {
         observerHttpLiveData(voucherVM.getVoucherLiveData(), false) {
             // Replacing the list does not recompute selectIndex. The highlight is restored only in
             // onResume.
-            adapter.entities = it
+            adapter.setEntities(it)
         }
     }
 

@@ -125,7 +125,13 @@ class AppendServiceFragment : BaseFragment() {
 
         // Responses are tagged, and any tag other than lastRequestPriceKey is dropped, so a slow
         // reply for older inputs cannot overwrite the price of the current ones.
-        observerHttpLiveData(selectVM.callPriceLiveData, false, false, null, null) { price: OrderPrice?, tag: String ->
+        // A refused price request closes the dialog toPayOrder may have opened and ends the wait for
+        // an orderServerId; false leaves the error message to the default handling.
+        observerHttpLiveData(selectVM.callPriceLiveData, false, false, null, {
+            dismissProgressDialog()
+            selectVM.isRequestOrderServerId = false
+            false
+        }) { price: OrderPrice?, tag: String? ->
             if (tag != selectVM.lastRequestPriceKey) {
                 return@observerHttpLiveData
             }
@@ -164,12 +170,12 @@ class AppendServiceFragment : BaseFragment() {
             activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
         }
 
-        // Choosing a voucher stores its id and requests the price again. A voucher without a price
-        // shows an empty label.
-        activityVM.voucherLiveData.observeInFragment(this, Observer<RedPacket.Ticket> {
-            selectVM.voucherId = it.id
+        // Choosing a voucher stores its id and requests the price again. Choosing none (null) clears
+        // the id. A voucher without a price, or none, shows an empty label.
+        activityVM.voucherLiveData.observeInFragment(this, Observer<RedPacket.Ticket?> {
+            selectVM.voucherId = it?.id
             requireView().findViewById<TextView>(R.id.tvVoucher).text =
-                it.price?.let { getString(R.string.minus_rmb, it) } ?: ""
+                it?.price?.let { getString(R.string.minus_rmb, it) } ?: ""
             getOrderPrice()
         })
     }

@@ -12,16 +12,17 @@ class AppendServiceVM:KeeperSelectVM(){
                                 service: KeeperServiceDetail?,
                                 days: String,
                                 counts: String,
-                                times: String){
+                                times: String):Boolean{
         // service and keeperId are required; days, counts and times are required only when the
-        // service uses them. On failure onInputError runs and no request goes out.
+        // service uses them. On failure onInputError runs, no request goes out and false is
+        // returned.
         if (service==null ||
             keeperId.isNullOrEmpty() ||
             (service.needInputTime() && days.isEmpty()) ||
             (service.needInputPersonForPrice() && counts.isEmpty()) ||
             (service.needInputTimes() && times.isEmpty())){
             onInputError()
-            return
+            return false
         }
 
         // Fields the service does not use are sent as null, whatever text they hold. The returned
@@ -36,6 +37,7 @@ class AppendServiceVM:KeeperSelectVM(){
             voucherId,
             orderId
         )
+        return true
     }
 
     fun appendServiceOrder(keeperId: String?,
@@ -49,10 +51,10 @@ class AppendServiceVM:KeeperSelectVM(){
         if (orderServerId.isNullOrEmpty()){
             // no server id yet: request the price first, which yields one
             isRequestOrderServerId = true
-            getPriceByAppendService(mainOrderId, keeperId, service, days, counts, times)
             // Here true means only that a price request was sent. isRequestOrderServerId records
-            // that it was started from this path.
-            return true
+            // that it was started from this path; rejected input sends nothing and clears it.
+            isRequestOrderServerId = getPriceByAppendService(mainOrderId, keeperId, service, days, counts, times)
+            return isRequestOrderServerId
         }else{
            return orderRequest.appendService(
                 this.orderServerId,

@@ -52,8 +52,8 @@ class AppendServiceVoucherSelectFragment:BaseFragment() {
 
     override fun initObserver() {
         super.initObserver()
-        observerHttpLiveData(voucherVM.voucherLiveData, false){
-            adapter.entities = it
+        observerHttpLiveData(voucherVM.getVoucherLiveData(), false){
+            adapter.setEntities(it)
         }
     }
 

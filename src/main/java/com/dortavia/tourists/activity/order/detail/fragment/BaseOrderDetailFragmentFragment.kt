@@ -41,15 +41,21 @@ open class BaseOrderDetailFragmentFragment:BaseFragment(),
         })
 
         // An appended service is paid with its own orderId and payAmount, not the main order's.
-        activityVM.appendServicePayLiveData.observe(this, Observer {
+        // Not replayed, so a fragment swapped in later does not reopen the payment dialog.
+        activityVM.appendServicePayLiveData.observeInFragment(this, Observer {
             payOrder(requireView().findViewById<ImageView>(R.id.ivKeeperAvatar), it.orderId, it.payAmount)
         })
     }
 
     override fun onCancelOrderSuccess(orderDetail: OrderDetail?) {
-        // A null detail leaves the shown order unchanged; only the toast appears.
-        if (orderDetail!=null)
+        // A null detail leaves the shown order unchanged; only the toast appears. The countdown end
+        // is set first, as the activity does for every detail it receives.
+        if (orderDetail!=null) {
+            orderDetail.initCountdownEndTime()
             activityVM.onOrderDetailUpdate(orderDetail)
+        }
+        // Lets an open order list show the new status.
+        applicationVM.onOrderStatusChange(activityVM.orderId)
         showToast(getString(R.string.success))
     }
 
@@ -62,8 +68,11 @@ open class BaseOrderDetailFragmentFragment:BaseFragment(),
     }
 
     override fun onFinishOrderSuccess(orderDetail: OrderDetail?) {
-        if (orderDetail!=null)
+        if (orderDetail!=null) {
+            orderDetail.initCountdownEndTime()
             activityVM.onOrderDetailUpdate(orderDetail)
+        }
+        applicationVM.onOrderStatusChange(activityVM.orderId)
         showToast(getString(R.string.success))
     }
 
@@ -74,6 +83,7 @@ open class BaseOrderDetailFragmentFragment:BaseFragment(),
     override fun onPaySuccess() {
         // After payment the whole detail is fetched again rather than updated locally.
         activityVM.getOrderDetail()
+        applicationVM.onOrderStatusChange(activityVM.orderId)
     }
 
     override fun onContactCustomer() {

@@ -100,7 +100,7 @@ class OrderDetailWithMapFragmentFragment : BaseOrderDetailFragmentFragment() {
             updateKeeperMarker("", true)
         }
 
-        ImageLoadUtils.bitmapLiveData.observe(this) {
+        ImageLoadUtils.getBitmapLiveData().observe(this) {
             // bitmapLiveData is shared by every load. Only the bitmap for this order's head URL
             // becomes the keeper icon.
             if (it.url == activityVM.order?.headUrl) {
@@ -417,14 +417,20 @@ class OrderDetailWithMapFragmentFragment : BaseOrderDetailFragmentFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // MapView must get onCreate with the saved state before the map is used, and super runs
+        // initView, which already adds markers. Resume, pause, save and destroy are forwarded
+        // below.
+        view.findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
         super.onViewCreated(view, savedInstanceState)
-        // MapView must get onCreate with the saved state before the map is used. Resume, pause,
-        // save and destroy are forwarded below.
-        requireView().findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        // The view is still there here; in onDestroy it is already gone.
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
-        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
         // Clears the flag set in initViewByUIHandler.
         activityVM.needGetKeeperLocation = false
         super.onDestroy()

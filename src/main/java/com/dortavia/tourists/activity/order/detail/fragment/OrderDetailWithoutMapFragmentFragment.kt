@@ -39,12 +39,12 @@ class OrderDetailWithoutMapFragmentFragment : BaseOrderDetailFragmentFragment() 
 
     private val picAdapter: OrderPicAdapter by lazy {
         OrderPicAdapter(requireContext(), object : BaseAdapter.ItemClickListener {
-            override fun onItemClick(itemView: View?, dataPos: Int) {
+            override fun onItemClick(itemView: View, dataPos: Int) {
                 // Items that are null are ignored, so the dialog only opens for a real URL.
                 val item = picAdapter.getItem(dataPos) as String?
                 if (item != null) {
                     picDialog.show()
-                    picDialog.picUrl = item
+                    picDialog.setPicUrl(item)
                 }
             }
         })

@@ -15,6 +15,6 @@ class OrderPicAdapter(context: Context, itemClickListener: BaseAdapter.ItemClick
     override fun onBindItemHolder(holder: BaseViewHolder, dataPosition: Int, layoutPosition: Int) {
         // Items are image URLs; a null item leaves the view unbound. Pictures are center-cropped
         // with 4dp corners.
-        getItem(dataPosition)?.let { ImageLoadUtils.loadCenterCropHttpUrl(mContext,it,holder.itemView.findViewById(R.id.ivOrderPic),radiusDp = 4f) }
+        getItem(dataPosition)?.let { ImageLoadUtils.loadCenterCropHttpUrl(mContext,it,holder.itemView.findViewById(R.id.ivOrderPic),roundedCorners = 4f) }
     }
 }

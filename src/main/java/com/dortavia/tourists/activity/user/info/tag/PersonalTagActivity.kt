@@ -34,7 +34,7 @@ class PersonalTagActivity : BaseActivity() {
     override fun initView() {
         super.initView()
         initTitle(R.string.user_labels)
-        initTag(JYUser.getInstance().getUserInfo())
+        initTag(JYUser.getInstance().userInfo)
     }
 
     private fun initTag(user: UserInfo?) {

@@ -12,29 +12,29 @@ open class BaseUIHandler(val order:OrderDetail){
      * Defaults for an order status: -1 means no string resource and null means no text, so the
      * item is hidden. Subclasses override per status.
      */
-    open fun getToolbarTitle():Int = OrderStatus.getStatusResByCode(order.status)
+    open val toolbarTitle:Int get() = OrderStatus.getStatusResByCode(order.status)
 
-    open fun getBottomBtnRes():Int = -1
+    open val bottomBtnRes:Int get() = -1
 
-    open fun getBottomGroupBtnRes():Pair<Int,Int>? = null
+    open val bottomGroupBtnRes:Pair<Int,Int>? get() = null
 
-    open fun getToolbarBtnRes():Int = -1
+    open val toolbarBtnRes:Int get() = -1
 
-    open fun getKeeperStatus():Int = -1
+    open val keeperStatus:Int get() = -1
 
-    open fun getServiceTime():String? =null
+    open val serviceTime:String? get() = null
 
-    open fun getTimerOrCountdownDecs():Int = -1
+    open val timerOrCountdownDecs:Int get() = -1
 
-    open fun getVerifyCode():String? =null
+    open val verifyCode:String? get() = null
 
-    open fun isShowOrderPic():Boolean = false
+    open val isShowOrderPic:Boolean get() = false
 
-    open fun isShowMap():Boolean  = false
+    open val isShowMap:Boolean get() = false
 
-    open fun isShowVoucher():Boolean  = false
+    open val isShowVoucher:Boolean get() = false
 
-    open fun isShowRejectInfo():Boolean = false
+    open val isShowRejectInfo:Boolean get() = false
 
-    open fun isShowVerifyCode():Boolean = false
+    open val isShowVerifyCode:Boolean get() = false
 }

@@ -11,14 +11,14 @@ class FinishHandler(orderDetail: OrderDetail):KeeperFinishHandler(orderDetail){
     /**
      * The comment button becomes -1 once the order has been commented.
      */
-    override fun getBottomGroupBtnRes()= Pair(R.string.delete_order,
+    override val bottomGroupBtnRes get()= Pair(R.string.delete_order,
             if (order.isComment) -1 else R.string.comment)
 
-    override fun getKeeperStatus()= if (order.isComment) -1 else R.string.status_order_not_comment
+    override val keeperStatus get()= if (order.isComment) -1 else R.string.status_order_not_comment
 
-    override fun getBottomBtnRes()= -1
+    override val bottomBtnRes get()= -1
 
-    override fun getServiceTime(): String? = null
+    override val serviceTime: String? get()= null
 
-    override fun getTimerOrCountdownDecs()= -1
+    override val timerOrCountdownDecs get()= -1
 }

@@ -10,14 +10,14 @@ open class KeeperFinishHandler(orderDetail: OrderDetail):BaseUIHandler(orderDeta
     /**
      * Shown only when the ticket exists and has a non-empty id.
      */
-    override fun isShowVoucher():Boolean = !order.ticket?.id.isNullOrEmpty()
+    override val isShowVoucher:Boolean get()= !order.ticket?.id.isNullOrEmpty()
 
-    override fun isShowOrderPic():Boolean {
+    override val isShowOrderPic:Boolean get() {
         // A null picture list counts as empty.
         return order.isOnlineOrder && !(order.confirmPictureList?.isEmpty()?:true)
     }
 
-    override fun getServiceTime():String?{
+    override val serviceTime:String? get() {
         // Duration in seconds, split into mm hours, ss minutes and s seconds. For example, 3725 s
         // gives "01:02:05". Hours are not capped, so 90000 s gives "25:00:00".
         val lastTime = (order.serviceEndTimestamp-order.serviceStartTimestamp)/1000
@@ -30,11 +30,11 @@ open class KeeperFinishHandler(orderDetail: OrderDetail):BaseUIHandler(orderDeta
         return String.format("%02d:%02d:%02d",mm,ss,s)
     }
 
-    override fun getBottomBtnRes()= R.string.finish_order
+    override val bottomBtnRes get()= R.string.finish_order
 
-    override fun getKeeperStatus()= R.string.keeper_status_keeper_finish
+    override val keeperStatus get()= R.string.keeper_status_keeper_finish
 
-    override fun getTimerOrCountdownDecs()= R.string.finish_service_timer_label
+    override val timerOrCountdownDecs get()= R.string.finish_service_timer_label
 
-    override fun getToolbarBtnRes()= R.string.btn_complain
+    override val toolbarBtnRes get()= R.string.btn_complain
 }

@@ -8,19 +8,19 @@ class PayedUIHandler(orderDetail: OrderDetail):BaseUIHandler(orderDetail){
     /**
      * While a cancel request is flagged, the button accepts it instead of cancelling.
      */
-    override fun getBottomBtnRes()= if (order.isCancelFlag) R.string.btn_accept_cancel else R.string.cancel_order
+    override val bottomBtnRes get()= if (order.isCancelFlag) R.string.btn_accept_cancel else R.string.cancel_order
 
     /**
      * Checked against the current clock on every call; only offline orders that have entered the
      * appointment time qualify.
      */
-    override fun isShowMap(): Boolean = order.isOfflineOrder && order.isEnterAppointTime(System.currentTimeMillis())
+    override val isShowMap: Boolean get()= order.isOfflineOrder && order.isEnterAppointTime(System.currentTimeMillis())
 
-    override fun getVerifyCode() = order.validateCode
+    override val verifyCode get()= order.validateCode
 
-    override fun getKeeperStatus() = R.string.keeper_status_payed
+    override val keeperStatus get()= R.string.keeper_status_payed
 
-    override fun getToolbarTitle() = R.string.order_detail
+    override val toolbarTitle get()= R.string.order_detail
 
-    override fun isShowVerifyCode():Boolean = true
+    override val isShowVerifyCode:Boolean get()= true
 }

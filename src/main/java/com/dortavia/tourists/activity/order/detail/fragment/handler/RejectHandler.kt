@@ -7,7 +7,7 @@ class RejectHandler(orderDetail: OrderDetail):BaseUIHandler(orderDetail){
     /**
      * Used for status codes 9 and 5.
      */
-    override fun getToolbarBtnRes(): Int = R.string.contact_customer
+    override val toolbarBtnRes: Int get()= R.string.contact_customer
 
-    override fun isShowRejectInfo():Boolean = true
+    override val isShowRejectInfo:Boolean get()= true
 }

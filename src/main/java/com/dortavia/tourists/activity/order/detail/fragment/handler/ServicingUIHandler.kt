@@ -7,15 +7,15 @@ class ServicingUIHandler(order: OrderDetail) :BaseUIHandler(order){
     /**
      * Shows confirmValidateCode, not the validateCode used when payed.
      */
-    override fun getVerifyCode()= order.confirmValidateCode
+    override val verifyCode get()= order.confirmValidateCode
 
-    override fun getBottomBtnRes(): Int = R.string.finish_order
+    override val bottomBtnRes: Int get()= R.string.finish_order
 
-    override fun getKeeperStatus(): Int = R.string.keeper_status_servicing
+    override val keeperStatus: Int get()= R.string.keeper_status_servicing
 
-    override fun getTimerOrCountdownDecs(): Int = R.string.servicing_timer_label
+    override val timerOrCountdownDecs: Int get()= R.string.servicing_timer_label
 
-    override fun getToolbarBtnRes(): Int = R.string.btn_complain
+    override val toolbarBtnRes: Int get()= R.string.btn_complain
 
-    override fun isShowVerifyCode(): Boolean = true
+    override val isShowVerifyCode: Boolean get()= true
 }

@@ -7,9 +7,9 @@ class UnPayUIHandler(order: OrderDetail):BaseUIHandler(order){
     /**
      * Pay goes at the bottom; cancelling sits in the toolbar.
      */
-    override fun getBottomBtnRes(): Int = R.string.btn_pay_now
+    override val bottomBtnRes: Int get()= R.string.btn_pay_now
 
-    override fun getKeeperStatus(): Int = R.string.keeper_status_un_pay
+    override val keeperStatus: Int get()= R.string.keeper_status_un_pay
 
-    override fun getToolbarBtnRes(): Int = R.string.cancel_order
+    override val toolbarBtnRes: Int get()= R.string.cancel_order
 }

@@ -1,0 +1,114 @@
+// Stand-in for the AMap 3D map SDK (com.amap.api.maps.model.MarkerOptions): how a marker is to be added.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+
+public final class MarkerOptions {
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private float anchorU = 0.5f;
+    private float anchorV = 1f;
+    private boolean draggable;
+    private boolean visible = true;
+    private boolean flat;
+    private float zIndex;
+    private final ArrayList<BitmapDescriptor> icons = new ArrayList<>();
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        this.anchorU = u;
+        this.anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
+    public MarkerOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public MarkerOptions setFlat(boolean flat) {
+        this.flat = flat;
+        return this;
+    }
+
+    public MarkerOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        icons.clear();
+        if (icon != null) icons.add(icon);
+        return this;
+    }
+
+    public MarkerOptions icons(ArrayList<BitmapDescriptor> icons) {
+        this.icons.clear();
+        if (icons != null) this.icons.addAll(icons);
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean isFlat() {
+        return flat;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icons.isEmpty() ? null : icons.get(0);
+    }
+
+    public ArrayList<BitmapDescriptor> getIcons() {
+        return new ArrayList<>(icons);
+    }
+}

@@ -1,0 +1,289 @@
+// Stand-in for SwipeRevealLayout (com.chauthai.swipereveallayout.SwipeRevealLayout): a row holding two
+// children, the secondary view (first child, e.g. a delete button) and the main view (second child). A
+// horizontal swipe slides the main view aside to reveal the secondary view at the drag edge (right by
+// default); open/close move it by code; a SwipeListener hears the state.
+package com.chauthai.swipereveallayout;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+public class SwipeRevealLayout extends FrameLayout {
+    public static final int DRAG_EDGE_LEFT = 0x1;
+    public static final int DRAG_EDGE_RIGHT = 0x1 << 1;
+
+    public interface SwipeListener {
+        void onClosed(SwipeRevealLayout view);
+
+        void onOpened(SwipeRevealLayout view);
+
+        void onSlide(SwipeRevealLayout view, float slideOffset);
+    }
+
+    /** Listener used by ViewBinderHelper, kept apart from the user's SwipeListener. */
+    interface DragStateChangeListener {
+        void onDragStateChanged(SwipeRevealLayout view, boolean opened);
+
+        void onDragStarted(SwipeRevealLayout view);
+    }
+
+    private int dragEdge = DRAG_EDGE_RIGHT;
+    private boolean lockDrag = false;
+    private boolean opened = false;
+    private SwipeListener swipeListener;
+    private DragStateChangeListener dragStateChangeListener;
+
+    private final int touchSlop;
+    private float downX;
+    private float downY;
+    private float lastX;
+    private float startOffset;
+    private boolean dragging;
+    private VelocityTracker velocityTracker;
+    private ValueAnimator animator;
+    /** Current horizontal shift of the main view (0 = closed). */
+    private float offset = 0f;
+
+    public SwipeRevealLayout(Context context) {
+        this(context, null);
+    }
+
+    public SwipeRevealLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SwipeRevealLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    private View mainView() {
+        return getChildCount() >= 2 ? getChildAt(1) : null;
+    }
+
+    private View secondaryView() {
+        return getChildCount() >= 2 ? getChildAt(0) : null;
+    }
+
+    /** The shift that fully reveals the secondary view (negative for the right edge). */
+    private float openOffset() {
+        View secondary = secondaryView();
+        if (secondary == null) return 0f;
+        int w = secondary.getWidth();
+        return dragEdge == DRAG_EDGE_LEFT ? w : -w;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View main = mainView();
+        View secondary = secondaryView();
+        if (main == null || secondary == null) return;
+        int pl = getPaddingLeft();
+        int pt = getPaddingTop();
+        int pr = right - left - getPaddingRight();
+        int sw = secondary.getMeasuredWidth();
+        int sh = secondary.getMeasuredHeight();
+        if (dragEdge == DRAG_EDGE_LEFT) {
+            secondary.layout(pl, pt, pl + sw, pt + sh);
+        } else {
+            secondary.layout(pr - sw, pt, pr, pt + sh);
+        }
+        main.layout(pl, pt, pl + main.getMeasuredWidth(), pt + main.getMeasuredHeight());
+        offset = opened ? openOffset() : 0f;
+        main.setTranslationX(offset);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (lockDrag || mainView() == null) return false;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                stopAnimation();
+                downX = lastX = ev.getX();
+                downY = ev.getY();
+                startOffset = offset;
+                dragging = false;
+                trackVelocity(ev);
+                return false;
+            case MotionEvent.ACTION_MOVE: {
+                trackVelocity(ev);
+                float dx = ev.getX() - downX;
+                float dy = ev.getY() - downY;
+                if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
+                    startDrag(ev.getX());
+                    return true;
+                }
+                return false;
+            }
+            default:
+                return false;
+        }
+    }
+
+    private void startDrag(float x) {
+        dragging = true;
+        lastX = x;
+        if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+        if (dragStateChangeListener != null) dragStateChangeListener.onDragStarted(this);
+    }
+
+    private void trackVelocity(MotionEvent ev) {
+        if (velocityTracker == null) velocityTracker = VelocityTracker.obtain();
+        velocityTracker.addMovement(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (lockDrag || mainView() == null) return super.onTouchEvent(ev);
+        trackVelocity(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                stopAnimation();
+                downX = lastX = ev.getX();
+                downY = ev.getY();
+                startOffset = offset;
+                dragging = false;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    float dx = ev.getX() - downX;
+                    if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                        startDrag(ev.getX());
+                    } else {
+                        return true;
+                    }
+                }
+                setOffset(offset + ev.getX() - lastX);
+                lastX = ev.getX();
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
+                float velocity = 0f;
+                if (velocityTracker != null) {
+                    velocityTracker.computeCurrentVelocity(1000);
+                    velocity = velocityTracker.getXVelocity();
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+                if (!dragging) {
+                    if (ev.getActionMasked() == MotionEvent.ACTION_UP && opened) close(true);
+                    return true;
+                }
+                dragging = false;
+                float full = openOffset();
+                boolean open;
+                float minFling = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity() * 4f;
+                if (Math.abs(velocity) > minFling) {
+                    open = Math.signum(velocity) == Math.signum(full);
+                } else {
+                    open = full != 0f && Math.abs(offset) > Math.abs(full) / 2f;
+                }
+                if (open) open(true);
+                else close(true);
+                return true;
+            }
+            default:
+                return true;
+        }
+    }
+
+    private void setOffset(float value) {
+        float full = openOffset();
+        float min = Math.min(0f, full);
+        float max = Math.max(0f, full);
+        offset = Math.max(min, Math.min(max, value));
+        View main = mainView();
+        if (main != null) main.setTranslationX(offset);
+        if (swipeListener != null && full != 0f) swipeListener.onSlide(this, Math.abs(offset / full));
+    }
+
+    private void stopAnimation() {
+        if (animator != null) {
+            ValueAnimator a = animator;
+            animator = null;
+            a.cancel();
+        }
+    }
+
+    private void animateTo(final float target, boolean animation, final boolean toOpen) {
+        stopAnimation();
+        boolean changed = opened != toOpen;
+        opened = toOpen;
+        if (!animation || !isLaidOut()) {
+            setOffset(target);
+            notifyState(changed);
+            return;
+        }
+        animator = ValueAnimator.ofFloat(offset, target);
+        animator.setDuration(200);
+        animator.addUpdateListener(a -> setOffset((float) a.getAnimatedValue()));
+        final boolean notify = changed;
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animator = null;
+            }
+        });
+        animator.start();
+        notifyState(notify);
+    }
+
+    private void notifyState(boolean changed) {
+        if (dragStateChangeListener != null) dragStateChangeListener.onDragStateChanged(this, opened);
+        if (changed && swipeListener != null) {
+            if (opened) swipeListener.onOpened(this);
+            else swipeListener.onClosed(this);
+        }
+    }
+
+    /** Reveals the secondary view. */
+    public void open(boolean animation) {
+        animateTo(openOffset(), animation, true);
+    }
+
+    /** Covers the secondary view again. */
+    public void close(boolean animation) {
+        animateTo(0f, animation, false);
+    }
+
+    public boolean isOpened() {
+        return opened;
+    }
+
+    public boolean isClosed() {
+        return !opened;
+    }
+
+    public void setLockDrag(boolean lock) {
+        lockDrag = lock;
+    }
+
+    public boolean isDragLocked() {
+        return lockDrag;
+    }
+
+    public void setDragEdge(int dragEdge) {
+        this.dragEdge = dragEdge;
+        requestLayout();
+    }
+
+    public int getDragEdge() {
+        return dragEdge;
+    }
+
+    public void setSwipeListener(SwipeListener listener) {
+        swipeListener = listener;
+    }
+
+    void setDragStateChangeListener(DragStateChangeListener listener) {
+        dragStateChangeListener = listener;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk.modelmsg.WXWebpageObject): a web page to share.
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+    public String extInfo;
+
+    public WXWebpageObject() {
+    }
+
+    public WXWebpageObject(String url) {
+        this.webpageUrl = url;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return webpageUrl != null && !webpageUrl.isEmpty() && webpageUrl.length() <= 10240;
+    }
+
+    @Override
+    public int type() {
+        return TYPE_URL;
+    }
+}
