@@ -1,0 +1,59 @@
+package com.dortavia.tourists
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.dortavia.tourists.repository.bean.BaseResult
+import com.dortavia.tourists.repository.local.JYUser
+import com.dortavia.tourists.repository.request.LoginRequest
+import com.dortavia.tourists.repository.request.MessageCodeRequest
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+/** Test helpers: the backend stand-in on the app's own setting, the SMS codes it prints, and waiting on results. */
+object TestHost {
+    const val PHONE = "13800000000"
+    private val out = ByteArrayOutputStream()
+
+    fun startServer(): BackendServer {
+        val original = System.out
+        System.setOut(PrintStream(object : java.io.OutputStream() {
+            override fun write(b: Int) { out.write(b); original.write(b) }
+        }, true))
+        val host = RuntimeEnvironment.getApplication().getString(R.string.service_host)
+        return BackendServer.start(android.net.Uri.parse(host).port)
+    }
+
+    /** The last code the server printed for this phone. */
+    fun smsCode(phone: String): String =
+        Regex("code for $phone: (\\d+)").findAll(out.toString()).last().groupValues[1]
+
+    /** Runs the main looper until the condition holds (the requests answer on Rx threads). */
+    fun until(seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T> next(liveData: LiveData<BaseResult<T>>, send: () -> Unit): BaseResult<T> {
+        val before = liveData.value
+        send()
+        until { liveData.value != null && liveData.value !== before }
+        return liveData.value!!
+    }
+
+    /** Signs in through the app's own requests, as LoginActivity does. */
+    fun login(phone: String = PHONE) {
+        val codeRequest = MessageCodeRequest()
+        next(codeRequest.liveData) { codeRequest.sendCode(phone) }
+        val loginRequest = LoginRequest()
+        val token = next(loginRequest.liveData) { loginRequest.login(phone, smsCode(phone)) }.data!!
+        JYUser.getInstance().userToken = token.token
+        JYUser.getInstance().refreshToken = token.refreshToken
+    }
+}
