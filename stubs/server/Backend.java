@@ -181,7 +181,7 @@ public class Backend {
     private void routes() {
         // ---- config, places, dictionary, version
         on("api/config/getOssConfig", r -> obj("accessKeyId", s(config, "ossAccessKeyId"), "secret", s(config, "ossSecret"),
-                "endpoint", r.host + "/", "backetName", s(config, "ossBucket"), "folder", s(config, "ossFolder")));
+                "endpoint", "http://" + r.host + "/", "backetName", s(config, "ossBucket"), "folder", s(config, "ossFolder")));
         on("api/dist/getAllDistData", r -> provinces());
         on("api/dist/getCityList", r -> cities("1".equals(r.p("isHot"))));
         on("api/dictcode/listAll", r -> seed.get("dictionary"));
@@ -1160,10 +1160,10 @@ public class Backend {
         return null;
     }
 
-    /** An upload URL as the app builds it (https://bucket.host:port/key) made into this server's path-style URL. */
+    /** An upload URL as the app builds it (https://bucket.http://host:port/key) made into this server's path-style URL. */
     private String ossUrl(String url) {
         String bucket = s(config, "ossBucket");
-        Matcher m = Pattern.compile("^https?://" + Pattern.quote(bucket) + "\\.([^/]+)/(.*)$").matcher(url);
+        Matcher m = Pattern.compile("^https?://" + Pattern.quote(bucket) + "\\.(?:http://)?([^/]+)/(.*)$").matcher(url);
         return m.matches() ? "http://" + m.group(1) + "/" + bucket + "/" + m.group(2) : url;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Alipay SDK (com.alipay.sdk.app.PayTask): billing through Alipay cannot be had here, so
 // payV2 answers as if the user closed the cashier without paying (resultStatus "6001"). A test alone may set
-// answerPaid to true to have it answer a successful payment (resultStatus "9000").
+// payAnswersPaid to true to have it answer a successful payment (resultStatus "9000").
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class PayTask {
     /** Test-only switch: true makes payV2/pay answer "9000" (paid). */
-    public static volatile boolean answerPaid = false;
+    public static volatile boolean payAnswersPaid = false;
 
     /** The order strings handed to payV2/pay, newest last (for tests). */
     public static final java.util.List<String> orders = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
@@ -25,7 +25,7 @@ public class PayTask {
     public synchronized Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         orders.add(orderInfo);
         Map<String, String> result = new HashMap<>();
-        if (answerPaid) {
+        if (payAnswersPaid) {
             result.put("resultStatus", "9000");
             result.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"msg\":\"Success\"}}");
             result.put("memo", "");

@@ -120,11 +120,17 @@ class AppStart {
                 if (text.isNotBlank()) println("  ${v.javaClass.simpleName}${if (name.isEmpty()) "" else " #$name"}: $text")
             }
         }
-        roots.lastOrNull()?.takeIf { it.width > 0 && it.height > 0 }?.let { root ->
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            File("target").mkdirs()
-            FileOutputStream("target/screen-${shot++}.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val main = roots.maxByOrNull { it.width * it.height }?.takeIf { it.width > 0 && it.height > 0 } ?: return
+        val bitmap = Bitmap.createBitmap(main.width, main.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (root in listOf(main) + (roots - main)) {
+            val at = IntArray(2).also { root.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            root.draw(canvas)
+            canvas.restore()
         }
+        File("target").mkdirs()
+        FileOutputStream("target/screen-${shot++}.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

@@ -59,7 +59,7 @@ public class PoiSearch {
         }
 
         public void setPageSize(int pageSize) {
-            this.pageSize = pageSize <= 0 ? 20 : Math.min(pageSize, 30);
+            this.pageSize = pageSize <= 0 ? 20 : pageSize;
         }
 
         public int getPageNum() {

@@ -24,6 +24,8 @@ public class IndexBarDataHelperImpl implements IIndexBarDataHelper {
     static {
         PLACE_READINGS.put("重庆", "CHONGQING");
         PLACE_READINGS.put("厦门", "XIAMEN");
+        PLACE_READINGS.put("成都", "CHENGDU");
+        PLACE_READINGS.put("首都", "SHOUDU");
         PLACE_READINGS.put("长", "CHANG");
         PLACE_READINGS.put("蚌埠", "BENGBU");
         PLACE_READINGS.put("六安", "LUAN");

@@ -19,7 +19,7 @@ interface HttpDelegate : BaseDelegate {
         liveData: LiveData<BaseResult<T>>,
         showProgress: Boolean,
         onSuccessDismissDialog: Boolean = true,
-        onSuccess: ((T) -> Unit)?
+        onSuccess: ((T?) -> Unit)?
     ) {
         // Passing null for onError leaves errors to HttpObserver's default handling.
         observerHttpLiveData(liveData, showProgress, onSuccessDismissDialog, onSuccess, null)
@@ -29,9 +29,9 @@ interface HttpDelegate : BaseDelegate {
         liveData: LiveData<BaseResult<T>>,
         showProgress: Boolean,
         onSuccessDismissDialog: Boolean,
-        onSuccess: ((T) -> Unit)?,
+        onSuccess: ((T?) -> Unit)?,
         onError: ((BaseResult<*>) -> Boolean)?,
-        onSuccessWithKey: ((T, String?) -> Unit)? = null
+        onSuccessWithKey: ((T?, String?) -> Unit)? = null
     ) {
         val observer = object : HttpObserver<T>(
             applicationVM,
@@ -45,9 +45,9 @@ interface HttpDelegate : BaseDelegate {
             }
         ) {
             override fun onRequestDataSuccess(data: T?, requestKey: String?) {
-                // The cast is unchecked, so a null payload reaches the callbacks as is.
-                onSuccess?.invoke(data as T)
-                onSuccessWithKey?.invoke(data as T, requestKey)
+                // A null payload reaches the callbacks as is.
+                onSuccess?.invoke(data)
+                onSuccessWithKey?.invoke(data, requestKey)
             }
 
             override fun handlerErrorResult(result: BaseResult<*>): Boolean {

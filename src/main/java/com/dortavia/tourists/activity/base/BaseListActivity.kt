@@ -39,7 +39,7 @@ abstract class BaseListActivity<T, R> : BaseActivity() {
     override fun initObserver() {
         super.initObserver()
         observerHttpLiveData(
-            listVM.listRequest.liveData, false, false, { r: R ->
+            listVM.listRequest.liveData, false, false, { r: R? ->
                 onGetPageData(r)
                 listVM.onGetListData(r)
             }, { r: BaseResult<*> ->
@@ -135,7 +135,7 @@ abstract class BaseListActivity<T, R> : BaseActivity() {
      * 处理列表请求回来的其他数据
      * @param listResult 服务器返回的数据
      */
-    protected open fun onGetPageData(listResult: R) {}
+    protected open fun onGetPageData(listResult: R?) {}
 
     /**
      * 列表请求出错的时候回调

@@ -37,7 +37,7 @@ class CommentListActivity : BaseListActivity<KeeperComment, BaseListResult<Keepe
         findViewById<RatingBar>(R.id.rbKeeper).rating = (listVM.keeperInfo?.score?.toFloat() ?: 0f)
     }
 
-    override fun onGetPageData(listResult: BaseListResult<KeeperComment>) {
+    override fun onGetPageData(listResult: BaseListResult<KeeperComment>?) {
         super.onGetPageData(listResult)
         // A null result or missing total shows 0 in both the title and the count.
         initTitle(getString(R.string.title_all_comment, listResult?.total ?: 0))
