@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import server.BackendServer
 import java.io.File
 import java.io.FileOutputStream
 
@@ -25,7 +24,8 @@ import java.io.FileOutputStream
  * The app's start: plays the host's part. Starts the backend stand-in, launches the manifest's launcher
  * activity through Robolectric (TouristsApplication.onCreate and SplashActivity run for real), keeps the
  * activity stack, runs the main looper, and prints what is on screen after each step.
- * Input: -Dapp.input="click <id|text>; type <id> <text>; back; wait <seconds>" (steps separated by ';').
+ * Input: -Dapp.input="click <id|text>; type <id> <text>; back; wait <seconds>" (steps separated by ';');
+ * in typed text, {code:<phone>} is the SMS code the server printed for that phone.
  * A PNG of the top window is saved as target/screen-<n>.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +37,7 @@ class AppStart {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val server = BackendServer.start(android.net.Uri.parse(app.getString(R.string.service_host)).port)
+        val server = TestHost.startServer()
         try {
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             open(launch)
@@ -47,7 +47,11 @@ class AppStart {
                 val (cmd, rest) = (step.split(' ', limit = 2) + "").let { it[0] to it[1] }
                 when (cmd) {
                     "click" -> find(rest)?.performClick() ?: println("no view: $rest")
-                    "type" -> rest.split(' ', limit = 2).let { (id, text) -> (find(id) as? EditText)?.setText(text) ?: println("no edit: $id") }
+                    "type" -> rest.split(' ', limit = 2).let { (id, typed) ->
+                        // {code:<phone>} stands for the SMS code the server printed for that phone, as a user reads it
+                        val text = Regex("\\{code:(\\d+)\\}").replace(typed) { TestHost.smsCode(it.groupValues[1]) }
+                        (find(id) as? EditText)?.setText(text) ?: println("no edit: $id")
+                    }
                     "back" -> top()?.onBackPressed()
                     "wait" -> settle(rest.toDouble())
                 }
@@ -60,6 +64,14 @@ class AppStart {
     }
 
     private fun open(intent: Intent) {
+        // singleTask: the existing instance comes to the top and gets onNewIntent
+        val info = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0)
+        val existing = stack.indexOfFirst { it.get().javaClass.name == intent.component!!.className }
+        if (info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK && existing >= 0) {
+            while (stack.size > existing + 1) stack.removeAt(stack.size - 1).pause().stop().destroy()
+            stack.last().newIntent(intent).resume()
+            return
+        }
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         stack.add(Robolectric.buildActivity(cls, intent).setup())

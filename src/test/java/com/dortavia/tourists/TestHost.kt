@@ -17,11 +17,16 @@ object TestHost {
     const val PHONE = "13800000000"
     private val out = ByteArrayOutputStream()
 
-    fun startServer(): BackendServer {
+    private val tee by lazy {
         val original = System.out
-        System.setOut(PrintStream(object : java.io.OutputStream() {
+        PrintStream(object : java.io.OutputStream() {
             override fun write(b: Int) { out.write(b); original.write(b) }
-        }, true))
+            override fun write(b: ByteArray, off: Int, len: Int) { out.write(b, off, len); original.write(b, off, len) }
+        }, true, "UTF-8")
+    }
+
+    fun startServer(): BackendServer {
+        System.setOut(tee)
         val host = RuntimeEnvironment.getApplication().getString(R.string.service_host)
         return BackendServer.start(android.net.Uri.parse(host).port)
     }
