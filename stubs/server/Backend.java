@@ -455,7 +455,7 @@ public class Backend {
             Ctx c = context(u, r);
             JsonObject p = price(u, c, r);
             return obj("serviceFee", s(p, "serviceFee"), "insuranceFee", s(p, "insuranceFee"), "ticketFee", s(p, "ticketFee"),
-                    "totalFee", s(p, "totalFee"), "orderServerId", c.call == null ? r.p("orderServerId") : s(c.call, "id"));
+                    "totalFee", s(p, "totalFee"), "orderServerId", c.call != null ? s(c.call, "id") : c.main != null ? s(c.main, "id") : r.p("orderServerId"));
         });
         on("api/visitor/index/prePay", this::prePay);
         on("api/visitor/index/alipay", r -> {
@@ -1328,7 +1328,7 @@ public class Backend {
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
             f.setLenient(false);
-            return f.parse(s);
+            return f.parse(s.replace('/', '-')); // the app's birthday picker sends yyyy/MM/dd
         } catch (Exception e) {
             return null;
         }
@@ -1437,6 +1437,12 @@ public class Backend {
     /** Feedback posted so far (for tests). */
     public synchronized List<JsonObject> feedback() {
         return Collections.unmodifiableList(new ArrayList<>(feedback));
+    }
+
+    /** A copy of the user with this phone, internal fields (_lat, _lng, _locationTime) included, or null (for tests). */
+    public synchronized JsonObject userState(String phone) {
+        JsonObject u = userByPhone(phone);
+        return u == null ? null : u.deepCopy();
     }
 
     /** Marks an unpaid order paid, as the payment provider's notification would (for tests). */

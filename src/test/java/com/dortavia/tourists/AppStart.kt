@@ -25,7 +25,8 @@ import java.io.FileOutputStream
  * activity through Robolectric (TouristsApplication.onCreate and SplashActivity run for real), keeps the
  * activity stack, runs the main looper, and prints what is on screen after each step.
  * Input: -Dapp.input="click <id|text>; type <id> <text>; back; wait <seconds>" (steps separated by ';');
- * in typed text, {code:<phone>} is the SMS code the server printed for that phone.
+ * in typed text, {code:<phone>} is the SMS code the server printed for that phone; "grant" grants the manifest's
+ * permissions (as a user allowing them), "locate <lat> <lng>" is a location fix of the device.
  * A PNG of the top window is saved as target/screen-<n>.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +47,17 @@ class AppStart {
             for (step in System.getProperty("app.input", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
                 val (cmd, rest) = (step.split(' ', limit = 2) + "").let { it[0] to it[1] }
                 when (cmd) {
-                    "click" -> find(rest)?.performClick() ?: println("no view: $rest")
+                    "click" -> find(rest)?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v }
+                        ?.performClick() ?: println("no view: $rest")
+                    "grant" -> app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
+                        .requestedPermissions?.let { shadowOf(app).grantPermissions(*it) }
+                    "locate" -> rest.split(' ').map { it.toDouble() }.let { (lat, lng) ->
+                        val lm = app.getSystemService(android.location.LocationManager::class.java)
+                        shadowOf(lm).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+                            latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
+                            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+                        })
+                    }
                     "type" -> rest.split(' ', limit = 2).let { (id, typed) ->
                         // {code:<phone>} stands for the SMS code the server printed for that phone, as a user reads it
                         val text = Regex("\\{code:(\\d+)\\}").replace(typed) { TestHost.smsCode(it.groupValues[1]) }
@@ -85,7 +96,7 @@ class AppStart {
         do {
             shadowOf(Looper.getMainLooper()).idle()
             val activity = top() ?: return
-            val started = shadowOf(activity).nextStartedActivityForResult
+            val started = stack.map { it.get() }.firstNotNullOfOrNull { shadowOf(it).nextStartedActivityForResult }
             if (started != null && started.intent.component?.packageName == activity.packageName) {
                 open(started.intent)
                 continue

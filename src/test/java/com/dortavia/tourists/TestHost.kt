@@ -27,6 +27,9 @@ object TestHost {
 
     fun startServer(): BackendServer {
         System.setOut(tee)
+        // the app's one OkHttp client outlives a test's server: drop its kept-alive connections to the last one
+        (com.syretro.httplib.HttpManager::class.java.getDeclaredField("httpClient").apply { isAccessible = true }
+            .get(com.syretro.httplib.HttpManager.getInstance()) as okhttp3.OkHttpClient).connectionPool().evictAll()
         val host = RuntimeEnvironment.getApplication().getString(R.string.service_host)
         return BackendServer.start(android.net.Uri.parse(host).port)
     }

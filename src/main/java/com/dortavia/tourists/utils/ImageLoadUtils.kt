@@ -2,6 +2,8 @@ package com.dortavia.tourists.utils
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
 import android.util.TypedValue
 import android.widget.ImageView
 import androidx.annotation.Dimension
@@ -34,6 +36,7 @@ object ImageLoadUtils {
     }
 
     private val imageDownloadLiveData = MutableLiveData<ImageBitmap>()
+    private val mainHandler = Handler(Looper.getMainLooper())
 
 
     fun loadFile(
@@ -134,10 +137,9 @@ object ImageLoadUtils {
                     target: Target<Bitmap>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    // postValue works from any thread. Values posted before the main thread reads
-                    // them collapse to the latest, so observers can miss results when several
-                    // loads finish close together.
-                    imageDownloadLiveData.postValue(ImageBitmap(url, null))
+                    // Each result is set on the main thread in turn, so results finishing close
+                    // together all reach the observers (postValue would keep only the latest).
+                    mainHandler.post { imageDownloadLiveData.value = ImageBitmap(url, null) }
                     // Returning true marks the result as handled, so Glide does not also pass it
                     // to the target.
                     return true
@@ -150,7 +152,7 @@ object ImageLoadUtils {
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    imageDownloadLiveData.postValue(ImageBitmap(url, resource))
+                    mainHandler.post { imageDownloadLiveData.value = ImageBitmap(url, resource) }
                     return true
                 }
 

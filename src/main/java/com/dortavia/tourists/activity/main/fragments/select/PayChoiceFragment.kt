@@ -68,6 +68,7 @@ class PayChoiceFragment : BaseMainFragment() {
         // Only the success status leads to success handling. Every other status, including the
         // error code posted when payV2 throws, shows the failure toast.
         payVM.payLiveData.observe(this) {
+            dismissProgressDialog()
             if (it == PayVM.ALI_PAY_SUCCESS_CODE) {
                 onPaySuccess()
                 return@observe
@@ -77,6 +78,7 @@ class PayChoiceFragment : BaseMainFragment() {
         // The WeChat result comes through the application-level view model. 0 means success; null
         // or any other code counts as failure.
         applicationVM.weChatPayLiveData.observeInFragment(this) {
+            dismissProgressDialog()
             if (it == null || it != 0) {
                 showToast(getString(R.string.pay_failed))
             } else {
