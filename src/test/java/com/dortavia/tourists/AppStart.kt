@@ -94,7 +94,7 @@ class AppStart {
     private fun settle(seconds: Double) {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             val activity = top() ?: return
             val started = stack.map { it.get() }.firstNotNullOfOrNull { shadowOf(it).nextStartedActivityForResult }
             if (started != null && started.intent.component?.packageName == activity.packageName) {
@@ -109,7 +109,7 @@ class AppStart {
                 stack.lastOrNull()?.resume()
                 continue
             }
-            Thread.sleep(50)
+            Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }
 

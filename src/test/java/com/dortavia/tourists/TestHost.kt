@@ -27,6 +27,11 @@ object TestHost {
 
     fun startServer(): BackendServer {
         System.setOut(tee)
+        // work that screens of earlier tests scheduled (timers, polls, their answers) does not run into this test's app
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler { run ->
+            val app = RuntimeEnvironment.getApplication()
+            Runnable { if (app === RuntimeEnvironment.getApplication()) run.run() }
+        }
         // the app's one OkHttp client outlives a test's server: drop its kept-alive connections to the last one
         (com.syretro.httplib.HttpManager::class.java.getDeclaredField("httpClient").apply { isAccessible = true }
             .get(com.syretro.httplib.HttpManager.getInstance()) as okhttp3.OkHttpClient).connectionPool().evictAll()
@@ -43,7 +48,7 @@ object TestHost {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)) // delayed work runs as time passes
             Thread.sleep(20)
         }
     }

@@ -7,6 +7,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -23,6 +25,7 @@ import com.dortavia.tourists.activity.keeper.HouseKeeperDetailActivity
 import com.dortavia.tourists.activity.keeper.report.ReportDecsActivity
 import com.dortavia.tourists.activity.voucher.VoucherActivity
 import com.dortavia.tourists.repository.local.LocalRepo
+import com.dortavia.tourists.repository.request.CollectKeeperRequest
 import com.dortavia.tourists.repository.request.DictionaryRequest
 import com.dortavia.tourists.repository.request.MyCollectionRequest
 import com.dortavia.tourists.utils.AppInitManager
@@ -78,6 +81,14 @@ class KeeperJobsTest {
     private fun popup(): View = shadowOf(app).latestPopupWindow.contentView
     private fun View.click(id: Int) = check(findViewById<View>(id).performClick())
     private fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
+    private fun Activity.tap(id: Int) {
+        val v = findViewById<View>(id)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val (x, y) = (at[0] + v.width / 2f) to (at[1] + v.height / 2f)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+    }
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.list(id: Int = R.id.recyclerView) =
         findViewById<RecyclerView>(id).apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
@@ -118,7 +129,8 @@ class KeeperJobsTest {
     fun heartCollectsThenUncollectsAndBothHeartsFollow() {
         val a = detail("K2")
         assertFalse(a.findViewById<ImageView>(R.id.btnLike).isSelected)
-        a.click(R.id.btnLike)
+        // A real tap: the header's heart lies under the toolbar, which lets taps through while it is transparent.
+        a.tap(R.id.btnLike)
         wait { a.findViewById<ImageView>(R.id.btnLikeToolbar).isSelected }
         assertTrue(a.findViewById<ImageView>(R.id.btnLike).isSelected)
         assertTrue("K2" in collected())
@@ -230,6 +242,17 @@ class KeeperJobsTest {
         assertEquals("0m", at(0.0))
         assertEquals("1000m", at(1000.0))
         assertEquals("1.53km", at(1534.0))
+    }
+
+    @Test
+    fun refusedUncollectLeavesTheHeartAsItWas() {
+        val a = detail("K1")
+        assertTrue(a.findViewById<ImageView>(R.id.btnLike).isSelected)
+        // Meanwhile the keeper left the collections (another device): the server refuses the uncollect.
+        CollectKeeperRequest().let { r -> TestHost.next(r.liveData) { r.collect("K1", false) } }
+        a.click(R.id.btnLike)
+        wait { ShadowToast.getTextOfLatestToast() == "尚未收藏该管家" }
+        assertTrue(a.findViewById<ImageView>(R.id.btnLike).isSelected && a.findViewById<ImageView>(R.id.btnLikeToolbar).isSelected)
     }
 
     @Test

@@ -55,8 +55,8 @@ class SignInJobsTest {
     }
 
     private val out = System.out
-    // TestHost.startServer wraps System.out each time; unwrapped, the next test would read doubled output.
     private val opened = ArrayList<ActivityController<out Activity>>()
+    // TestHost.startServer wraps System.out each time; unwrapped, the next test would read doubled output.
     // Screens left running would go on asking the server (polls, location) in the next test.
     @After fun stop() {
         opened.forEach { c -> runCatching { c.pause().stop().destroy() } }

@@ -52,10 +52,11 @@ class CallRulesTest {
     fun orderInputIsCheckedOnlyTheLatestPriceCountsAndBackCancelsTheCall() {
         val (m, select) = CallHost.toKeeperSelect()
         val vm = ViewModelProvider(select).get(KeeperSelectVM::class.java)
+        val days = select.v<EditText>(R.id.etDays)
+        days.setText("")
         select.v<View>(R.id.btnPay).performClick() // no hours given
         CallHost.toastIs(str(R.string.keeper_days_hint))
         assertTrue(top(m) is CallSuccessFragment)
-        val days = select.v<EditText>(R.id.etDays)
         days.setText("2")
         until { select.text(R.id.tvAmount) == "162.00" }
         days.setText("5")

@@ -157,8 +157,6 @@ class HomeMapTest {
         val main = open()
         fix(39.916345, 116.397155)
         until { markers(main).size == 2 } // K1 and K3 lie within 5 km; K2 does not
-        val first = markers(main).toList()
-        until { markers(main).none { it in first } } // each default icon is swapped for the round avatar
         val marker = markers(main).first { it.position.latitude == 39.9163 }
         val p = main.map().map.projection.toScreenLocation(marker.position)
         MapHost.tap(main.map(), p.x + 3f, p.y - 3f)

@@ -116,12 +116,12 @@ class CallFailedFragment : BaseMainFragment(), View.OnClickListener {
                 }
             }
 
+            // Popped first: selecting the service may at once push the confirm panel from CallFragment.
+            activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
             // The old selection is cleared before the new service is set.
             activityVM.resetCallService()
             v.isSelected = true
             activityVM.setServiceSelect(it)
-
-            activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
         }
 
     }
