@@ -491,14 +491,6 @@ public class Backend {
             return obj("appId", m.get("appid"), "partnerId", m.get("partnerid"), "prepayId", m.get("prepayid"), "nonceStr", m.get("noncestr"),
                     "timeStamp", m.get("timestamp"), "packageInfo", m.get("package"), "paySign", sign);
         });
-        // The payment provider's notification (not called by the app): marks an unpaid order paid.
-        on("api/pay/notify", r -> {
-            JsonObject o = byId(orders, r.need("orderId", "缺少订单编号"));
-            if (o == null || b(o, "_deleted")) throw refuse("订单不存在");
-            if (i(o, "status", 0) != 1) throw refuse("订单状态不是待支付");
-            markPaid(o);
-            return null;
-        });
         // ---- vouchers
         on("api/visitor/common/ticket/getNewMemberTicketStatus", r -> {
             JsonObject u = user(r), tpl = newMemberTemplate();

@@ -237,9 +237,11 @@ class SignInJobsTest {
     @Test
     fun expiredTokenClosesScreensAndOpensLogin() {
         TestHost.login()
-        user.userToken = "expired" // a token the stand-in does not know: it answers 3001
         val main = open(MainActivity::class.java)
         val home = open(UserHomeActivity::class.java)
+        until { home.text(R.id.tvUserId).contains("U1") }
+        user.userToken = "expired" // a token the stand-in does not know: it answers 3001
+        opened.last().pause().resume() // UserHome refreshes the user info on every resume
         until { home.isFinishing }
         assertFalse(user.isLogin())
         assertFalse(main.isFinishing)
