@@ -27,6 +27,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -796,7 +797,7 @@ public class Backend {
                 }
                 if (best == null) continue;
                 JsonObject mk = obj("keeperId", s(k, "id"), "serviceId", s(best, "serviceId"), "headUrl", s(k, "headUrl"), "keeperName", s(k, "realName"),
-                        "keeperScore", score(k).toPlainString(), "distance", String.valueOf(Math.round(m)), "keeperOrderNum", String.valueOf(servedCount(k)),
+                        "keeperScore", score(k).toPlainString(), "distance", String.format(Locale.US, "%.1f", m / 1000), "keeperOrderNum", String.valueOf(servedCount(k)),
                         "servicePrice", money(bd(best, "price")), "_m", m);
                 found.add(flags(service(s(best, "serviceId")), mk));
             }

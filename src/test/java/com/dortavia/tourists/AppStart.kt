@@ -24,9 +24,13 @@ import java.io.FileOutputStream
  * The app's start: plays the host's part. Starts the backend stand-in, launches the manifest's launcher
  * activity through Robolectric (TouristsApplication.onCreate and SplashActivity run for real), keeps the
  * activity stack, runs the main looper, and prints what is on screen after each step.
- * Input: -Dapp.input="click <id|text>; type <id> <text>; back; wait <seconds>" (steps separated by ';');
+ * Input: -Dapp.input="click <id|text>; type <id> <text>; back; wait <seconds>" (steps separated by ';',
+ * "<id|text>#<n>" names the n-th such view on screen);
  * in typed text, {code:<phone>} is the SMS code the server printed for that phone; "grant" grants the manifest's
- * permissions (as a user allowing them), "locate <lat> <lng>" is a location fix of the device.
+ * permissions (as a user allowing them), "locate <lat> <lng>" is a location fix of the device;
+ * "tap <id|text> [x y]" and "drag <id|text> <dx> <dy> [x y]" are touches on a view at x y from its top left (else its centre);
+ * "pick <n>" answers the last picker started outside the app with n photos; "launch" closes what is open and taps the app's icon again;
+ * "push <event_type> [text]" is a broadcast as the push service sends it (text: push_uid for 1, else extra).
  * A PNG of the top window is saved as target/screen-<n>.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +38,8 @@ import java.io.FileOutputStream
 class AppStart {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shot = 0
+    private var toastsSeen = 0
+    private var outside: Pair<Activity, Intent>? = null
 
     @Test
     fun start() {
@@ -41,7 +47,7 @@ class AppStart {
         val server = TestHost.startServer()
         try {
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            open(launch)
+            open(Intent(launch))
             settle(3.0)
             show("start")
             for (step in System.getProperty("app.input", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
@@ -62,6 +68,42 @@ class AppStart {
                         // {code:<phone>} stands for the SMS code the server printed for that phone, as a user reads it
                         val text = Regex("\\{code:(\\d+)\\}").replace(typed) { TestHost.smsCode(it.groupValues[1]) }
                         (find(id) as? EditText)?.setText(text) ?: println("no edit: $id")
+                    }
+                    "tap", "drag" -> rest.split(' ').let { args ->
+                        val v = find(args[0]) ?: return@let println("no view: ${args[0]}")
+                        val at = IntArray(2).also { v.getLocationInWindow(it) }
+                        val n = args.drop(1).map { it.toFloat() }
+                        val (dx, dy) = if (cmd == "drag") n[0] to n[1] else 0f to 0f
+                        val point = if (cmd == "drag") n.drop(2) else n
+                        val x = at[0] + if (point.size == 2) point[0] else v.width / 2f
+                        val y = at[1] + if (point.size == 2) point[1] else v.height / 2f
+                        val t = android.os.SystemClock.uptimeMillis()
+                        fun touch(action: Int, f: Float) = android.view.MotionEvent.obtain(t, t + (f * 300).toLong(), action, x + dx * f, y + dy * f, 0)
+                            .also { v.rootView.dispatchTouchEvent(it); it.recycle() }
+                        touch(android.view.MotionEvent.ACTION_DOWN, 0f)
+                        if (cmd == "drag") (1..10).forEach { touch(android.view.MotionEvent.ACTION_MOVE, it / 10f) }
+                        touch(android.view.MotionEvent.ACTION_UP, if (cmd == "drag") 1f else 0.2f)
+                    }
+                    "pick" -> outside?.let { (who, started) ->
+                        outside = null
+                        // the user's photos on the device, chosen in the system picker
+                        val uris = (1..rest.toInt()).map { i ->
+                            val f = File(app.cacheDir, "photo$i.png")
+                            f.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+                                .apply { eraseColor(android.graphics.Color.rgb(40 * i % 256, 120, 200)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                            android.net.Uri.fromFile(f)
+                        }
+                        val data = Intent().apply { clipData = android.content.ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } } }
+                        shadowOf(who).receiveResult(started, Activity.RESULT_OK, data)
+                    } ?: println("no picker open")
+                    "launch" -> {
+                        while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).pause().stop().destroy()
+                        open(Intent(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
+                    }
+                    "push" -> rest.split(' ', limit = 2).let { args ->
+                        val push = Intent("${app.packageName}.PUSH_EVENT").setPackage(app.packageName).putExtra("event_type", args[0].toInt())
+                        args.getOrNull(1)?.let { push.putExtra(if (args[0] == "1") "push_uid" else "extra", it) }
+                        app.sendBroadcast(push)
                     }
                     "back" -> top()?.onBackPressed()
                     "wait" -> settle(rest.toDouble())
@@ -96,10 +138,14 @@ class AppStart {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             val activity = top() ?: return
-            val started = stack.map { it.get() }.firstNotNullOfOrNull { shadowOf(it).nextStartedActivityForResult }
+            val started = shadowOf(activity).nextStartedActivityForResult // one list for the whole app; the top one started it
             if (started != null && started.intent.component?.packageName == activity.packageName) {
                 open(started.intent)
                 continue
+            }
+            if (started != null) {
+                outside = activity to started.intent
+                println("  (outside the app: ${started.intent.action} ${started.intent.data ?: started.intent.type ?: ""})")
             }
             if (activity.isFinishing) {
                 val done = stack.removeAt(stack.size - 1)
@@ -113,20 +159,26 @@ class AppStart {
         } while (System.currentTimeMillis() < end)
     }
 
+    /** The windows shown over the top activity: its own, its dialogs and popups, and toasts or other app windows. */
     private fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<*>
-        return views.filterIsInstance<View>().filter { it.isShown }
+        val covered = stack.dropLast(1).map { it.get().window.decorView }
+        return views.filterIsInstance<View>().filter { it.isShown && it !in covered && activityOf(it.context).let { a -> a == null || a == top() } }
     }
 
+    private fun activityOf(context: android.content.Context?): Activity? =
+        context as? Activity ?: (context as? android.content.ContextWrapper)?.let { activityOf(it.baseContext) }
+
+    /** The view with that id name or text; "<key>#<n>" is the n-th of them on screen. */
     private fun find(key: String): View? {
-        val id = top()?.resources?.getIdentifier(key, "id", top()!!.packageName) ?: 0
-        for (root in roots().reversed()) {
-            if (id != 0) root.findViewById<View>(id)?.let { if (it.isShown) return it }
-            all(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == key }?.let { return it }
-        }
-        return null
+        val name = key.substringBeforeLast('#')
+        val nth = key.substringAfterLast('#', "1").toIntOrNull() ?: 1
+        val id = top()?.resources?.getIdentifier(name, "id", top()!!.packageName) ?: 0
+        return roots().reversed().flatMap { all(it) }
+            .filter { it.isShown && ((id != 0 && it.id == id) || (it is TextView && it.text.toString() == name)) }
+            .getOrNull(nth - 1)
     }
 
     private fun all(v: View): List<View> =
@@ -134,6 +186,9 @@ class AppStart {
 
     private fun show(step: String) {
         println("==== after: $step | top: ${top()?.javaClass?.simpleName ?: "(none: the app closed)"}")
+        val toasts = org.robolectric.shadows.ShadowToast.shownToastCount()
+        if (toasts > toastsSeen) println("  (toast) ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+        toastsSeen = toasts
         val roots = roots()
         for (root in roots) {
             for (v in all(root)) {
