@@ -30,16 +30,19 @@ import java.io.FileOutputStream
  * permissions (as a user allowing them), "locate <lat> <lng>" is a location fix of the device;
  * "tap <id|text> [x y]" and "drag <id|text> <dx> <dy> [x y]" are touches on a view at x y from its top left (else its centre);
  * "pick <n>" answers the last picker started outside the app with n photos; "launch" closes what is open and taps the app's icon again;
- * "push <event_type> [text]" is a broadcast as the push service sends it (text: push_uid for 1, else extra).
+ * "done <id>" is the keyboard's done key in that field; "push <event_type> [text]" is a broadcast as the push service sends it (text: push_uid for 1, else extra).
  * A PNG of the top window is saved as target/screen-<n>.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen; the views a user must scroll to are not shown
 class AppStart {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shot = 0
     private var toastsSeen = 0
+    private var logsSeen = 0
     private var outside: Pair<Activity, Intent>? = null
+    private val services = HashMap<String, org.robolectric.android.controller.ServiceController<out android.app.Service>>()
 
     @Test
     fun start() {
@@ -105,6 +108,7 @@ class AppStart {
                         args.getOrNull(1)?.let { push.putExtra(if (args[0] == "1") "push_uid" else "extra", it) }
                         app.sendBroadcast(push)
                     }
+                    "done" -> (find(rest) as? EditText)?.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE) ?: println("no edit: $rest")
                     "back" -> top()?.onBackPressed()
                     "wait" -> settle(rest.toDouble())
                 }
@@ -137,6 +141,15 @@ class AppStart {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            // the system's part for the app's own services: create on the first start, then deliver each start
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).nextStartedService?.takeIf { it.component?.packageName == app.packageName }?.let { intent ->
+                @Suppress("UNCHECKED_CAST")
+                services.getOrPut(intent.component!!.className) {
+                    Robolectric.buildService(Class.forName(intent.component!!.className) as Class<out android.app.Service>, intent).create()
+                }.withIntent(intent).startCommand(0, services.size)
+            }
+            shadowOf(app).nextStoppedService?.let { services.remove(it.component?.className)?.destroy() }
             val activity = top() ?: return
             val started = shadowOf(activity).nextStartedActivityForResult // one list for the whole app; the top one started it
             if (started != null && started.intent.component?.packageName == activity.packageName) {
@@ -177,9 +190,12 @@ class AppStart {
         val nth = key.substringAfterLast('#', "1").toIntOrNull() ?: 1
         val id = top()?.resources?.getIdentifier(name, "id", top()!!.packageName) ?: 0
         return roots().reversed().flatMap { all(it) }
-            .filter { it.isShown && ((id != 0 && it.id == id) || (it is TextView && it.text.toString() == name)) }
+            .filter { it.isShown && onScreen(it) && ((id != 0 && it.id == id) || (it is TextView && it.text.toString() == name)) }
             .getOrNull(nth - 1)
     }
+
+    /** False for views scrolled or paged out of their window (a ViewPager's other pages). */
+    private fun onScreen(v: View) = v.getGlobalVisibleRect(android.graphics.Rect())
 
     private fun all(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
@@ -188,11 +204,16 @@ class AppStart {
         println("==== after: $step | top: ${top()?.javaClass?.simpleName ?: "(none: the app closed)"}")
         val toasts = org.robolectric.shadows.ShadowToast.shownToastCount()
         if (toasts > toastsSeen) println("  (toast) ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+        // -Dapp.log=<tag,...> prints the app's log lines with those tags (a request's URL, else the first line), as logcat would
+        val logs = org.robolectric.shadows.ShadowLog.getLogs()
+        val tags = System.getProperty("app.log", "").split(',').filter { it.isNotEmpty() }
+        logs.drop(logsSeen).filter { it.tag in tags }.forEach { println("  (log ${it.tag}) ${it.msg.trim().lines().let { l -> l.firstOrNull { x -> x.startsWith("url = ") } ?: l.first() }.take(160)}") }
+        logsSeen = logs.size
         toastsSeen = toasts
         val roots = roots()
         for (root in roots) {
             for (v in all(root)) {
-                if (v !is TextView || !v.isShown) continue
+                if (v !is TextView || !v.isShown || !onScreen(v)) continue
                 val name = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
                 val text = if (v is EditText && v.text.isEmpty()) "[${v.hint ?: ""}]" else v.text.toString()
                 if (text.isNotBlank()) println("  ${v.javaClass.simpleName}${if (name.isEmpty()) "" else " #$name"}: $text")
