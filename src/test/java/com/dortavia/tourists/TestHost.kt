@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.dortavia.tourists.repository.bean.BaseResult
 import com.dortavia.tourists.repository.local.JYUser
+import com.dortavia.tourists.repository.local.LocalRepo
+import com.dortavia.tourists.repository.request.DictionaryRequest
 import com.dortavia.tourists.repository.request.LoginRequest
 import com.dortavia.tourists.repository.request.MessageCodeRequest
 import org.robolectric.RuntimeEnvironment
@@ -68,5 +70,11 @@ object TestHost {
         val token = next(loginRequest.liveData) { loginRequest.login(phone, smsCode(phone)) }.data!!
         JYUser.getInstance().userToken = token.token
         JYUser.getInstance().refreshToken = token.refreshToken
+    }
+
+    /** Stores the dictionary as the app's start (ApplicationViewModel.init) does. */
+    fun saveDictionary() {
+        val dict = DictionaryRequest()
+        LocalRepo.saveDictionary(next(dict.liveData) { dict.getDictionary() }.data!!)
     }
 }

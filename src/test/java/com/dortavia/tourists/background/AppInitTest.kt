@@ -22,7 +22,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class AppInitTest {
     private lateinit var server: BackendServer
-    private val console = System.out // startServer wraps it; put back so the next start does not wrap twice
     private val app get() = RuntimeEnvironment.getApplication() as TouristsApplication
     private val day = 24 * 60 * 60 * 1000L
     private fun fresh(time: Long) = System.currentTimeMillis() - time < day
@@ -40,7 +39,7 @@ class AppInitTest {
         settle()
     }
 
-    @After fun stop() { server.stop(); System.setOut(console) }
+    @After fun stop() { server.stop() }
 
     @Test
     fun startAfterConsentRefreshesDictionaryAndProvincesAndWipesTheCache() {

@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class LocationUploadTest {
     private lateinit var server: BackendServer
-    private val console = System.out // startServer wraps it; put back so the next start does not wrap twice
     /** The service's 10 s timer runs on this clock. */
     private val clock = TestScheduler()
     private val app get() = RuntimeEnvironment.getApplication() as TouristsApplication
@@ -34,7 +33,7 @@ class LocationUploadTest {
     private val other = "13900000099" // a new user, with no order in service: the server's flag is off
 
     @Before fun start() { server = TestHost.startServer() }
-    @After fun stop() { RxJavaPlugins.reset(); server.stop(); System.setOut(console) }
+    @After fun stop() { RxJavaPlugins.reset(); server.stop() }
 
     /** The last position the server holds for the user, or null. */
     private fun located(phone: String): LatLng? =

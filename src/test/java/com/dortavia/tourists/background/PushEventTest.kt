@@ -21,12 +21,11 @@ import server.BackendServer
 @RunWith(RobolectricTestRunner::class)
 class PushEventTest {
     private lateinit var server: BackendServer
-    private val console = System.out // startServer wraps it; put back so the next start does not wrap twice
     private val app get() = RuntimeEnvironment.getApplication() as TouristsApplication
     private val appVM get() = ViewModelProvider(app, ViewModelProvider.AndroidViewModelFactory.getInstance(app)).get(ApplicationViewModel::class.java)
 
     @Before fun start() { server = TestHost.startServer() }
-    @After fun stop() { server.stop(); System.setOut(console) }
+    @After fun stop() { server.stop() }
 
     /** Sends the broadcast as the push service does. */
     private fun push(type: Int, vararg extras: Pair<String, String>) {

@@ -26,7 +26,6 @@ import com.dortavia.tourists.activity.keeper.report.ReportDecsActivity
 import com.dortavia.tourists.activity.voucher.VoucherActivity
 import com.dortavia.tourists.repository.local.LocalRepo
 import com.dortavia.tourists.repository.request.CollectKeeperRequest
-import com.dortavia.tourists.repository.request.DictionaryRequest
 import com.dortavia.tourists.repository.request.MyCollectionRequest
 import com.dortavia.tourists.utils.AppInitManager
 import com.dortavia.tourists.vm.ApplicationViewModel
@@ -56,20 +55,17 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class KeeperJobsTest {
     private lateinit var server: BackendServer
-    private val out = System.out
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun start() {
         server = TestHost.startServer()
         TestHost.login()
         // What the app's start stores before these screens open: the dictionary, and no position yet.
-        val dict = DictionaryRequest()
-        LocalRepo.saveDictionary(TestHost.next(dict.liveData) { dict.getDictionary() }.data!!)
+        TestHost.saveDictionary()
         position(null)
     }
 
-    // TestHost.startServer wraps System.out each time; unwrapped, the next test would read doubled output.
-    @After fun stop() { server.stop(); System.setOut(out) }
+    @After fun stop() { server.stop() }
 
     // The clock is moved on too: the list screens start through SmartRefreshLayout's delayed autoRefresh.
     private fun wait(condition: () -> Boolean) =

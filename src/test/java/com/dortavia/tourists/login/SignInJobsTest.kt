@@ -54,13 +54,11 @@ class SignInJobsTest {
         LocalRepo.savePushId("push-1")
     }
 
-    private val out = System.out
     private val opened = ArrayList<ActivityController<out Activity>>()
-    // TestHost.startServer wraps System.out each time; unwrapped, the next test would read doubled output.
     // Screens left running would go on asking the server (polls, location) in the next test.
     @After fun stop() {
         opened.forEach { c -> runCatching { c.pause().stop().destroy() } }
-        server.stop(); System.setOut(out)
+        server.stop()
     }
 
     private fun <A : Activity> open(cls: Class<A>, intent: Intent = Intent(app, cls)): A =

@@ -20,9 +20,7 @@ import com.dortavia.tourists.activity.order.list.OrderListActivity
 import com.dortavia.tourists.activity.order.list.OrderListAdapter
 import com.dortavia.tourists.activity.order.list.OrderListFragment
 import com.dortavia.tourists.repository.bean.OrderDetail
-import com.dortavia.tourists.repository.local.LocalRepo
 import com.dortavia.tourists.repository.request.CompleteOrderRequest
-import com.dortavia.tourists.repository.request.DictionaryRequest
 import com.dortavia.tourists.repository.request.OrderDetailRequest
 import com.dortavia.tourists.repository.request.OrderListRequest
 import com.dortavia.tourists.ui.dialog.KeeperServiceDialog
@@ -49,21 +47,16 @@ class OrderJobsTest {
     private lateinit var server: BackendServer
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private val systemOut = System.out
-
     @Before fun start() {
         server = TestHost.startServer()
         TestHost.login()
         // What the app's start (ApplicationViewModel.init) stores before these screens open.
-        val dict = DictionaryRequest()
-        LocalRepo.saveDictionary(TestHost.next(dict.liveData) { dict.getDictionary() }.data!!)
+        TestHost.saveDictionary()
     }
 
     @After fun stop() {
         PayTask.payAnswersPaid = false
         server.stop()
-        // TestHost.startServer wraps System.out each time; nested wrappers write each byte twice and hide later codes.
-        System.setOut(systemOut)
     }
 
     private fun wait(condition: () -> Boolean) = TestHost.until(15, condition)

@@ -22,8 +22,6 @@ import com.dortavia.tourists.activity.settings.phone.PhoneCheckActivity
 import com.dortavia.tourists.activity.settings.phone.PhoneDisplayActivity
 import com.dortavia.tourists.activity.user.info.UserInfoActivity
 import com.dortavia.tourists.repository.local.JYUser
-import com.dortavia.tourists.repository.local.LocalRepo
-import com.dortavia.tourists.repository.request.DictionaryRequest
 import com.dortavia.tourists.repository.request.UserInfoRequest
 import com.dortavia.tourists.wxapi.WXEntryActivity
 import com.google.gson.JsonObject
@@ -40,8 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
-import java.io.OutputStream
-import java.io.PrintStream
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,21 +45,15 @@ class SettingsJobsTest {
     private lateinit var server: BackendServer
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private val out = System.out
-
     @Before fun start() {
-        // TestHost.startServer wraps System.out again on each call, which doubles each printed byte
-        // and hides the new SMS code: start each test from a quiet one.
-        System.setOut(PrintStream(OutputStream.nullOutputStream()))
         server = TestHost.startServer()
         TestHost.login()
-        val dict = DictionaryRequest()
-        LocalRepo.saveDictionary(TestHost.next(dict.liveData) { dict.getDictionary() }.data!!)
+        TestHost.saveDictionary()
         val info = UserInfoRequest()
         JYUser.getInstance().userInfo = TestHost.next(info.liveData) { info.getUserInfo() }.data
     }
 
-    @After fun stop() { server.stop(); System.setOut(out) }
+    @After fun stop() { server.stop() }
 
     private fun user(): JsonObject = server.backend().userState(JYUser.getInstance().userInfo!!.phone)!!
     private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A =

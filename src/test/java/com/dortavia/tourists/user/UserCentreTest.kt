@@ -31,7 +31,6 @@ import com.dortavia.tourists.adapter.helper.SimpleItemTouchHelperCallback
 import com.dortavia.tourists.repository.local.JYUser
 import com.dortavia.tourists.repository.local.LocalRepo
 import com.dortavia.tourists.repository.request.AddTagRequest
-import com.dortavia.tourists.repository.request.DictionaryRequest
 import com.dortavia.tourists.repository.request.PCDRequest
 import com.dortavia.tourists.repository.request.UpdateUserInfoRequest
 import com.dortavia.tourists.repository.request.UserInfoRequest
@@ -64,14 +63,11 @@ class UserCentreTest {
     private lateinit var server: BackendServer
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private val out = System.out
-
     @Before fun start() {
         server = TestHost.startServer()
         TestHost.login()
         // What the app's start (ApplicationViewModel.init, LoginActivity) stores before these screens open.
-        val dict = DictionaryRequest()
-        LocalRepo.saveDictionary(TestHost.next(dict.liveData) { dict.getDictionary() }.data!!)
+        TestHost.saveDictionary()
         val pcd = PCDRequest()
         LocalRepo.savePCD(TestHost.next(pcd.liveData) { pcd.query() }.data!!)
         refreshUser()
@@ -79,7 +75,7 @@ class UserCentreTest {
     }
 
     // TestHost.startServer wraps System.out each time; unwrapped, the next test would read doubled output.
-    @After fun stop() { server.stop(); System.setOut(out) }
+    @After fun stop() { server.stop() }
 
     private fun refreshUser() {
         val info = UserInfoRequest()

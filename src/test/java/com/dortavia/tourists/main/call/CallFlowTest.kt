@@ -49,14 +49,12 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 class CallFlowTest {
     private lateinit var server: BackendServer
-    private val out = System.out // TestHost.startServer wraps it on each call; restored so codes aren't doubled
     private val zone = TimeZone.getDefault()
     @Before fun start() { server = TestHost.startServer() }
     @After fun stop() {
         TimeZone.setDefault(zone)
         PayTask.payAnswersPaid = false
         server.stop()
-        System.setOut(out)
     }
 
     @Test
@@ -141,10 +139,7 @@ class CallFlowTest {
 
     @Test
     fun confirmShowsTheCallAndPlacesIt() {
-        CallHost.loginVerified()
-        val m = home()
-        until { CallHost.verified() }
-        CallHost.pick(m, "讲解", "[线下]景点讲解")
+        val m = CallHost.toConfirm("讲解", "[线下]景点讲解")
         val confirm = at<ConfirmCallFragment>(m)
         assertEquals(str(R.string.call_out_right_now), confirm.text(R.id.tvCallOutType))
         assertTrue(confirm.text(R.id.tvLocation).contains("故宫"))
@@ -165,10 +160,7 @@ class CallFlowTest {
 
     @Test
     fun cancellingTheCallEndsItAndPollingStopsWithItsViewModel() {
-        CallHost.loginVerified()
-        val m = home()
-        until { CallHost.verified() }
-        CallHost.pick(m, "讲解", "[线下]景点讲解")
+        val m = CallHost.toConfirm("讲解", "[线下]景点讲解")
         at<ConfirmCallFragment>(m).v<View>(R.id.btnConfirm).performClick()
         val calling = at<CallingFragment>(m)
         calling.v<View>(R.id.btnCancel).performClick()
@@ -220,11 +212,7 @@ class CallFlowTest {
 
     @Test
     fun payingUnpaidKeepsTheOrderAndPaidOpensIt() {
-        val (m, select) = CallHost.toKeeperSelect()
-        select.v<EditText>(R.id.etDays).setText("1")
-        until { select.text(R.id.tvAmount) == "82.00" }
-        select.v<View>(R.id.btnPay).performClick()
-        val pay = at<PayChoiceFragment>(m)
+        val (m, pay) = CallHost.toPayChoice()
         val orderId = m.activityVM.orderId!!
         pay.v<View>(R.id.btnConfirmPayType).performClick()
         CallHost.toastIs(str(R.string.pay_failed))

@@ -13,6 +13,7 @@ import com.dortavia.tourists.activity.main.MainActivity
 import com.dortavia.tourists.activity.main.fragments.BaseMainFragment
 import com.dortavia.tourists.activity.main.fragments.calling.CallingFragment
 import com.dortavia.tourists.activity.main.fragments.confirm.ConfirmCallFragment
+import com.dortavia.tourists.activity.main.fragments.select.PayChoiceFragment
 import com.dortavia.tourists.activity.main.fragments.select.CallSuccessFragment
 import com.dortavia.tourists.activity.main.fragments.voucher.VoucherSelectFragment
 import com.dortavia.tourists.main.map.MapHost
@@ -118,11 +119,17 @@ object CallHost {
     }
 
     /** Logged in and verified: picks the service, confirms, and waits on the calling panel for the result. */
-    fun call(keyword: String, label: String): MainActivity {
+    /** A verified user at home picks the service: the confirm panel is up. */
+    fun toConfirm(keyword: String, label: String): MainActivity {
         loginVerified()
         val m = home()
         until { verified() }
         pick(m, keyword, label)
+        return m
+    }
+
+    fun call(keyword: String, label: String): MainActivity {
+        val m = toConfirm(keyword, label)
         at<ConfirmCallFragment>(m).v<View>(R.id.btnConfirm).performClick()
         at<CallingFragment>(m)
         until(30) { top(m) !is CallingFragment }
@@ -130,6 +137,15 @@ object CallHost {
     }
 
     fun toKeeperSelect(): Pair<MainActivity, CallSuccessFragment> = call("讲解", "[线下]景点讲解").let { it to at(it) }
+
+    /** One day with the first keeper (82.00) ordered: the payment panel is up. */
+    fun toPayChoice(): Pair<MainActivity, PayChoiceFragment> {
+        val (m, select) = toKeeperSelect()
+        select.v<EditText>(R.id.etDays).setText("1")
+        until { select.text(R.id.tvAmount) == "82.00" }
+        select.v<View>(R.id.btnPay).performClick()
+        return m to at(m)
+    }
 
     /** The user's open call on the server, as the app's own request reads it. */
     fun openCall(): String? {

@@ -10,7 +10,6 @@ import com.dortavia.tourists.activity.main.MainActivity
 import com.dortavia.tourists.activity.main.fragments.call.CallFragment
 import com.dortavia.tourists.activity.main.fragments.select.CallSuccessFragment
 import com.dortavia.tourists.activity.main.fragments.select.KeeperSelectVM
-import com.dortavia.tourists.activity.main.fragments.select.PayChoiceFragment
 import com.dortavia.tourists.activity.order.detail.OrderDetailActivity
 import com.dortavia.tourists.main.call.CallHost.app
 import com.dortavia.tourists.main.call.CallHost.at
@@ -40,12 +39,10 @@ import server.BackendServer
 @RunWith(RobolectricTestRunner::class)
 class CallRulesTest {
     private lateinit var server: BackendServer
-    private val out = System.out // TestHost.startServer wraps it on each call; restored so codes aren't doubled
     @Before fun start() { server = TestHost.startServer() }
     @After fun stop() {
         WXAPIFactory.payAnswersPaid = false
         server.stop()
-        System.setOut(out)
     }
 
     @Test
@@ -82,11 +79,7 @@ class CallRulesTest {
 
     @Test
     fun weChatPayEndsThroughItsCallbackAndAnEmptyOrderIdLeavesNoProgress() {
-        val (m, select) = CallHost.toKeeperSelect()
-        select.v<EditText>(R.id.etDays).setText("1")
-        until { select.text(R.id.tvAmount) == "82.00" }
-        select.v<View>(R.id.btnPay).performClick()
-        val pay = at<PayChoiceFragment>(m)
+        val (m, pay) = CallHost.toPayChoice()
         val orderId = m.activityVM.orderId!!
         m.activityVM.orderId = ""
         pay.v<View>(R.id.btnConfirmPayType).performClick()
