@@ -2,6 +2,9 @@ package com.dortavia.tourists.order
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +108,14 @@ class OrderJobsTest {
         assertEquals("O1008", started.getStringExtra("orderId"))
         r.click(R.id.ivKeeperAvatar)
         assertEquals(HouseKeeperDetailActivity::class.java.name, shadowOf(f.requireActivity()).nextStartedActivity.component!!.className)
+        // a far tab and back, each scroll drawn to its end as on a screen: the page that left the pager's range shows its orders again
+        val screen = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
+        val titles = f.requireActivity().findViewById<View>(R.id.miOrder).touchables.filterIsInstance<TextView>()
+        for (title in listOf(R.string.status_order_all, R.string.status_order_not_comment)) {
+            titles.first { it.text == str(title) }.performClick()
+            repeat(20) { titles[0].rootView.draw(screen); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        }
+        assertEquals(listOf("O1008", "O1010"), ids(f))
     }
 
     // ---- job 2: act on an order (list: cancel with a reason)
