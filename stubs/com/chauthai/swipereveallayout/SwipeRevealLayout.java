@@ -1,7 +1,7 @@
 // Stand-in for SwipeRevealLayout (com.chauthai.swipereveallayout.SwipeRevealLayout): a row holding two
 // children, the secondary view (first child, e.g. a delete button) and the main view (second child). A
-// horizontal swipe slides the main view aside to reveal the secondary view at the drag edge (right by
-// default); open/close move it by code; a SwipeListener hears the state.
+// horizontal swipe slides the main view aside to reveal the secondary view at the right edge; close moves it
+// back by code.
 package com.chauthai.swipereveallayout;
 
 import android.animation.Animator;
@@ -16,28 +16,14 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SwipeRevealLayout extends FrameLayout {
-    public static final int DRAG_EDGE_LEFT = 0x1;
-    public static final int DRAG_EDGE_RIGHT = 0x1 << 1;
-
-    public interface SwipeListener {
-        void onClosed(SwipeRevealLayout view);
-
-        void onOpened(SwipeRevealLayout view);
-
-        void onSlide(SwipeRevealLayout view, float slideOffset);
-    }
-
-    /** Listener used by ViewBinderHelper, kept apart from the user's SwipeListener. */
+    /** Listener used by ViewBinderHelper. */
     interface DragStateChangeListener {
         void onDragStateChanged(SwipeRevealLayout view, boolean opened);
 
         void onDragStarted(SwipeRevealLayout view);
     }
 
-    private int dragEdge = DRAG_EDGE_RIGHT;
-    private boolean lockDrag = false;
     private boolean opened = false;
-    private SwipeListener swipeListener;
     private DragStateChangeListener dragStateChangeListener;
 
     private final int touchSlop;
@@ -50,10 +36,6 @@ public class SwipeRevealLayout extends FrameLayout {
     private ValueAnimator animator;
     /** Current horizontal shift of the main view (0 = closed). */
     private float offset = 0f;
-
-    public SwipeRevealLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeRevealLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -72,12 +54,11 @@ public class SwipeRevealLayout extends FrameLayout {
         return getChildCount() >= 2 ? getChildAt(0) : null;
     }
 
-    /** The shift that fully reveals the secondary view (negative for the right edge). */
+    /** The shift that fully reveals the secondary view (negative: the main view moves left). */
     private float openOffset() {
         View secondary = secondaryView();
         if (secondary == null) return 0f;
-        int w = secondary.getWidth();
-        return dragEdge == DRAG_EDGE_LEFT ? w : -w;
+        return -secondary.getWidth();
     }
 
     @Override
@@ -91,11 +72,7 @@ public class SwipeRevealLayout extends FrameLayout {
         int pr = right - left - getPaddingRight();
         int sw = secondary.getMeasuredWidth();
         int sh = secondary.getMeasuredHeight();
-        if (dragEdge == DRAG_EDGE_LEFT) {
-            secondary.layout(pl, pt, pl + sw, pt + sh);
-        } else {
-            secondary.layout(pr - sw, pt, pr, pt + sh);
-        }
+        secondary.layout(pr - sw, pt, pr, pt + sh);
         main.layout(pl, pt, pl + main.getMeasuredWidth(), pt + main.getMeasuredHeight());
         offset = opened ? openOffset() : 0f;
         main.setTranslationX(offset);
@@ -103,7 +80,7 @@ public class SwipeRevealLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (lockDrag || mainView() == null) return false;
+        if (mainView() == null) return false;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 stopAnimation();
@@ -142,7 +119,7 @@ public class SwipeRevealLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (lockDrag || mainView() == null) return super.onTouchEvent(ev);
+        if (mainView() == null) return super.onTouchEvent(ev);
         trackVelocity(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -202,7 +179,6 @@ public class SwipeRevealLayout extends FrameLayout {
         offset = Math.max(min, Math.min(max, value));
         View main = mainView();
         if (main != null) main.setTranslationX(offset);
-        if (swipeListener != null && full != 0f) swipeListener.onSlide(this, Math.abs(offset / full));
     }
 
     private void stopAnimation() {
@@ -215,17 +191,15 @@ public class SwipeRevealLayout extends FrameLayout {
 
     private void animateTo(final float target, boolean animation, final boolean toOpen) {
         stopAnimation();
-        boolean changed = opened != toOpen;
         opened = toOpen;
         if (!animation || !isLaidOut()) {
             setOffset(target);
-            notifyState(changed);
+            notifyState();
             return;
         }
         animator = ValueAnimator.ofFloat(offset, target);
         animator.setDuration(200);
         animator.addUpdateListener(a -> setOffset((float) a.getAnimatedValue()));
-        final boolean notify = changed;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -233,15 +207,11 @@ public class SwipeRevealLayout extends FrameLayout {
             }
         });
         animator.start();
-        notifyState(notify);
+        notifyState();
     }
 
-    private void notifyState(boolean changed) {
+    private void notifyState() {
         if (dragStateChangeListener != null) dragStateChangeListener.onDragStateChanged(this, opened);
-        if (changed && swipeListener != null) {
-            if (opened) swipeListener.onOpened(this);
-            else swipeListener.onClosed(this);
-        }
     }
 
     /** Reveals the secondary view. */
@@ -256,31 +226,6 @@ public class SwipeRevealLayout extends FrameLayout {
 
     public boolean isOpened() {
         return opened;
-    }
-
-    public boolean isClosed() {
-        return !opened;
-    }
-
-    public void setLockDrag(boolean lock) {
-        lockDrag = lock;
-    }
-
-    public boolean isDragLocked() {
-        return lockDrag;
-    }
-
-    public void setDragEdge(int dragEdge) {
-        this.dragEdge = dragEdge;
-        requestLayout();
-    }
-
-    public int getDragEdge() {
-        return dragEdge;
-    }
-
-    public void setSwipeListener(SwipeListener listener) {
-        swipeListener = listener;
     }
 
     void setDragStateChangeListener(DragStateChangeListener listener) {

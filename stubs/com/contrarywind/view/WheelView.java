@@ -109,27 +109,14 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public void setDividerColor(int color) {
-        this.dividerColor = color;
-        invalidate();
-    }
-
     public void setAlphaGradient(boolean alphaGradient) {
         this.alphaGradient = alphaGradient;
         invalidate();
     }
 
-    public boolean isAlphaGradient() {
-        return alphaGradient;
-    }
-
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
         invalidate();
-    }
-
-    public boolean isCyclic() {
-        return cyclic;
     }
 
     @Override

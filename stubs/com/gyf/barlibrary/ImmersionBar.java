@@ -4,7 +4,6 @@
 package com.gyf.barlibrary;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 public class ImmersionBar {
@@ -22,10 +21,6 @@ public class ImmersionBar {
         return com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(activity);
     }
 
-    public static int getStatusBarHeight(Context context) {
-        return com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(context);
-    }
-
     public ImmersionBar transparentStatusBar() {
         bar.transparentStatusBar();
         return this;
@@ -33,11 +28,6 @@ public class ImmersionBar {
 
     public ImmersionBar barAlpha(float alpha) {
         bar.barAlpha(alpha);
-        return this;
-    }
-
-    public ImmersionBar statusBarDarkFont(boolean isDarkFont) {
-        bar.statusBarDarkFont(isDarkFont);
         return this;
     }
 

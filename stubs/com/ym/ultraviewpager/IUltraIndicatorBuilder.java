@@ -5,12 +5,6 @@ package com.ym.ultraviewpager;
 import android.graphics.Bitmap;
 
 public interface IUltraIndicatorBuilder {
-    IUltraIndicatorBuilder setFocusColor(int focusColor);
-
-    IUltraIndicatorBuilder setNormalColor(int normalColor);
-
-    IUltraIndicatorBuilder setRadius(int radius);
-
     IUltraIndicatorBuilder setIndicatorPadding(int indicatorPadding);
 
     IUltraIndicatorBuilder setOrientation(UltraViewPager.Orientation orientation);

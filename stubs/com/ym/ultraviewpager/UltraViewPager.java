@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 public class UltraViewPager extends RelativeLayout {
     public enum Orientation {
-        HORIZONTAL, VERTICAL
+        HORIZONTAL
     }
 
     /** Copies of the real pages an endless loop offers on each side. */
@@ -46,10 +46,6 @@ public class UltraViewPager extends RelativeLayout {
         }
     };
 
-    public UltraViewPager(Context context) {
-        this(context, null);
-    }
-
     public UltraViewPager(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -67,10 +63,6 @@ public class UltraViewPager extends RelativeLayout {
         });
     }
 
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
         if (wrapAdapter != null) wrapAdapter.release();
@@ -83,10 +75,6 @@ public class UltraViewPager extends RelativeLayout {
 
     public PagerAdapter getAdapter() {
         return adapter;
-    }
-
-    public PagerAdapter getWrapAdapter() {
-        return wrapAdapter;
     }
 
     int getRealCount() {
@@ -121,10 +109,6 @@ public class UltraViewPager extends RelativeLayout {
         return viewPager.getCurrentItem() % n;
     }
 
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
     public void setCurrentItem(int item, boolean smoothScroll) {
         int n = getRealCount();
         if (n == 0) return;
@@ -146,23 +130,6 @@ public class UltraViewPager extends RelativeLayout {
             viewPager.setCurrentItem(next >= n ? 0 : next, true);
         }
         return true;
-    }
-
-    public boolean scrollLastPage() {
-        int n = getRealCount();
-        if (n <= 1) return false;
-        int previous = viewPager.getCurrentItem() - 1;
-        if (!looping() && previous < 0) previous = n - 1;
-        viewPager.setCurrentItem(Math.max(0, previous), true);
-        return true;
-    }
-
-    public void setOffscreenPageLimit(int limit) {
-        viewPager.setOffscreenPageLimit(limit);
-    }
-
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        viewPager.addOnPageChangeListener(listener);
     }
 
     public void setAutoScroll(int intervalInMillis) {

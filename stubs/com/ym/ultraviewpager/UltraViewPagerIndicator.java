@@ -1,5 +1,5 @@
 // Stand-in for UltraViewPager (com.ym.ultraviewpager): the page indicator, one mark per real page (the focus
-// icon or colour for the current page, the normal one for the rest), in a row or a column.
+// icon or colour for the current page, the normal one for the rest), in a row.
 package com.ym.ultraviewpager;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.view.View;
 
 class UltraViewPagerIndicator extends View implements IUltraIndicatorBuilder {
     private final UltraViewPager pager;
-    private UltraViewPager.Orientation orientation = UltraViewPager.Orientation.HORIZONTAL;
     private Bitmap focusIcon;
     private Bitmap normalIcon;
     private int focusColor = 0xFFFFFFFF;
@@ -51,11 +50,8 @@ class UltraViewPagerIndicator extends View implements IUltraIndicatorBuilder {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = pager.getRealCount();
-        int along = count * (orientation == UltraViewPager.Orientation.HORIZONTAL ? markWidth() : markHeight())
-                + Math.max(0, count - 1) * indicatorPadding;
-        int across = orientation == UltraViewPager.Orientation.HORIZONTAL ? markHeight() : markWidth();
-        int w = orientation == UltraViewPager.Orientation.HORIZONTAL ? along : across;
-        int h = orientation == UltraViewPager.Orientation.HORIZONTAL ? across : along;
+        int w = count * markWidth() + Math.max(0, count - 1) * indicatorPadding;
+        int h = markHeight();
         setMeasuredDimension(resolveSize(w + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(h + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
@@ -67,10 +63,9 @@ class UltraViewPagerIndicator extends View implements IUltraIndicatorBuilder {
         int current = pager.getCurrentItem();
         int mw = markWidth();
         int mh = markHeight();
-        boolean horizontal = orientation == UltraViewPager.Orientation.HORIZONTAL;
         for (int i = 0; i < count; i++) {
-            float left = getPaddingLeft() + (horizontal ? i * (mw + indicatorPadding) : 0);
-            float top = getPaddingTop() + (horizontal ? 0 : i * (mh + indicatorPadding));
+            float left = getPaddingLeft() + i * (mw + indicatorPadding);
+            float top = getPaddingTop();
             Bitmap icon = i == current ? focusIcon : normalIcon;
             if (icon != null) {
                 canvas.drawBitmap(icon, left + (mw - icon.getWidth()) / 2f, top + (mh - icon.getHeight()) / 2f, null);
@@ -82,24 +77,6 @@ class UltraViewPagerIndicator extends View implements IUltraIndicatorBuilder {
     }
 
     @Override
-    public IUltraIndicatorBuilder setFocusColor(int focusColor) {
-        this.focusColor = focusColor;
-        return this;
-    }
-
-    @Override
-    public IUltraIndicatorBuilder setNormalColor(int normalColor) {
-        this.normalColor = normalColor;
-        return this;
-    }
-
-    @Override
-    public IUltraIndicatorBuilder setRadius(int radius) {
-        this.radius = radius;
-        return this;
-    }
-
-    @Override
     public IUltraIndicatorBuilder setIndicatorPadding(int indicatorPadding) {
         this.indicatorPadding = indicatorPadding;
         return this;
@@ -107,7 +84,6 @@ class UltraViewPagerIndicator extends View implements IUltraIndicatorBuilder {
 
     @Override
     public IUltraIndicatorBuilder setOrientation(UltraViewPager.Orientation orientation) {
-        this.orientation = orientation;
         return this;
     }
 

@@ -22,7 +22,6 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
     private int mTitleHeight;
     private int colorTitleBg = 0xFFEEEEEE;
     private int colorTitleFont = 0xFF999999;
-    private int headerViewCount = 0;
     private final int paddingLeft;
 
     public SuspensionDecoration(Context context, List<? extends ISuspensionInterface> datas) {
@@ -35,35 +34,6 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
     public SuspensionDecoration setmDatas(List<? extends ISuspensionInterface> datas) {
         mDatas = datas;
         return this;
-    }
-
-    public SuspensionDecoration setmTitleHeight(int titleHeight) {
-        mTitleHeight = titleHeight;
-        return this;
-    }
-
-    public SuspensionDecoration setColorTitleBg(int color) {
-        colorTitleBg = color;
-        return this;
-    }
-
-    public SuspensionDecoration setColorTitleFont(int color) {
-        colorTitleFont = color;
-        return this;
-    }
-
-    public SuspensionDecoration setTitleFontSize(int px) {
-        paint.setTextSize(px);
-        return this;
-    }
-
-    public SuspensionDecoration setHeaderViewCount(int headerViewCount) {
-        this.headerViewCount = headerViewCount;
-        return this;
-    }
-
-    public int getHeaderViewCount() {
-        return headerViewCount;
     }
 
     private ISuspensionInterface item(int dataPos) {
@@ -85,7 +55,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view) - headerViewCount;
+        int position = parent.getChildAdapterPosition(view);
         if (startsGroup(position)) {
             outRect.set(0, mTitleHeight, 0, 0);
         } else {
@@ -99,7 +69,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         int right = parent.getWidth() - parent.getPaddingRight();
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            int position = parent.getChildAdapterPosition(child) - headerViewCount;
+            int position = parent.getChildAdapterPosition(child);
             if (startsGroup(position)) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int bottom = child.getTop() - lp.topMargin;
@@ -112,7 +82,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) return;
         int first = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
-        int dataPos = first - headerViewCount;
+        int dataPos = first;
         ISuspensionInterface current = item(dataPos);
         if (current == null || !current.isShowSuspension() || current.getSuspensionTag() == null) return;
         RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(first);

@@ -1,7 +1,7 @@
 // Stand-in for SuspensionIndexBar (com.mcxtzhang.indexlib.indexbar.widget.IndexBar): the side letter bar.
 // It lists A-Z and # (or, with setNeedRealIndex(true), only the tags of the source data, in list order);
-// touching a letter shows it in the pressed-text view and scrolls the bound LinearLayoutManager to the first
-// item with that tag (shifted by the header view count).
+// touching a letter scrolls the bound LinearLayoutManager to the first item with that tag (shifted by the
+// header view count).
 package com.mcxtzhang.indexlib.indexbar.widget;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -28,28 +27,16 @@ public class IndexBar extends View {
     public static final String[] INDEX_STRING = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
-    public interface onIndexPressedListener {
-        void onIndexPressed(int index, String text);
-
-        void onMotionEventEnd();
-    }
-
     private final List<String> indexDatas = new ArrayList<>(Arrays.asList(INDEX_STRING));
     private boolean needRealIndex = false;
     private List<? extends BaseIndexPinyinBean> sourceDatas;
     private IIndexBarDataHelper dataHelper = new IndexBarDataHelperImpl();
     private LinearLayoutManager layoutManager;
     private int headerViewCount = 0;
-    private TextView pressedShowTextView;
-    private onIndexPressedListener onIndexPressedListener;
     private int pressedBackground = 0x39000000;
     private int textColor = 0xFF616161;
     private int pressedIndex = -1;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public IndexBar(Context context) {
-        this(context, null);
-    }
 
     public IndexBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -63,11 +50,6 @@ public class IndexBar extends View {
 
     public IIndexBarDataHelper getDataHelper() {
         return dataHelper;
-    }
-
-    public IndexBar setDataHelper(IIndexBarDataHelper dataHelper) {
-        this.dataHelper = dataHelper;
-        return this;
     }
 
     public IndexBar setNeedRealIndex(boolean needRealIndex) {
@@ -86,31 +68,6 @@ public class IndexBar extends View {
         return this;
     }
 
-    public int getHeaderViewCount() {
-        return headerViewCount;
-    }
-
-    public IndexBar setmPressedShowTextView(TextView textView) {
-        this.pressedShowTextView = textView;
-        return this;
-    }
-
-    public IndexBar setmOnIndexPressedListener(onIndexPressedListener listener) {
-        this.onIndexPressedListener = listener;
-        return this;
-    }
-
-    public IndexBar setmPressedBackground(int color) {
-        this.pressedBackground = color;
-        return this;
-    }
-
-    public IndexBar setTextColor(int color) {
-        this.textColor = color;
-        invalidate();
-        return this;
-    }
-
     public IndexBar setmSourceDatas(List<? extends BaseIndexPinyinBean> sourceDatas) {
         this.sourceDatas = sourceDatas;
         if (sourceDatas != null) {
@@ -120,10 +77,6 @@ public class IndexBar extends View {
         initIndexDatas();
         requestLayout();
         return this;
-    }
-
-    public List<String> getIndexDatas() {
-        return indexDatas;
     }
 
     private void initIndexDatas() {
@@ -175,7 +128,7 @@ public class IndexBar extends View {
                 index = Math.max(0, Math.min(indexDatas.size() - 1, index));
                 if (index != pressedIndex) {
                     pressedIndex = index;
-                    onIndexPressed(index, indexDatas.get(index));
+                    onIndexPressed(indexDatas.get(index));
                     invalidate();
                 }
                 return true;
@@ -184,24 +137,17 @@ public class IndexBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 pressedIndex = -1;
                 invalidate();
-                if (pressedShowTextView != null) pressedShowTextView.setVisibility(View.GONE);
-                if (onIndexPressedListener != null) onIndexPressedListener.onMotionEventEnd();
                 return true;
             default:
                 return true;
         }
     }
 
-    private void onIndexPressed(int index, String text) {
-        if (pressedShowTextView != null) {
-            pressedShowTextView.setVisibility(View.VISIBLE);
-            pressedShowTextView.setText(text);
-        }
+    private void onIndexPressed(String text) {
         if (layoutManager != null) {
             int position = getPosByTag(text);
             if (position != -1) layoutManager.scrollToPositionWithOffset(position, 0);
         }
-        if (onIndexPressedListener != null) onIndexPressedListener.onIndexPressed(index, text);
     }
 
     /** The adapter position of the first item with the tag, or -1. */

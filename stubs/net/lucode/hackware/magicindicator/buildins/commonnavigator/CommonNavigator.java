@@ -4,7 +4,6 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +31,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private int selectedIndex;
     private float lastScroll = -1f;
 
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            init();
-        }
-    };
-
     public CommonNavigator(Context context) {
         super(context);
     }
@@ -49,9 +41,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
         if (this.adapter == adapter) return;
-        if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
         this.adapter = adapter;
-        if (adapter != null) adapter.registerDataSetObserver(observer);
         init();
     }
 
@@ -61,19 +51,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     public void setAdjustMode(boolean adjustMode) {
         this.adjustMode = adjustMode;
-    }
-
-    public LinearLayout getTitleContainer() {
-        return titleContainer;
-    }
-
-    public IPagerTitleView getPagerTitleView(int index) {
-        if (titleContainer == null || index < 0 || index >= titleContainer.getChildCount()) return null;
-        return (IPagerTitleView) titleContainer.getChildAt(index);
-    }
-
-    public IPagerIndicator getPagerIndicator() {
-        return indicator;
     }
 
     private void init() {
@@ -123,9 +100,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             View v = titleContainer.getChildAt(i);
             PositionData data = new PositionData();
             data.mLeft = v.getLeft();
-            data.mTop = v.getTop();
             data.mRight = v.getRight();
-            data.mBottom = v.getBottom();
             if (v instanceof TextView) {
                 TextView tv = (TextView) v;
                 Paint paint = tv.getPaint();
@@ -133,13 +108,9 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
                 float center = v.getLeft() + v.getWidth() / 2f;
                 data.mContentLeft = (int) (center - textWidth / 2f);
                 data.mContentRight = (int) (center + textWidth / 2f);
-                data.mContentTop = v.getTop();
-                data.mContentBottom = v.getBottom();
             } else {
                 data.mContentLeft = data.mLeft;
                 data.mContentRight = data.mRight;
-                data.mContentTop = data.mTop;
-                data.mContentBottom = data.mBottom;
             }
             positions.add(data);
         }
@@ -206,10 +177,5 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     @Override
     public void onDetachFromMagicIndicator() {
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        if (adapter != null) adapter.notifyDataSetChanged();
     }
 }

@@ -26,11 +26,8 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private static final ArgbEvaluator EVALUATOR = new ArgbEvaluator();
 
     private int mode = MODE_MATCH_EDGE;
-    private float yOffset;
     private float lineHeight;
     private float lineWidth;
-    private float roundRadius;
-    private float xOffset;
     private List<Integer> colors = new ArrayList<>();
     private List<PositionData> positions = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,20 +61,20 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
             int c2 = colors.get(Math.abs(position + 1) % colors.size());
             paint.setColor((Integer) EVALUATOR.evaluate(positionOffset, c1, c2));
         }
-        lineRect.set(left, getHeight() - lineHeight - yOffset, right, getHeight() - yOffset);
-        canvas.drawRoundRect(lineRect, roundRadius, roundRadius, paint);
+        lineRect.set(left, getHeight() - lineHeight, right, getHeight());
+        canvas.drawRect(lineRect, paint);
     }
 
     private float[] edges(PositionData p) {
         switch (mode) {
             case MODE_WRAP_CONTENT:
-                return new float[]{p.mContentLeft + xOffset, p.mContentRight - xOffset};
+                return new float[]{p.mContentLeft, p.mContentRight};
             case MODE_EXACTLY: {
                 float center = p.mLeft + (p.mRight - p.mLeft) / 2f;
                 return new float[]{center - lineWidth / 2f, center + lineWidth / 2f};
             }
             default:
-                return new float[]{p.mLeft + xOffset, p.mRight - xOffset};
+                return new float[]{p.mLeft, p.mRight};
         }
     }
 
@@ -121,58 +118,5 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     public void setColors(Integer... colors) {
         this.colors = Arrays.asList(colors);
         invalidate();
-    }
-
-    public List<Integer> getColors() {
-        return colors;
-    }
-
-    public float getLineHeight() {
-        return lineHeight;
-    }
-
-    public void setLineHeight(float lineHeight) {
-        this.lineHeight = lineHeight;
-        invalidate();
-    }
-
-    public float getLineWidth() {
-        return lineWidth;
-    }
-
-    public void setLineWidth(float lineWidth) {
-        this.lineWidth = lineWidth;
-        invalidate();
-    }
-
-    public float getRoundRadius() {
-        return roundRadius;
-    }
-
-    public void setRoundRadius(float roundRadius) {
-        this.roundRadius = roundRadius;
-        invalidate();
-    }
-
-    public float getYOffset() {
-        return yOffset;
-    }
-
-    public void setYOffset(float yOffset) {
-        this.yOffset = yOffset;
-        invalidate();
-    }
-
-    public float getXOffset() {
-        return xOffset;
-    }
-
-    public void setXOffset(float xOffset) {
-        this.xOffset = xOffset;
-        invalidate();
-    }
-
-    public Paint getPaint() {
-        return paint;
     }
 }

@@ -1,23 +1,15 @@
 // Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): where one title sits in the tab strip
-// (its bounds and the bounds of its text), handed to the indicator.
+// (its left and right edges and those of its text), handed to the indicator.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
 
 public class PositionData {
     public int mLeft;
-    public int mTop;
     public int mRight;
-    public int mBottom;
     public int mContentLeft;
-    public int mContentTop;
     public int mContentRight;
-    public int mContentBottom;
 
     public int width() {
         return mRight - mLeft;
-    }
-
-    public int contentWidth() {
-        return mContentRight - mContentLeft;
     }
 
     public int horizontalCenter() {
