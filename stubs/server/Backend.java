@@ -1437,11 +1437,4 @@ public class Backend {
         JsonObject u = userByPhone(phone);
         return u == null ? null : u.deepCopy();
     }
-
-    /** Marks an unpaid order paid, as the payment provider's notification would (for tests). */
-    public synchronized void pay(String orderId) {
-        JsonObject o = byId(orders, orderId);
-        if (o == null || i(o, "status", 0) != 1) throw refuse("订单状态不是待支付");
-        markPaid(o);
-    }
 }

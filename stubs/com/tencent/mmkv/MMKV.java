@@ -6,8 +6,6 @@ package com.tencent.mmkv;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Set;
-
 public class MMKV {
     private static volatile Context appContext;
     private static volatile MMKV defaultInstance;
@@ -38,13 +36,6 @@ public class MMKV {
         return defaultInstance;
     }
 
-    /** A named store, or null before initialize(). */
-    public static MMKV mmkvWithID(String mmapID) {
-        Context context = appContext;
-        if (context == null) return null;
-        return new MMKV(context.getSharedPreferences("mmkv." + mmapID, Context.MODE_PRIVATE));
-    }
-
     public boolean encode(String key, boolean value) {
         return prefs.edit().putBoolean(key, value).commit();
     }
@@ -71,11 +62,6 @@ public class MMKV {
         return prefs.edit().putString(key, value).commit();
     }
 
-    public boolean encode(String key, Set<String> value) {
-        if (value == null) return prefs.edit().remove(key).commit();
-        return prefs.edit().putStringSet(key, value).commit();
-    }
-
     private <T> T read(Reader<T> reader, T defaultValue) {
         try {
             return prefs.contains(reader.key) ? reader.get() : defaultValue;
@@ -94,20 +80,12 @@ public class MMKV {
         abstract T get();
     }
 
-    public boolean decodeBool(String key) {
-        return decodeBool(key, false);
-    }
-
     public boolean decodeBool(final String key, boolean defaultValue) {
         return read(new Reader<Boolean>(key) {
             Boolean get() {
                 return prefs.getBoolean(key, false);
             }
         }, defaultValue);
-    }
-
-    public int decodeInt(String key) {
-        return decodeInt(key, 0);
     }
 
     public int decodeInt(final String key, int defaultValue) {
@@ -118,38 +96,10 @@ public class MMKV {
         }, defaultValue);
     }
 
-    public long decodeLong(String key) {
-        return decodeLong(key, 0L);
-    }
-
     public long decodeLong(final String key, long defaultValue) {
         return read(new Reader<Long>(key) {
             Long get() {
                 return prefs.getLong(key, 0L);
-            }
-        }, defaultValue);
-    }
-
-    public float decodeFloat(String key) {
-        return decodeFloat(key, 0f);
-    }
-
-    public float decodeFloat(final String key, float defaultValue) {
-        return read(new Reader<Float>(key) {
-            Float get() {
-                return prefs.getFloat(key, 0f);
-            }
-        }, defaultValue);
-    }
-
-    public double decodeDouble(String key) {
-        return decodeDouble(key, 0d);
-    }
-
-    public double decodeDouble(final String key, double defaultValue) {
-        return read(new Reader<Double>(key) {
-            Double get() {
-                return Double.longBitsToDouble(prefs.getLong(key, 0L));
             }
         }, defaultValue);
     }
@@ -166,37 +116,11 @@ public class MMKV {
         }, defaultValue);
     }
 
-    public Set<String> decodeStringSet(final String key, Set<String> defaultValue) {
-        return read(new Reader<Set<String>>(key) {
-            Set<String> get() {
-                return prefs.getStringSet(key, null);
-            }
-        }, defaultValue);
-    }
-
-    public boolean containsKey(String key) {
-        return prefs.contains(key);
-    }
-
     public void removeValueForKey(String key) {
         prefs.edit().remove(key).commit();
     }
 
     public void remove(String key) {
         removeValueForKey(key);
-    }
-
-    public void removeValuesForKeys(String[] keys) {
-        SharedPreferences.Editor editor = prefs.edit();
-        for (String key : keys) editor.remove(key);
-        editor.commit();
-    }
-
-    public String[] allKeys() {
-        return prefs.getAll().keySet().toArray(new String[0]);
-    }
-
-    public void clearAll() {
-        prefs.edit().clear().commit();
     }
 }

@@ -62,10 +62,6 @@ public final class SelectionCreator {
         return this;
     }
 
-    public int getMaxSelectable() {
-        return maxSelectable;
-    }
-
     /** The platform picker intent for these options. */
     public Intent buildIntent() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

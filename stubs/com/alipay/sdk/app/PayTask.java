@@ -9,10 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    /** Test-only switch: true makes payV2/pay answer "9000" (paid). */
+    /** Test-only switch: true makes payV2 answer "9000" (paid). */
     public static volatile boolean payAnswersPaid = false;
 
-    /** The order strings handed to payV2/pay, newest last (for tests). */
+    /** The order strings handed to payV2, newest last (for tests). */
     public static final java.util.List<String> orders = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
     private final Activity activity;
@@ -35,15 +35,5 @@ public class PayTask {
             result.put("memo", "用户中途取消");
         }
         return result;
-    }
-
-    /** The same answer as payV2, in the old "key={value};" form. */
-    public synchronized String pay(String orderInfo, boolean isShowPayLoading) {
-        Map<String, String> r = payV2(orderInfo, isShowPayLoading);
-        return "resultStatus={" + r.get("resultStatus") + "};memo={" + r.get("memo") + "};result={" + r.get("result") + "}";
-    }
-
-    public String getVersion() {
-        return "stand-in";
     }
 }

@@ -15,37 +15,16 @@ public final class SendMessageToWX {
     public static class Req extends BaseReq {
         public static final int WXSceneSession = 0;
         public static final int WXSceneTimeline = 1;
-        public static final int WXSceneFavorite = 2;
 
         public WXMediaMessage message;
         public int scene;
-        public String userOpenId;
 
         public Req() {
         }
 
         @Override
-        public int getType() {
-            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
-        }
-
-        @Override
         public boolean checkArgs() {
             return message != null && message.checkArgs();
-        }
-
-        @Override
-        public void toBundle(Bundle bundle) {
-            super.toBundle(bundle);
-            bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
-            bundle.putString("_wxapi_sendmessagetowx_req_use_open_id", userOpenId);
-        }
-
-        @Override
-        public void fromBundle(Bundle bundle) {
-            super.fromBundle(bundle);
-            scene = bundle.getInt("_wxapi_sendmessagetowx_req_scene");
-            userOpenId = bundle.getString("_wxapi_sendmessagetowx_req_use_open_id");
         }
     }
 

@@ -3,22 +3,12 @@ package com.tencent.mm.opensdk.modelmsg;
 
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
     public String webpageUrl;
-    public String extInfo;
 
     public WXWebpageObject() {
-    }
-
-    public WXWebpageObject(String url) {
-        this.webpageUrl = url;
     }
 
     @Override
     public boolean checkArgs() {
         return webpageUrl != null && !webpageUrl.isEmpty() && webpageUrl.length() <= 10240;
-    }
-
-    @Override
-    public int type() {
-        return TYPE_URL;
     }
 }

@@ -30,7 +30,6 @@ final class WXApiStandIn implements IWXAPI {
 
     private final Context context;
     private String appId;
-    private boolean detached;
 
     WXApiStandIn(Context context, String appId, boolean checkSignature) {
         this.context = context;
@@ -39,38 +38,18 @@ final class WXApiStandIn implements IWXAPI {
 
     @Override
     public boolean registerApp(String appId) {
-        if (detached) return false;
         if (appId != null) this.appId = appId;
         return true;
     }
 
     @Override
-    public boolean registerApp(String appId, long flags) {
-        return registerApp(appId);
-    }
-
-    @Override
-    public void unregisterApp() {
-    }
-
-    @Override
     public boolean isWXAppInstalled() {
-        return !detached;
-    }
-
-    @Override
-    public int getWXAppSupportAPI() {
-        return 0x27000D00;
-    }
-
-    @Override
-    public boolean openWXApp() {
-        return !detached;
+        return true;
     }
 
     @Override
     public boolean sendReq(BaseReq req) {
-        if (detached || req == null || context == null || !req.checkArgs()) return false;
+        if (req == null || context == null || !req.checkArgs()) return false;
         WXAPIFactory.sentRequests.add(req);
         final BaseResp resp;
         final String activity;
@@ -78,19 +57,12 @@ final class WXApiStandIn implements IWXAPI {
             SendAuth.Resp auth = new SendAuth.Resp();
             auth.errCode = BaseResp.ErrCode.ERR_OK;
             auth.code = freshCode();
-            auth.state = ((SendAuth.Req) req).state;
-            auth.lang = "zh_CN";
-            auth.country = "CN";
             resp = auth;
             activity = ".wxapi.WXEntryActivity";
         } else if (req instanceof PayReq) {
             PayResp pay = new PayResp();
             boolean paid = WXAPIFactory.payAnswersPaid;
             pay.errCode = paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
-            pay.errStr = paid ? null : "用户取消";
-            pay.prepayId = ((PayReq) req).prepayId;
-            pay.extData = ((PayReq) req).extData;
-            pay.returnKey = "";
             resp = pay;
             activity = ".wxapi.WXPayEntryActivity";
         } else if (req instanceof SendMessageToWX.Req) {
@@ -101,8 +73,6 @@ final class WXApiStandIn implements IWXAPI {
         } else {
             return false;
         }
-        resp.transaction = req.transaction;
-        resp.openId = req.openId;
         // WeChat answers after the request has returned, from its own screen.
         new Handler(Looper.getMainLooper()).post(() -> deliver(resp, activity));
         return true;
@@ -134,11 +104,6 @@ final class WXApiStandIn implements IWXAPI {
     }
 
     @Override
-    public boolean sendResp(BaseResp resp) {
-        return !detached && resp != null && resp.checkArgs();
-    }
-
-    @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
         if (intent == null || handler == null || !intent.getBooleanExtra(EXTRA_FROM_STAND_IN, false)) return false;
         Bundle extras = intent.getExtras();
@@ -156,10 +121,5 @@ final class WXApiStandIn implements IWXAPI {
             default:
                 return false;
         }
-    }
-
-    @Override
-    public void detach() {
-        detached = true;
     }
 }
