@@ -2,8 +2,8 @@
 // draws through its Android-only native engine, so this keeps the map's state itself: the camera (Web Mercator,
 // no tilt or rotation), the markers and their info window (built by the InfoWindowAdapter), and the
 // my-location layer, fed by Android's LocationManager (GPS and network providers) while my-location is
-// enabled; each fix becomes an Inner_3dMap_location whose city, citycode and address come from the place data
-// nearest to it. Camera moves by code are reported to the OnCameraChangeListener like user moves: once per
+// enabled; each fix becomes an Inner_3dMap_location whose city and citycode come from the place data nearest
+// to it. Camera moves by code are reported to the OnCameraChangeListener like user moves: once per
 // batch of moves made together (posted to the main thread), onCameraChange then onCameraChangeFinish. A user
 // drag reports onCameraChange while dragging and onCameraChangeFinish on release.
 package com.amap.api.maps;
@@ -27,13 +27,10 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.services.core.PlaceData;
 import com.autonavi.amap.mapcore.Inner_3dMap_location;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AMap implements Marker.Owner {
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
     static final float MIN_ZOOM = 3f;
     static final float MAX_ZOOM = 20f;
 
@@ -51,24 +48,10 @@ public class AMap implements Marker.Owner {
         void onMyLocationChange(Location location);
     }
 
-    public interface OnMapClickListener {
-        void onMapClick(LatLng latLng);
-    }
-
-    public interface OnMapLoadedListener {
-        void onMapLoaded();
-    }
-
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
         View getInfoContents(Marker marker);
-    }
-
-    public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     private final MapView mapView;
@@ -80,10 +63,8 @@ public class AMap implements Marker.Owner {
     private OnCameraChangeListener onCameraChangeListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
-    private OnMapClickListener onMapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private CustomMapStyleOptions customMapStyleOptions;
-    private int mapType = MAP_TYPE_NORMAL;
     private Marker infoWindowMarker;
     private View infoWindowView;
     private boolean reportPending;
@@ -178,35 +159,11 @@ public class AMap implements Marker.Owner {
         return projection;
     }
 
-    public float getMaxZoomLevel() {
-        return MAX_ZOOM;
-    }
-
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
-    }
-
     public void moveCamera(CameraUpdate update) {
         if (update == null) return;
         camera = update.apply(this, camera);
         mapView.onMapChanged();
         scheduleCameraReport();
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        moveCamera(update);
-        if (callback != null) mainHandler.post(callback::onFinish);
-    }
-
-    public void animateCamera(CameraUpdate update, long duration, CancelableCallback callback) {
-        animateCamera(update, callback);
-    }
-
-    public void stopAnimation() {
     }
 
     private void scheduleCameraReport() {
@@ -233,7 +190,7 @@ public class AMap implements Marker.Owner {
         if (onCameraChangeListener != null) onCameraChangeListener.onCameraChangeFinish(camera);
     }
 
-    /** A tap on the map view: the topmost marker under it is clicked, else the map. */
+    /** A tap on the map view: the topmost marker under it is clicked. */
     void userTap(float x, float y) {
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker marker = markers.get(i);
@@ -245,7 +202,6 @@ public class AMap implements Marker.Owner {
                 return;
             }
         }
-        if (onMapClickListener != null) onMapClickListener.onMapClick(fromScreen(x, y));
     }
 
     /** left, top, right, bottom of the marker's icon on screen. */
@@ -273,14 +229,6 @@ public class AMap implements Marker.Owner {
         onMarkerClickListener = listener;
     }
 
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
-    public void setOnMapLoadedListener(final OnMapLoadedListener listener) {
-        if (listener != null) mainHandler.post(listener::onMapLoaded);
-    }
-
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
@@ -294,14 +242,6 @@ public class AMap implements Marker.Owner {
         return customMapStyleOptions;
     }
 
-    public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
     // ---- markers ----
 
     public Marker addMarker(MarkerOptions options) {
@@ -311,27 +251,8 @@ public class AMap implements Marker.Owner {
         return marker;
     }
 
-    public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
-        ArrayList<Marker> added = new ArrayList<>();
-        for (MarkerOptions o : options) added.add(addMarker(o));
-        return added;
-    }
-
-    public List<Marker> getMapScreenMarkers() {
-        List<Marker> visible = new ArrayList<>();
-        for (Marker m : markers) {
-            float[] p = toScreen(m.getPosition());
-            if (m.isVisible() && p[0] >= 0 && p[1] >= 0 && p[0] <= viewWidth() && p[1] <= viewHeight()) visible.add(m);
-        }
-        return visible;
-    }
-
     List<Marker> markers() {
         return markers;
-    }
-
-    public void clear() {
-        for (Marker m : new ArrayList<>(markers)) m.remove();
     }
 
     @Override
@@ -410,16 +331,8 @@ public class AMap implements Marker.Owner {
         mapView.onMapChanged();
     }
 
-    public void setMyLocationType(int type) {
-        myLocationStyle.myLocationType(type);
-    }
-
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         onMyLocationChangeListener = listener;
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     private void startLocationUpdates() {
@@ -459,19 +372,10 @@ public class AMap implements Marker.Owner {
     private void onLocation(Location location) {
         if (!myLocationEnabled || location == null) return;
         Inner_3dMap_location loc = new Inner_3dMap_location(location);
-        loc.setLocationType(LocationManager.GPS_PROVIDER.equals(location.getProvider())
-                ? Inner_3dMap_location.LOCATION_TYPE_GPS : Inner_3dMap_location.LOCATION_TYPE_NETWORK);
         PlaceData.Place place = PlaceData.nearest(mapView.getContext(), location.getLatitude(), location.getLongitude());
         if (place != null) {
-            loc.setCountry("中国");
-            loc.setProvince(place.province);
             loc.setCity(place.city);
             loc.setCityCode(place.cityCode);
-            loc.setDistrict(place.district);
-            loc.setAdCode(place.adcode);
-            loc.setRoad(place.address);
-            loc.setPoiName(place.name);
-            loc.setAddress(place.formatAddress());
         }
         myLocation = loc;
         int type = myLocationStyle.getMyLocationType();

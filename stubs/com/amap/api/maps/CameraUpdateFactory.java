@@ -20,52 +20,12 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((map, current) -> new CameraPosition(latLng, current.zoom, current.tilt, current.bearing));
     }
 
-    public static CameraUpdate changeLatLng(LatLng latLng) {
-        return newLatLng(latLng);
-    }
-
-    public static CameraUpdate newLatLngZoom(final LatLng latLng, final float zoom) {
-        return new CameraUpdate((map, current) -> new CameraPosition(latLng, AMap.clampZoom(zoom), current.tilt, current.bearing));
-    }
-
-    public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate((map, current) -> new CameraPosition(current.target, AMap.clampZoom(zoom), current.tilt, current.bearing));
-    }
-
-    public static CameraUpdate zoomIn() {
-        return new CameraUpdate((map, current) -> new CameraPosition(current.target, AMap.clampZoom(current.zoom + 1), current.tilt, current.bearing));
-    }
-
-    public static CameraUpdate zoomOut() {
-        return new CameraUpdate((map, current) -> new CameraPosition(current.target, AMap.clampZoom(current.zoom - 1), current.tilt, current.bearing));
-    }
-
-    public static CameraUpdate zoomBy(final float amount) {
-        return new CameraUpdate((map, current) -> new CameraPosition(current.target, AMap.clampZoom(current.zoom + amount), current.tilt, current.bearing));
-    }
-
-    public static CameraUpdate changeTilt(final float tilt) {
-        return new CameraUpdate((map, current) -> new CameraPosition(current.target, current.zoom, tilt, current.bearing));
-    }
-
-    public static CameraUpdate changeBearing(final float bearing) {
-        return new CameraUpdate((map, current) -> new CameraPosition(current.target, current.zoom, current.tilt, bearing));
-    }
-
     public static CameraUpdate scrollBy(final float xPixel, final float yPixel) {
         return new CameraUpdate((map, current) -> {
             double[] world = map.toWorld(current.target, current.zoom);
             LatLng target = map.fromWorld(world[0] + xPixel, world[1] + yPixel, current.zoom);
             return new CameraPosition(target, current.zoom, current.tilt, current.bearing);
         });
-    }
-
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return newLatLngBoundsRect(bounds, padding, padding, padding, padding);
-    }
-
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        return newLatLngBoundsRect(bounds, padding, padding, padding, padding);
     }
 
     public static CameraUpdate newLatLngBoundsRect(final LatLngBounds bounds, final int paddingLeft, final int paddingRight,

@@ -39,10 +39,6 @@ public class MapView extends FrameLayout {
     private float lastY;
     private boolean dragging;
 
-    public MapView(Context context) {
-        this(context, (AttributeSet) null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -63,13 +63,4 @@ public final class BitmapDescriptor {
         Bitmap b = getBitmap();
         return b == null ? 0 : b.getHeight();
     }
-
-    public void recycle() {
-        bitmap = null;
-    }
-
-    @Override
-    public BitmapDescriptor clone() {
-        return resourceId != 0 ? new BitmapDescriptor(resourceId) : new BitmapDescriptor(bitmap);
-    }
 }

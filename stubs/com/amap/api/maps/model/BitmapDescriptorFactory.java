@@ -1,5 +1,5 @@
 // Stand-in for the AMap 3D map SDK (com.amap.api.maps.model.BitmapDescriptorFactory): makes marker images. A
-// resource image is read with the context of the first MapView (or MapsInitializer.initialize).
+// resource image is read with the context of the first MapView.
 package com.amap.api.maps.model;
 
 import android.content.Context;
@@ -10,11 +10,6 @@ import android.graphics.Paint;
 
 public final class BitmapDescriptorFactory {
     public static final float HUE_RED = 0f;
-    public static final float HUE_ORANGE = 30f;
-    public static final float HUE_YELLOW = 60f;
-    public static final float HUE_GREEN = 120f;
-    public static final float HUE_AZURE = 210f;
-    public static final float HUE_BLUE = 240f;
 
     private static volatile Context appContext;
 

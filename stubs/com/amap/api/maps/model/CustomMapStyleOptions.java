@@ -4,18 +4,11 @@ package com.amap.api.maps.model;
 
 public class CustomMapStyleOptions {
     private boolean enable;
-    private String styleId;
     private String styleDataPath;
     private String styleExtraPath;
-    private String styleTexturePath;
 
     public CustomMapStyleOptions setEnable(boolean enable) {
         this.enable = enable;
-        return this;
-    }
-
-    public CustomMapStyleOptions setStyleId(String styleId) {
-        this.styleId = styleId;
         return this;
     }
 
@@ -29,28 +22,7 @@ public class CustomMapStyleOptions {
         return this;
     }
 
-    public CustomMapStyleOptions setStyleTexturePath(String path) {
-        this.styleTexturePath = path;
-        return this;
-    }
-
     public boolean isEnable() {
         return enable;
-    }
-
-    public String getStyleId() {
-        return styleId;
-    }
-
-    public String getStyleDataPath() {
-        return styleDataPath;
-    }
-
-    public String getStyleExtraPath() {
-        return styleExtraPath;
-    }
-
-    public String getStyleTexturePath() {
-        return styleTexturePath;
     }
 }

@@ -18,43 +18,27 @@ public final class Marker {
         boolean isInfoWindowShown(Marker marker);
     }
 
-    private static int nextId = 1;
-
     private final Owner owner;
-    private final String id;
     private LatLng position;
     private String title;
     private String snippet;
     private float anchorU;
     private float anchorV;
-    private boolean draggable;
     private boolean visible;
-    private boolean flat;
-    private float zIndex;
     private ArrayList<BitmapDescriptor> icons;
     private Object object;
     private boolean removed;
 
     public Marker(Owner owner, MarkerOptions options) {
         this.owner = owner;
-        synchronized (Marker.class) {
-            this.id = "Marker" + nextId++;
-        }
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
         anchorU = options.getAnchorU();
         anchorV = options.getAnchorV();
-        draggable = options.isDraggable();
         visible = options.isVisible();
-        flat = options.isFlat();
-        zIndex = options.getZIndex();
         icons = options.getIcons();
         if (icons.isEmpty()) icons.add(BitmapDescriptorFactory.defaultMarker());
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -70,16 +54,8 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getSnippet() {
         return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     public float getAnchorU() {
@@ -90,60 +66,12 @@ public final class Marker {
         return anchorV;
     }
 
-    public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
-        changed();
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
-    }
-
     public boolean isVisible() {
         return visible;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        if (!visible) hideInfoWindow();
-        changed();
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public void setFlat(boolean flat) {
-        this.flat = flat;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-        changed();
-    }
-
     public ArrayList<BitmapDescriptor> getIcons() {
         return new ArrayList<>(icons);
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        icons = new ArrayList<>();
-        if (icon != null) icons.add(icon);
-        changed();
-    }
-
-    public void setIcons(ArrayList<BitmapDescriptor> icons) {
-        this.icons = icons == null ? new ArrayList<BitmapDescriptor>() : new ArrayList<>(icons);
-        changed();
     }
 
     public Object getObject() {
@@ -162,10 +90,6 @@ public final class Marker {
         if (removed) return;
         removed = true;
         owner.removeMarker(this);
-    }
-
-    public void destroy() {
-        remove();
     }
 
     public void showInfoWindow() {

@@ -12,21 +12,10 @@ public final class MarkerOptions {
     private boolean draggable;
     private boolean visible = true;
     private boolean flat;
-    private float zIndex;
     private final ArrayList<BitmapDescriptor> icons = new ArrayList<>();
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
-        return this;
-    }
-
-    public MarkerOptions title(String title) {
-        this.title = title;
-        return this;
-    }
-
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -41,30 +30,14 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
     public MarkerOptions setFlat(boolean flat) {
         this.flat = flat;
-        return this;
-    }
-
-    public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         icons.clear();
         if (icon != null) icons.add(icon);
-        return this;
-    }
-
-    public MarkerOptions icons(ArrayList<BitmapDescriptor> icons) {
-        this.icons.clear();
-        if (icons != null) this.icons.addAll(icons);
         return this;
     }
 
@@ -88,24 +61,8 @@ public final class MarkerOptions {
         return anchorV;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icons.isEmpty() ? null : icons.get(0);
     }
 
     public ArrayList<BitmapDescriptor> getIcons() {

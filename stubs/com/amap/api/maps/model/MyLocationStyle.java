@@ -5,14 +5,10 @@ package com.amap.api.maps.model;
 import android.graphics.Color;
 
 public class MyLocationStyle {
-    public static final int LOCATION_TYPE_SHOW = 0;
     public static final int LOCATION_TYPE_LOCATE = 1;
     public static final int LOCATION_TYPE_FOLLOW = 2;
     public static final int LOCATION_TYPE_MAP_ROTATE = 3;
     public static final int LOCATION_TYPE_LOCATION_ROTATE = 4;
-    public static final int LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER = 5;
-    public static final int LOCATION_TYPE_FOLLOW_NO_CENTER = 6;
-    public static final int LOCATION_TYPE_MAP_ROTATE_NO_CENTER = 7;
 
     private BitmapDescriptor myLocationIcon;
     private float anchorU = 0.5f;
@@ -29,19 +25,8 @@ public class MyLocationStyle {
         return this;
     }
 
-    public MyLocationStyle anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
-        return this;
-    }
-
     public MyLocationStyle radiusFillColor(int color) {
         this.radiusFillColor = color;
-        return this;
-    }
-
-    public MyLocationStyle strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
@@ -57,11 +42,6 @@ public class MyLocationStyle {
 
     public MyLocationStyle interval(long interval) {
         this.interval = interval;
-        return this;
-    }
-
-    public MyLocationStyle showMyLocation(boolean show) {
-        this.showMyLocation = show;
         return this;
     }
 

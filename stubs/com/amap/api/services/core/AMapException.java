@@ -4,15 +4,10 @@ package com.amap.api.services.core;
 public class AMapException extends Exception {
     public static final int CODE_AMAP_SUCCESS = 1000;
     public static final int CODE_AMAP_CLIENT_INVALID_PARAMETER = 1901;
-    public static final int CODE_AMAP_CLIENT_UNKNOWN_ERROR = 1900;
     public static final String AMAP_CLIENT_INVALID_PARAMETER = "无效的参数 - IllegalArgumentException";
 
     private final int errorCode;
     private final String errorMessage;
-
-    public AMapException(String errorMessage) {
-        this(errorMessage, CODE_AMAP_CLIENT_UNKNOWN_ERROR);
-    }
 
     public AMapException(String errorMessage, int errorCode) {
         super(errorMessage);
@@ -22,9 +17,5 @@ public class AMapException extends Exception {
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }

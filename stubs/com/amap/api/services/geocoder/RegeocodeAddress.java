@@ -1,23 +1,10 @@
 // Stand-in for AMap search (com.amap.api.services.geocoder.RegeocodeAddress): the address found for a point.
 package com.amap.api.services.geocoder;
 
-import com.amap.api.services.core.PoiItem;
-
-import java.util.ArrayList;
-import java.util.List;
-
 public class RegeocodeAddress {
     private String formatAddress;
-    private String province;
     private String city;
     private String cityCode;
-    private String district;
-    private String adCode;
-    private String township = "";
-    private String neighborhood = "";
-    private String building = "";
-    private String country = "中国";
-    private List<PoiItem> pois = new ArrayList<>();
 
     public String getFormatAddress() {
         return formatAddress;
@@ -25,14 +12,6 @@ public class RegeocodeAddress {
 
     public void setFormatAddress(String formatAddress) {
         this.formatAddress = formatAddress;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
     }
 
     public String getCity() {
@@ -49,62 +28,5 @@ public class RegeocodeAddress {
 
     public void setCityCode(String cityCode) {
         this.cityCode = cityCode;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
-    }
-
-    public String getAdCode() {
-        return adCode;
-    }
-
-    public void setAdCode(String adCode) {
-        this.adCode = adCode;
-    }
-
-    public String getTownship() {
-        return township;
-    }
-
-    public void setTownship(String township) {
-        this.township = township;
-    }
-
-    public String getNeighborhood() {
-        return neighborhood;
-    }
-
-    public void setNeighborhood(String neighborhood) {
-        this.neighborhood = neighborhood;
-    }
-
-    public String getBuilding() {
-        return building;
-    }
-
-    public void setBuilding(String building) {
-        this.building = building;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
-    /** The places within the query's radius, nearest first. */
-    public List<PoiItem> getPois() {
-        return pois;
-    }
-
-    public void setPois(List<PoiItem> pois) {
-        this.pois = pois;
     }
 }

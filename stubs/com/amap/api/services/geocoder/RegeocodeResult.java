@@ -15,15 +15,7 @@ public class RegeocodeResult {
         return regeocodeQuery;
     }
 
-    public void setRegeocodeQuery(RegeocodeQuery regeocodeQuery) {
-        this.regeocodeQuery = regeocodeQuery;
-    }
-
     public RegeocodeAddress getRegeocodeAddress() {
         return regeocodeAddress;
-    }
-
-    public void setRegeocodeAddress(RegeocodeAddress regeocodeAddress) {
-        this.regeocodeAddress = regeocodeAddress;
     }
 }

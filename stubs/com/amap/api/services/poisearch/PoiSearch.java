@@ -30,11 +30,6 @@ public class PoiSearch {
         private int pageSize = 20;
         private int pageNum = 1;
         private boolean requireSubPois;
-        private boolean cityLimit;
-
-        public Query(String query, String ctgr) {
-            this(query, ctgr, null);
-        }
 
         public Query(String query, String ctgr, String city) {
             this.queryString = query;
@@ -73,18 +68,6 @@ public class PoiSearch {
         public void requireSubPois(boolean requireSubPois) {
             this.requireSubPois = requireSubPois;
         }
-
-        public boolean isRequireSubPois() {
-            return requireSubPois;
-        }
-
-        public void setCityLimit(boolean cityLimit) {
-            this.cityLimit = cityLimit;
-        }
-
-        public boolean getCityLimit() {
-            return cityLimit;
-        }
     }
 
     private final Context context;
@@ -99,14 +82,6 @@ public class PoiSearch {
 
     public void setOnPoiSearchListener(OnPoiSearchListener listener) {
         this.listener = listener;
-    }
-
-    public void setQuery(Query query) {
-        this.query = query;
-    }
-
-    public Query getQuery() {
-        return query;
     }
 
     public PoiResult searchPOI() throws AMapException {
@@ -130,8 +105,7 @@ public class PoiSearch {
         for (int i = (page - 1) * size; i < Math.min(byName.size(), page * size); i++) {
             items.add(byName.get(i).toPoiItem());
         }
-        int pageCount = (byName.size() + size - 1) / size;
-        return new PoiResult(q, items, pageCount);
+        return new PoiResult(q, items);
     }
 
     public void searchPOIAsyn() {
@@ -141,37 +115,13 @@ public class PoiSearch {
             result = searchPOI();
             code = AMapException.CODE_AMAP_SUCCESS;
         } catch (AMapException e) {
-            result = new PoiResult(query, new ArrayList<PoiItem>(), 0);
+            result = new PoiResult(query, new ArrayList<PoiItem>());
             code = e.getErrorCode();
         }
         final PoiResult answer = result;
         final int rCode = code;
         mainHandler.post(() -> {
             if (listener != null) listener.onPoiSearched(answer, rCode);
-        });
-    }
-
-    public PoiItem searchPOIId(String poiId) throws AMapException {
-        for (PlaceData.Place p : PlaceData.all(context)) {
-            if (p.id.equals(poiId)) return p.toPoiItem();
-        }
-        throw new AMapException("没有对应的POI", 1804);
-    }
-
-    public void searchPOIIdAsyn(final String poiId) {
-        PoiItem item;
-        int code;
-        try {
-            item = searchPOIId(poiId);
-            code = AMapException.CODE_AMAP_SUCCESS;
-        } catch (AMapException e) {
-            item = null;
-            code = e.getErrorCode();
-        }
-        final PoiItem answer = item;
-        final int rCode = code;
-        mainHandler.post(() -> {
-            if (listener != null) listener.onPoiItemSearched(answer, rCode);
         });
     }
 }
