@@ -947,18 +947,6 @@ public class Backend {
         return o;
     }
 
-    private void markPaid(JsonObject o) {
-        long now = System.currentTimeMillis();
-        o.addProperty("status", 2);
-        o.addProperty("payTime", fmt(now));
-        if (i(o, "orderType", 1) == 0 && s(o, "orderingTime") != null) {
-            Date at = parse(s(o, "orderingTime"));
-            if (at != null) o.addProperty("orderingCountDownStartTime", fmt(at.getTime() - 2 * 3600 * 1000L));
-        } else {
-            o.addProperty("arrivalCountdownTime", fmt(now + 30 * 60 * 1000L));
-        }
-    }
-
     private void releaseTicket(JsonObject u, JsonObject o) {
         if (!o.has("ticket") || !o.get("ticket").isJsonObject()) return;
         JsonObject t = byId(list(u, "tickets"), s(o.getAsJsonObject("ticket"), "id"));
@@ -1430,6 +1418,12 @@ public class Backend {
     /** Feedback posted so far (for tests). */
     public synchronized List<JsonObject> feedback() {
         return Collections.unmodifiableList(new ArrayList<>(feedback));
+    }
+
+    /** Reports sent so far against this keeper (for tests). */
+    public synchronized JsonArray reports(String keeperId) {
+        JsonArray reports = byId(keepers, keeperId).getAsJsonArray("_reports");
+        return reports == null ? new JsonArray() : reports.deepCopy();
     }
 
     /** A copy of the user with this phone, internal fields (_lat, _lng, _locationTime) included, or null (for tests). */

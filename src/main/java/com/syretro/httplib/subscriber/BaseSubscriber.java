@@ -58,8 +58,8 @@ public class BaseSubscriber<T> implements Observer<T> {
                 // 401/403 视为token过期
                 HttpException httpException = (HttpException) e;
                 String errorContent = "";
-                // 401 and 403 go to onTokenExp, which posts an error value (subclasses may post
-                // their own code instead).
+                // 401 and 403 go to onTokenExp instead of the error callback, so no error value is
+                // posted unless a subclass posts one.
                 switch (httpException.code()) {
                     case 403:
                     case 401:
@@ -108,11 +108,9 @@ public class BaseSubscriber<T> implements Observer<T> {
     }
 
     /**
-     * The default posts ERROR_CODE_NO_LOGIN, so observers still get an answer. Override to react
-     * to 401/403 otherwise.
+     * The default only logs. Override to react to 401/403.
      */
     protected void onTokenExp(Response<?> response) {
         Log.i(TAG, "token过期");
-        onErrorCallback(HttpResultCallback.ERROR_CODE_NO_LOGIN, "出错：HTTP " + response.code());
     }
 }

@@ -1,7 +1,6 @@
 package com.dortavia.tourists.adapter.base
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.collection.SparseArrayCompat
 import androidx.recyclerview.widget.GridLayoutManager
@@ -9,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 /**
- * 给RecyclerView添加HeaderView、FooterView的包装Adapter，内部列表由mInnerAdapter提供。
+ * 给RecyclerView添加HeaderView的包装Adapter，内部列表由mInnerAdapter提供。
  * HeaderView按layoutId创建，绑定时把layoutId和设置的数据回传给onBindHeaderHolder。
  */
 abstract class HeaderRecyclerAndFooterWrapperAdapter<VH : BaseViewHolder>(
@@ -18,14 +17,12 @@ abstract class HeaderRecyclerAndFooterWrapperAdapter<VH : BaseViewHolder>(
 
     companion object {
         private const val BASE_ITEM_TYPE_HEADER = 1000000 //headerView的viewType基准值
-        private const val BASE_ITEM_TYPE_FOOTER = 2000000 //footerView的viewType基准值
     }
 
     /**
      * key是viewType，value是只有一项的 layoutId -> data
      */
     private val mHeaderDatas = SparseArrayCompat<SparseArrayCompat<Any>>()
-    private val mFooterViews = SparseArrayCompat<View>()
 
     @Suppress("UNCHECKED_CAST")
     private val innerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -34,17 +31,9 @@ abstract class HeaderRecyclerAndFooterWrapperAdapter<VH : BaseViewHolder>(
     val headerViewCount: Int
         get() = mHeaderDatas.size()
 
-    val footerViewCount: Int
-        get() = mFooterViews.size()
+    private fun isHeaderViewPos(position: Int): Boolean = position < headerViewCount
 
-    private val innerItemCount: Int
-        get() = mInnerAdapter.itemCount
-
-    fun isHeaderViewPos(position: Int): Boolean = position < headerViewCount
-
-    fun isFooterViewPos(position: Int): Boolean = position >= headerViewCount + innerItemCount
-
-    fun addHeaderView(layoutId: Int, data: Any) {
+    private fun addHeaderView(layoutId: Int, data: Any) {
         val headerContainer = SparseArrayCompat<Any>()
         headerContainer.put(layoutId, data)
         mHeaderDatas.put(mHeaderDatas.size() + BASE_ITEM_TYPE_HEADER, headerContainer)
@@ -63,22 +52,9 @@ abstract class HeaderRecyclerAndFooterWrapperAdapter<VH : BaseViewHolder>(
         }
     }
 
-    fun addFooterView(v: View) {
-        mFooterViews.put(mFooterViews.size() + BASE_ITEM_TYPE_FOOTER, v)
-    }
-
-    fun clearHeaderView() {
-        mHeaderDatas.clear()
-    }
-
-    fun clearFooterView() {
-        mFooterViews.clear()
-    }
-
     override fun getItemViewType(position: Int): Int {
         return when {
             isHeaderViewPos(position) -> mHeaderDatas.keyAt(position)
-            isFooterViewPos(position) -> mFooterViews.keyAt(position - headerViewCount - innerItemCount)
             else -> mInnerAdapter.getItemViewType(position - headerViewCount)
         }
     }
@@ -87,9 +63,6 @@ abstract class HeaderRecyclerAndFooterWrapperAdapter<VH : BaseViewHolder>(
         mHeaderDatas.get(viewType)?.let {
             val view = LayoutInflater.from(parent.context).inflate(it.keyAt(0), parent, false)
             return BaseViewHolder(parent.context, view)
-        }
-        mFooterViews.get(viewType)?.let {
-            return BaseViewHolder(parent.context, it)
         }
         return innerAdapter.onCreateViewHolder(parent, viewType)
     }
@@ -108,24 +81,22 @@ abstract class HeaderRecyclerAndFooterWrapperAdapter<VH : BaseViewHolder>(
             val layoutId = headerData.keyAt(0)
             onBindHeaderHolder(holder as VH, position, layoutId, headerData.valueAt(0))
             return
-        } else if (isFooterViewPos(position)) {
-            return
         }
         innerAdapter.onBindViewHolder(holder, position - headerViewCount)
     }
 
-    override fun getItemCount(): Int = innerItemCount + headerViewCount + footerViewCount
+    override fun getItemCount(): Int = mInnerAdapter.itemCount + headerViewCount
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         mInnerAdapter.onAttachedToRecyclerView(recyclerView)
-        // GridLayoutManager下Header和Footer占满一行
+        // GridLayoutManager下Header占满一行
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is GridLayoutManager) {
             val spanSizeLookup = layoutManager.spanSizeLookup
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     val viewType = getItemViewType(position)
-                    if (mHeaderDatas.get(viewType) != null || mFooterViews.get(viewType) != null) {
+                    if (mHeaderDatas.get(viewType) != null) {
                         return layoutManager.spanCount
                     }
                     return spanSizeLookup?.getSpanSize(position) ?: 1
@@ -137,7 +108,7 @@ abstract class HeaderRecyclerAndFooterWrapperAdapter<VH : BaseViewHolder>(
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         val position = holder.layoutPosition
-        if (isHeaderViewPos(position) || isFooterViewPos(position)) {
+        if (isHeaderViewPos(position)) {
             val lp = holder.itemView.layoutParams
             if (lp is StaggeredGridLayoutManager.LayoutParams) {
                 lp.isFullSpan = true
