@@ -55,6 +55,12 @@ object TestHost {
         }
     }
 
+    /** Runs the main looper for a second: time for a request the app sent to reach the server and for its answer to come back. */
+    fun settle() = repeat(50) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+
     fun <T> next(liveData: LiveData<BaseResult<T>>, send: () -> Unit): BaseResult<T> {
         val before = liveData.value
         send()

@@ -30,7 +30,6 @@ import com.dortavia.tourists.repository.request.MyCollectionRequest
 import com.dortavia.tourists.utils.AppInitManager
 import com.dortavia.tourists.vm.ApplicationViewModel
 import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -90,11 +89,7 @@ class KeeperJobsTest {
         findViewById<RecyclerView>(id).apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
     private fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
     private fun collected() = MyCollectionRequest().let { r -> TestHost.next(r.liveData) { r.queryMyCollection(0, 50) }.data?.rows.orEmpty().map { it.id } }
-    private fun reports(keeper: String): JsonArray {
-        val keepers = server.backend().javaClass.getDeclaredField("keepers").apply { isAccessible = true }.get(server.backend()) as List<*>
-        val k = keepers.map { it as JsonObject }.first { it.get("id").asString == keeper }
-        return k.getAsJsonArray("_reports") ?: JsonArray()
-    }
+    private fun reports(keeper: String): JsonArray = server.backend().reports(keeper)
 
     private fun detail(id: String = "K1"): HouseKeeperDetailActivity {
         val a = Robolectric.buildActivity(HouseKeeperDetailActivity::class.java,
@@ -258,6 +253,7 @@ class KeeperJobsTest {
         popup().click(R.id.btnReport)
         val dialog = popup()
         dialog.click(R.id.btnReport)
+        TestHost.settle()
         assertEquals(a.getString(R.string.report_select_reason_hint), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(app).latestPopupWindow.isShowing)
         assertEquals(0, reports("K1").size())

@@ -235,6 +235,9 @@ class OrderJobsTest {
         PayTask.payAnswersPaid = true
         popup().click(R.id.btnConfirmPayType)
         wait { PayTask.orders.any { it.contains((tab("1") - before).first()) } }
+        // the paid answer closes the payment choice and announces the order's change
+        wait { a.applicationVM.orderStatusChangeLiveData.value == "O1004" }
+        assertFalse(shadowOf(app).latestPopupWindow.isShowing)
     }
 
     // ---- job 6: comment a finished order

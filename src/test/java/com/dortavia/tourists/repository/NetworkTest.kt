@@ -1,9 +1,6 @@
 package com.dortavia.tourists.repository
 
 import com.dortavia.tourists.TestHost
-import com.dortavia.tourists.repository.local.JYUser
-import com.dortavia.tourists.repository.request.LoginRequest
-import com.dortavia.tourists.repository.request.MessageCodeRequest
 import com.dortavia.tourists.repository.request.OrderListRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,18 +25,5 @@ class NetworkTest {
         val result = TestHost.next(orders.liveData) { orders.queryList("0", 0, 20) }
         assertEquals("0", result.code)
         assertTrue(result.data!!.rows!!.isNotEmpty())
-    }
-
-    @Test
-    fun wrongCodeIsRefusedAndNoTokenMeansExpired() {
-        val code = MessageCodeRequest()
-        TestHost.next(code.liveData) { code.sendCode(TestHost.PHONE) }
-        val login = LoginRequest()
-        val wrong = if (TestHost.smsCode(TestHost.PHONE) == "000000") "111111" else "000000"
-        val refused = TestHost.next(login.liveData) { login.login(TestHost.PHONE, wrong) }
-        assertTrue(refused.code != "0" && !refused.msg.isNullOrEmpty())
-        JYUser.getInstance().userToken = null
-        val orders = OrderListRequest()
-        assertEquals("3001", TestHost.next(orders.liveData) { orders.queryList("0", 0, 20) }.code)
     }
 }

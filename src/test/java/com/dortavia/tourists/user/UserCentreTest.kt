@@ -74,7 +74,7 @@ class UserCentreTest {
         Oss.hashCode()
     }
 
-    // TestHost.startServer wraps System.out each time; unwrapped, the next test would read doubled output.
+    // Frees the port for the next test's server.
     @After fun stop() { server.stop() }
 
     private fun refreshUser() {
@@ -230,6 +230,7 @@ class UserCentreTest {
         val a = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
         a.click(R.id.btnAddress)
         popup().click(R.id.btnSubmit)
+        TestHost.settle()
         assertEquals(a.getString(R.string.select_pcd_hint), ShadowToast.getTextOfLatestToast())
         assertEquals("浙江省", user().str("province"))
     }

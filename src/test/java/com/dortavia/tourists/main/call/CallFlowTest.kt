@@ -1,5 +1,6 @@
 package com.dortavia.tourists.main.call
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -115,7 +116,11 @@ class CallFlowTest {
         CallHost.logout()
         val m = home(locate = false)
         CallHost.pick(m, "讲解", "[线下]景点讲解")
-        assertTrue(top(m) is CallFragment) // no location yet: nothing happens
+        shadowOf(Looper.getMainLooper()).idle()
+        // no location yet: nothing happens (no prompt, the panel keeps its keyword)
+        assertTrue(top(m) is CallFragment)
+        assertNull(toast())
+        assertEquals("讲解", top(m).text(R.id.etServiceKeyword))
         CallHost.locate(m)
         val label = { click(top(m).v(R.id.flSearch), "[线下]景点讲解") }
         label()
@@ -131,6 +136,7 @@ class CallFlowTest {
         until { CallHost.verified() }
         top(m).v<View>(R.id.btnAppointment).performClick()
         label()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(top(m) is CallFragment) // booking without a time
         top(m).v<View>(R.id.btnCallOut).performClick()
         label()

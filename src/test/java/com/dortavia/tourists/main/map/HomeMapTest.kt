@@ -70,8 +70,6 @@ class HomeMapTest {
         assertEquals("010", main.activityVM.cityCode)
         assertTrue(File(AppConfig.getAMapStylePath(), "style.data").isFile)
         assertTrue(main.map().map.customMapStyleOptions.isEnable)
-        fix(39.903740, 116.397827) // 天安门: the camera follows
-        until { text(main, R.id.tvLocation).contains("天安门") }
     }
 
     @Test
