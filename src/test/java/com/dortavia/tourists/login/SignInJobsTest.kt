@@ -238,6 +238,8 @@ class SignInJobsTest {
         val main = open(MainActivity::class.java)
         val home = open(UserHomeActivity::class.java)
         until { home.text(R.id.tvUserId).contains("U1") }
+        // the screens' own user-info answers land first: BaseRequest posts, so two answers in one turn reach observers as one
+        TestHost.settle()
         user.userToken = "expired" // a token the stand-in does not know: it answers 3001
         opened.last().pause().resume() // UserHome refreshes the user info on every resume
         until { home.isFinishing }
