@@ -118,7 +118,6 @@ object CallHost {
         click(call.v(R.id.flSearch), label)
     }
 
-    /** Logged in and verified: picks the service, confirms, and waits on the calling panel for the result. */
     /** A verified user at home picks the service: the confirm panel is up. */
     fun toConfirm(keyword: String, label: String): MainActivity {
         loginVerified()
@@ -128,6 +127,7 @@ object CallHost {
         return m
     }
 
+    /** Logged in and verified: picks the service, confirms, and waits on the calling panel for the result. */
     fun call(keyword: String, label: String): MainActivity {
         val m = toConfirm(keyword, label)
         at<ConfirmCallFragment>(m).v<View>(R.id.btnConfirm).performClick()
