@@ -55,7 +55,9 @@ public class BasicParamsInterceptor implements Interceptor {
         //构造日志
         StringBuilder builder = new StringBuilder("---------------------------HttpStar---------------------------").append("\n");
         Date accessDate = new Date();
-        builder.append("start = ").append(sdf.format(accessDate)).append("\n");
+        synchronized (sdf) {
+            builder.append("start = ").append(sdf.format(accessDate)).append("\n");
+        }
         builder.append("requestKey = ").append(requestKey).append("\n");
 
         //读取header
@@ -219,7 +221,9 @@ public class BasicParamsInterceptor implements Interceptor {
         Response response = chain.proceed(newRequest);
         logSb.append("url = ").append(newRequest.url()).append("\n");
         logSb.append("result = ").append("\n").append(getResponseInfo(response)).append("\n");
-        logSb.append("end = ").append(sdf.format(new Date())).append("\n");
+        synchronized (sdf) {
+            logSb.append("end = ").append(sdf.format(new Date())).append("\n");
+        }
         logSb.append("---------------------------HttpFinish---------------------------").append("\n");
         LogUtils.getInstance().logHttp(logSb);
         return response;

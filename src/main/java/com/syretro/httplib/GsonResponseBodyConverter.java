@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.ResponseBody;
 
@@ -22,6 +24,8 @@ import retrofit2.Converter;
 public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
+    private static final Pattern EMPTY_OBJECT_ARRAY_OR_STRING =
+            Pattern.compile("\"(?:\\\\.|[^\"\\\\])*\"|\\{\\}|\\[\\]");
 
     GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
@@ -35,8 +39,14 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
         T parse;
         try {
             // Empty objects and arrays become JSON null, so such fields map to null. A body of
-            // just {} gives a null result.
-            response = response.replaceAll("\\{\\}", "null").replaceAll("\\[\\]", "null");
+            // just {} gives a null result. Strings are matched whole and kept, so "{}" or "[]"
+            // inside a text value stays as it is.
+            Matcher matcher = EMPTY_OBJECT_ARRAY_OR_STRING.matcher(response);
+            StringBuffer replaced = new StringBuffer();
+            while (matcher.find()) {
+                matcher.appendReplacement(replaced, matcher.group().startsWith("\"") ? "$0" : "null");
+            }
+            response = matcher.appendTail(replaced).toString();
             parse = adapter.fromJson(response);
             // This is caught below and rethrown with code "-1", so the "" code never reaches
             // callers.

@@ -70,16 +70,16 @@ object AppInitManager {
     /**
      * 清理缓存 一周清理一次
      */
-    private fun clearCache(vararg files: File) {
+    private fun clearCache(vararg files: File?) {
         // A stored time of 0 or less means no cleanup has been recorded, so the cleanup runs.
         var clearLogTimeStamp = LocalRepo.getClearLogTimeStamp()
         //距离上一次清理缓存相隔7天
         if (clearLogTimeStamp > 0 && System.currentTimeMillis() - clearLogTimeStamp < CLEAR_LOG_TIME) return
-        // Paths that don't exist are dropped; if none exist the stream completes at once and the
-        // time is still saved.
+        // Paths that are null or don't exist are dropped; if none exist the stream completes at
+        // once and the time is still saved.
         val collection = ArrayList<File>()
         files.forEach {
-            if (it.exists())
+            if (it != null && it.exists())
                 collection.add(it)
         }
         Observable.fromIterable(collection)

@@ -36,9 +36,10 @@ object AssetsUtils {
             if(!destFile.exists()){
                 // mkdirs also creates nested folders for names that contain subpaths.
                 destFile.parentFile.mkdirs()
-                FileOutputStream(destFile).use { output ->
-                    assets.open(it).use { input -> output.write(input.readBytes()) }
-                }
+                // The asset is read whole before the file is created, so a failed read leaves no
+                // empty file that would later count as copied.
+                val bytes = assets.open(it).use { input -> input.readBytes() }
+                FileOutputStream(destFile).use { output -> output.write(bytes) }
             }
             true
         }.observeOn(AndroidSchedulers.mainThread())

@@ -13,6 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -74,7 +75,7 @@ object ImageLoadUtils {
             if (placeholder > 0) Glide.with(context).load(placeholder).into(imageView)
             return
         }
-        var build = Glide.with(context).load(url)
+        var build = Glide.with(context).load(url).centerCrop()
         //占位图
         val option = RequestOptions().centerCrop()
         if (placeholder > 0) {
@@ -86,7 +87,8 @@ object ImageLoadUtils {
             // The radius is given in dp and truncated to whole pixels. For example, 8f at density
             // 2.0 gives a 16 px radius.
             build = build.apply(
-                RequestOptions.bitmapTransform(
+                RequestOptions().transform(
+                    CenterCrop(),
                     RoundedCorners(
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,

@@ -22,10 +22,11 @@ public class LogUtils {
 
     /**
      * Until this runs, logFile is null and every file write is skipped; the Log output still
-     * happens.
+     * happens. Without shared storage there is no files directory, so logFile stays null.
      */
     public File init(Context context) {
-        logFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "JyLog.log");
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        logFile = dir == null ? null : new File(dir, "JyLog.log");
         return logFile;
     }
 

@@ -67,7 +67,9 @@ public class RequestParamsManager {
 
     public static boolean isUrlParamsRequest(String key) {
         if (TextUtils.isEmpty(key)) return false;
-        return urlParamsSet.contains(key);
+        synchronized (urlParamsSet) {
+            return urlParamsSet.contains(key);
+        }
     }
 
     public static void addUrlParamsRequest(String key) {

@@ -123,7 +123,9 @@ open class BaseFragment : Fragment(), HttpDelegate {
             }
         }
         requireView().findViewById<TextView>(R.id.tvTitle).setOnClickListener {
-            requireActivity().finish()
+            backClick?.invoke() ?: run {
+                requireActivity().finish()
+            }
         }
         bgRes?.let {
             requireView().findViewById<AppBarLayout>(R.id.appBar).setBackgroundColor(ContextCompat.getColor(requireContext(), it))

@@ -50,6 +50,7 @@ class CityVM : BaseViewModel(){
 
 
     fun clearHistoryCity(){
+        historyData.clear()
         LocalRepo.saveCityHistory(null)
     }
 

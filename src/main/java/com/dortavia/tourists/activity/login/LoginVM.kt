@@ -173,4 +173,9 @@ class LoginVM : BaseViewModel() {
 
     val bindWeChatLiveData: LiveData<BaseResult<Any>>
         get() = bindWeChatRequest.liveData
+
+    // The countdown stops when the view model goes away.
+    override fun onCleared() {
+        countdownDispose?.dispose()
+    }
 }

@@ -16,6 +16,7 @@ import com.dortavia.tourists.utils.AppInitManager
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -54,6 +55,8 @@ class SplashActivity : BaseActivity() {
 
     /*复活用户登录态*/
     private val tokenUpdateRequest by lazy { UpdateTokenRequest() }
+
+    private var timerDisposable: Disposable? = null
     /**
      * A logged-in user with a refresh token gets a token refresh before entering main. The return
      * keeps the two-second timer from also firing toMain.
@@ -76,7 +79,7 @@ class SplashActivity : BaseActivity() {
             }
         }
         // take(1) makes this a single delayed call, 2000 ms after subscribing.
-        Observable.interval(2000, TimeUnit.MILLISECONDS)
+        timerDisposable = Observable.interval(2000, TimeUnit.MILLISECONDS)
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -106,6 +109,12 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun isTransparentStatusBar() = false
+
+    // Leaving the splash before the timer fires cancels it, so it opens no main screen.
+    override fun onDestroy() {
+        timerDisposable?.dispose()
+        super.onDestroy()
+    }
 
     /**
      * An expired session (3001) during the token refresh opens the main screen signed out instead

@@ -76,7 +76,7 @@ public class Order{
      */
     public boolean isTimeoutForArrive() {
         boolean over = false;
-        if (status == 2) {
+        if (status != null && status == 2) {
             if (countdownEndTime <= System.currentTimeMillis()) {
                 over = true;
             }
@@ -150,11 +150,11 @@ public class Order{
         // An appointment at status 2 shows no countdown before its start time. Status 3 needs a
         // countdown even without an end time, because offline status 3 counts up from
         // timerStartTime instead.
-        if (isAppointOrder() && status == 2 && !isEnterAppointTime(now)) {
+        if (isAppointOrder() && status != null && status == 2 && !isEnterAppointTime(now)) {
             return false;
         }
 
-        return countdownEndTime > 0 || status == 3;
+        return countdownEndTime > 0 || (status != null && status == 3);
     }
 
     /**
@@ -163,7 +163,7 @@ public class Order{
     public boolean needCountdownForList(long now) {
         // The list only shows offline arrival countdowns and online service countdowns. Offline
         // status-3 timers are left out.
-        return ((status == 2 && isOfflineOrder()) || (status == 3 && isOnlineOrder())) && needCountdown(now);
+        return status != null && ((status == 2 && isOfflineOrder()) || (status == 3 && isOnlineOrder())) && needCountdown(now);
     }
 
     /**
@@ -192,7 +192,7 @@ public class Order{
     }
 
     public boolean isCountdownForTimer() {
-        return status == 3 && isOfflineOrder();
+        return status != null && status == 3 && isOfflineOrder();
     }
 
     /**

@@ -21,6 +21,8 @@ class OrderPicViewerDialog(private val activity: Activity) : Dialog(activity) {
 
     private var rootView: View? = null
 
+    private var loadDisposable: Disposable? = null
+
     /**
      * Fixed when the dialog is built, e.g. a 1080 px wide screen gives 918 px. Used for both the
      * window width and the image scale.
@@ -69,7 +71,7 @@ class OrderPicViewerDialog(private val activity: Activity) : Dialog(activity) {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    loadDisposable = d
                 }
 
                 override fun onNext(bitmap: Bitmap) {
@@ -93,6 +95,14 @@ class OrderPicViewerDialog(private val activity: Activity) : Dialog(activity) {
                     e.printStackTrace()
                 }
             })
+    }
+
+    /**
+     * Closing the dialog drops a picture still loading; the next picture tap loads again.
+     */
+    override fun onStop() {
+        loadDisposable?.dispose()
+        super.onStop()
     }
 
     override fun show() {

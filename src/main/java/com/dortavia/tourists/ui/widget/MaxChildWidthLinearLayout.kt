@@ -165,6 +165,8 @@ class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : 
             )
 
         } else {
+            // ViewGroup's own measure sizes only this view, so the children are measured here.
+            measureChildren(widthMeasureSpec, heightMeasureSpec)
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }

@@ -266,5 +266,6 @@ interface OrderOperationFragmentDelegate : HttpDelegate {
             }
         }
         shareDialog?.show(view, Gravity.CENTER)
+        showingDialog = shareDialog
     }
 }

@@ -91,4 +91,9 @@ class BindNewPhoneVM : BaseViewModel() {
     fun getNewPhoneLiveData(): LiveData<BaseResult<Any>> {
         return bindNewPhoneRequest.liveData
     }
+
+    // The countdown stops when the view model goes away.
+    override fun onCleared() {
+        countdownDispose?.dispose()
+    }
 }

@@ -64,4 +64,9 @@ class PhoneCheckVM : BaseViewModel() {
                 }
             })
     }
+
+    // The countdown stops when the view model goes away.
+    override fun onCleared() {
+        countdownDispose?.dispose()
+    }
 }

@@ -87,9 +87,9 @@ class UserPhotoAdapter(context: Context,
             view.setOnClickListener {
                 if (isEditMode) {
                     // The layout position is used as the data index, which holds because the add
-                    // cell is always last. A tap adds to the selection; deletion later removes
-                    // every entry equal to a selected URL.
-                    getItem(layoutPosition)?.let { selectPhoto.add(it) }
+                    // cell is always last. A tap selects a photo or, tapped again, deselects it;
+                    // deletion later removes every entry equal to a selected URL.
+                    getItem(layoutPosition)?.let { if (!selectPhoto.remove(it)) selectPhoto.add(it) }
                     notifyDataSetChanged()
                 }
             }

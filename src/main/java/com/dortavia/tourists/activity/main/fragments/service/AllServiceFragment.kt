@@ -63,7 +63,7 @@ class AllServiceFragment : BaseMainFragment() {
         if (showFragment.isAdded) {
             transaction.show(showFragment)
         } else {
-            transaction.add(R.id.serviceFragmentContainer, showFragment)
+            transaction.add(R.id.serviceFragmentContainer, showFragment, if (isOnline) "online" else "offline")
         }
 
         // The other tab may never have been opened yet, so it is only hidden once it has been
@@ -78,11 +78,11 @@ class AllServiceFragment : BaseMainFragment() {
     }
 
     /**
-     * Created on first access and reused for every switch; ServiceFragment reads "isOnline" to
-     * pick which list it loads.
+     * Created on first access, or the one the fragment manager restored under its tag, and reused
+     * for every switch; ServiceFragment reads "isOnline" to pick which list it loads.
      */
     private val onlineServiceFragment: ServiceFragment by lazy {
-        ServiceFragment().also {
+        childFragmentManager.findFragmentByTag("online") as ServiceFragment? ?: ServiceFragment().also {
             val bundle = Bundle()
             bundle.putBoolean("isOnline", true)
             it.arguments = bundle
@@ -90,7 +90,7 @@ class AllServiceFragment : BaseMainFragment() {
     }
 
     private val offlineServiceFragment: ServiceFragment by lazy {
-        ServiceFragment().also {
+        childFragmentManager.findFragmentByTag("offline") as ServiceFragment? ?: ServiceFragment().also {
             val bundle = Bundle()
             bundle.putBoolean("isOnline", false)
             it.arguments = bundle

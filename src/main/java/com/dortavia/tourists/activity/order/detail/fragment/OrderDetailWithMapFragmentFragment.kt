@@ -231,6 +231,7 @@ class OrderDetailWithMapFragmentFragment : BaseOrderDetailFragmentFragment() {
         if (order.servicePersonNum.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.groupServicePerson).visibility = View.GONE
         } else {
+            requireView().findViewById<LinearLayout>(R.id.groupServicePerson).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvServicePerson).text =
                 getString(R.string.person_count, order.servicePersonNum)
         }
@@ -239,6 +240,7 @@ class OrderDetailWithMapFragmentFragment : BaseOrderDetailFragmentFragment() {
             requireView().findViewById<LinearLayout>(R.id.groupServiceInputTime).visibility =
                 View.GONE
         } else {
+            requireView().findViewById<LinearLayout>(R.id.groupServiceInputTime).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvServiceTime).text =
                 order.extendTime
         }

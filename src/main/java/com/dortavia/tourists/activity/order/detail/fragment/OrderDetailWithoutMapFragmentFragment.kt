@@ -198,6 +198,8 @@ class OrderDetailWithoutMapFragmentFragment : BaseOrderDetailFragmentFragment() 
         //---------Order Refuse START----------
         if (uiHandler.isShowRejectInfo) {
             initRefuseInfo(uiHandler.order)
+        } else {
+            requireView().findViewById<LinearLayout>(R.id.groupRefuseInfo).isGone = true
         }
 
 
@@ -290,6 +292,7 @@ class OrderDetailWithoutMapFragmentFragment : BaseOrderDetailFragmentFragment() 
         if (orderDetail.servicePersonNum.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.groupServicePerson).isGone = true
         } else {
+            requireView().findViewById<LinearLayout>(R.id.groupServicePerson).isVisible = true
             requireView().findViewById<TextView>(R.id.tvServicePerson).text = getString(
                 R.string.person_count,
                 orderDetail.servicePersonNum
@@ -299,6 +302,7 @@ class OrderDetailWithoutMapFragmentFragment : BaseOrderDetailFragmentFragment() 
         if (orderDetail.extendTime.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.groupServiceInputTime).isGone = true
         } else {
+            requireView().findViewById<LinearLayout>(R.id.groupServiceInputTime).isVisible = true
             requireView().findViewById<TextView>(R.id.tvServiceTime).text = orderDetail.extendTime
         }
     }
