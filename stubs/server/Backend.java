@@ -167,7 +167,7 @@ public class Backend {
         }
         JsonPrimitive p = e.getAsJsonPrimitive();
         if (!p.isString()) return p;
-        return new JsonPrimitive(p.getAsString().replace("@base@", base).replace("{}", "{ }").replace("[]", "[ ]"));
+        return new JsonPrimitive(p.getAsString().replace("@base@", base));
     }
 
     synchronized String page(String name) {

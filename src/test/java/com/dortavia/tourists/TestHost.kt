@@ -61,6 +61,19 @@ object TestHost {
         Thread.sleep(20)
     }
 
+    /** What Glide is to do to the bitmap it loads into this view, read from the request the view holds. */
+    fun glideTransformation(view: android.widget.ImageView): Any? {
+        val request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        val options = request.javaClass.getDeclaredField("requestOptions").apply { isAccessible = true }.get(request)
+        return (options as com.bumptech.glide.request.BaseRequestOptions<*>).transformations[android.graphics.Bitmap::class.java]
+    }
+
+    /** The gravity that the window manager holds for this window: what was last handed to it, not the window's own object. */
+    fun placedGravity(window: android.view.Window): Int {
+        val root = android.view.View::class.java.getMethod("getViewRootImpl").invoke(window.decorView)
+        return (root.javaClass.getDeclaredField("mWindowAttributes").apply { isAccessible = true }.get(root) as android.view.WindowManager.LayoutParams).gravity
+    }
+
     fun <T> next(liveData: LiveData<BaseResult<T>>, send: () -> Unit): BaseResult<T> {
         val before = liveData.value
         send()

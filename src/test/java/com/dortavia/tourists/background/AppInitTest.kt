@@ -1,5 +1,6 @@
 package com.dortavia.tourists.background
 
+import android.content.ContextWrapper
 import com.baidu.techain.ac.TH
 import com.dortavia.tourists.TestHost
 import com.dortavia.tourists.TouristsApplication
@@ -8,8 +9,10 @@ import com.dortavia.tourists.repository.net.AppConfig
 import com.dortavia.tourists.utils.AppInitManager
 import com.dortavia.tourists.utils.DictionaryUtils
 import com.dortavia.tourists.vm.ApplicationViewModel
+import com.syretro.httplib.utils.LogUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +60,14 @@ class AppInitTest {
         assertEquals("北京市", LocalRepo.getPCDData()!![0].proName)
         assertTrue(TH.isInitialized())
         TestHost.until { fresh(LocalRepo.getClearLogTimeStamp()) }
+    }
+
+    @Test
+    fun withoutSharedStorageThereIsNoLogFileAndLoggingGoesOn() {
+        val noStorage = object : ContextWrapper(app) { override fun getExternalFilesDir(type: String?): File? = null }
+        assertNull(LogUtils.getInstance().init(noStorage))
+        LogUtils.getInstance().logPushInfo("no file to write")
+        assertTrue(LogUtils.getInstance().init(app)!!.path.endsWith("JyLog.log"))
     }
 
     @Test

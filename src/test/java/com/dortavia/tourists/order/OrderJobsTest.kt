@@ -5,11 +5,17 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.dortavia.tourists.R
 import com.dortavia.tourists.TestHost
 import com.dortavia.tourists.activity.PermissionActivity
@@ -190,6 +196,10 @@ class OrderJobsTest {
         assertTrue(shown(detail("O1003")) is OrderDetailWithMapFragmentFragment)
         val photos = detail("O1007")
         assertTrue(photos.findViewById<View>(R.id.groupOrderPic).isShown)
+        // the finish pictures are center-cropped and then rounded, 4 dp
+        val picture = photos.findViewById<RecyclerView>(R.id.rvOrderPic).layoutNow().findViewHolderForAdapterPosition(0)!!.itemView as ImageView
+        val radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, app.resources.displayMetrics).toInt()
+        assertEquals(MultiTransformation(CenterCrop(), RoundedCorners(radius)), TestHost.glideTransformation(picture))
         assertEquals(str(R.string.finish_order), photos.text(R.id.btnMain))
         assertTrue(detail("O1006").findViewById<View>(R.id.groupVoucher).isShown)
         val finished = detail("O1008")
@@ -218,6 +228,7 @@ class OrderJobsTest {
         a.findViewById<View>(R.id.btnOrderService).performClick()
         wait { (ShadowDialog.getLatestDialog() as? KeeperServiceDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(Gravity.BOTTOM, TestHost.placedGravity(dialog.window!!))
         dialog.findViewById<RecyclerView>(R.id.rvService).layoutNow().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         dialog.findViewById<View>(R.id.btnConfirm).performClick()
         wait { a.supportFragmentManager.fragments.any { it is AppendServiceFragment && it.view != null } }
@@ -246,6 +257,7 @@ class OrderJobsTest {
         val a = Robolectric.buildActivity(SubmitCommentActivity::class.java,
             Intent(app, SubmitCommentActivity::class.java).putExtra("orderId", "O1008")).setup().get()
         wait { a.text(R.id.tvKeeperName).isNotEmpty() }
+        assertEquals(CenterCrop(), TestHost.glideTransformation(a.findViewById(R.id.ivKeeperAvatar)))
         a.findViewById<com.nex3z.flowlayout.FlowLayout>(R.id.flKeeper).getChildAt(0).performClick()
         a.findViewById<EditText>(R.id.etServiceDecs).setText("讲得很好")
         a.findViewById<View>(R.id.btnSubmit).performClick()

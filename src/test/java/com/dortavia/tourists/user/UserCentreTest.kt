@@ -210,12 +210,12 @@ class UserCentreTest {
         a.click(R.id.btnNickname)
         assertEquals(ModifyNicknameActivity::class.java.name, lastStarted(a)!!.component!!.className)
         val n = Robolectric.buildActivity(ModifyNicknameActivity::class.java).setup().get()
-        n.findViewById<EditText>(R.id.etNickname).setText("阿游")
-        assertEquals("2/10", n.text(R.id.tvInputCount))
+        n.findViewById<EditText>(R.id.etNickname).setText("阿游{}[]")
+        assertEquals("6/10", n.text(R.id.tvInputCount))
         n.click(R.id.btnMenu)
         TestHost.until { n.isFinishing }
-        assertEquals("阿游", user().str("nickName"))
-        TestHost.until { a.text(R.id.tvNickname) == "阿游" }
+        assertEquals("阿游{}[]", user().str("nickName"))
+        TestHost.until { a.text(R.id.tvNickname) == "阿游{}[]" } // brackets in a text value are kept when the answer is read
 
         a.findViewById<EditText>(R.id.etSlogan).setText("说走就走")
         a.onBackPressed()
@@ -254,6 +254,7 @@ class UserCentreTest {
         a.click(R.id.btnMenu)
         assertEquals(a.getString(R.string.delete), a.text(R.id.btnMenu))
         rv.layoutNow().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        repeat(2) { rv.layoutNow().findViewHolderForAdapterPosition(1)!!.itemView.performClick() } // the second tap deselects
         a.click(R.id.btnMenu)
         assertEquals(wall.drop(1), adapter.entities)
         rv.layoutNow()

@@ -21,7 +21,9 @@ import com.dortavia.tourists.main.map.MapHost.markers
 import com.dortavia.tourists.main.map.MapHost.open
 import com.dortavia.tourists.main.map.MapHost.text
 import com.dortavia.tourists.main.map.MapHost.until
+import com.dortavia.tourists.repository.bean.City
 import com.dortavia.tourists.repository.bean.HouseKeeperService
+import com.dortavia.tourists.repository.local.LocalRepo
 import com.dortavia.tourists.repository.net.AppConfig
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -112,11 +114,13 @@ class HomeMapTest {
         val main = open()
         fix(39.916345, 116.397155)
         main.located("北京市")
+        LocalRepo.saveCityHistory(listOf(City().apply { cityId = "021"; cityName = "上海市" }))
         main.findViewById<View>(R.id.tvCity).performClick()
         child(main, SelectCityActivity::class.java) { city ->
             val search = city.findViewById<RecyclerView>(R.id.recyclerViewSearch)
             until { city.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 3 }
             assertEquals("北京市", text(city, R.id.tv_pos))
+            city.findViewById<View>(R.id.tv_clear_history).performClick()
             city.findViewById<EditText>(R.id.etSearch).setText("杭")
             until { search.visibility == View.VISIBLE }
             city.findViewById<View>(R.id.btnCancel).performClick() // closes the search only
@@ -127,6 +131,7 @@ class HomeMapTest {
         }
         main.located("杭州市")
         assertEquals("0571", main.activityVM.cityCode)
+        assertEquals(listOf("杭州市"), LocalRepo.getCityHistory()!!.map { it.cityName }) // the cleared history stays cleared
         val target = main.map().map.cameraPosition.target
         assertTrue(AMapUtils.calculateLineDistance(target, LatLng(30.2741, 120.1551)) < 5000)
     }
@@ -192,6 +197,18 @@ class HomeMapTest {
         assertTrue(at("K3").isEmpty())
         assertEquals(116.41, at("K1").single().position.longitude, 1e-9) // moved, not added twice
         assertEquals(2, markers(main).size)
+    }
+
+    @Test
+    fun aRecreatedAllServicesPanelKeepsOneListPerTab() {
+        shadowOf(MapHost.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.get().findViewById<View>(R.id.btnAllService).performClick()
+        until { screen.get().supportFragmentManager.fragments.any { it is AllServiceFragment && it.isVisible } }
+        screen.recreate()
+        val panels = screen.get().supportFragmentManager.fragments.filterIsInstance<AllServiceFragment>()
+        until { panels.all { it.isResumed } }
+        panels.forEach { assertEquals(1, it.childFragmentManager.fragments.size) } // the restored list, not a second one beside it
     }
 
     @Test
