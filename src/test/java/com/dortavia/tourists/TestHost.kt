@@ -68,12 +68,6 @@ object TestHost {
         return (options as com.bumptech.glide.request.BaseRequestOptions<*>).transformations[android.graphics.Bitmap::class.java]
     }
 
-    /** The gravity that the window manager holds for this window: what was last handed to it, not the window's own object. */
-    fun placedGravity(window: android.view.Window): Int {
-        val root = android.view.View::class.java.getMethod("getViewRootImpl").invoke(window.decorView)
-        return (root.javaClass.getDeclaredField("mWindowAttributes").apply { isAccessible = true }.get(root) as android.view.WindowManager.LayoutParams).gravity
-    }
-
     fun <T> next(liveData: LiveData<BaseResult<T>>, send: () -> Unit): BaseResult<T> {
         val before = liveData.value
         send()

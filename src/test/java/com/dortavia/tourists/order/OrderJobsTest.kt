@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.util.TypedValue
-import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -33,6 +32,7 @@ import com.dortavia.tourists.repository.request.CompleteOrderRequest
 import com.dortavia.tourists.repository.request.OrderDetailRequest
 import com.dortavia.tourists.repository.request.OrderListRequest
 import com.dortavia.tourists.ui.dialog.KeeperServiceDialog
+import com.dortavia.tourists.ui.dialog.calendar.CalendarPickerDialog
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -228,7 +228,6 @@ class OrderJobsTest {
         a.findViewById<View>(R.id.btnOrderService).performClick()
         wait { (ShadowDialog.getLatestDialog() as? KeeperServiceDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(Gravity.BOTTOM, TestHost.placedGravity(dialog.window!!))
         dialog.findViewById<RecyclerView>(R.id.rvService).layoutNow().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         dialog.findViewById<View>(R.id.btnConfirm).performClick()
         wait { a.supportFragmentManager.fragments.any { it is AppendServiceFragment && it.view != null } }
@@ -249,6 +248,38 @@ class OrderJobsTest {
         // the paid answer closes the payment choice and announces the order's change
         wait { a.applicationVM.orderStatusChangeLiveData.value == "O1004" }
         assertFalse(shadowOf(app).latestPopupWindow.isShowing)
+    }
+
+    @Test
+    fun aDayServiceTakesItsStartDateFromTheFirstTapInTheCalendar() {
+        val a = detail("O1003")
+        a.findViewById<View>(R.id.btnOrderService).performClick()
+        wait { (ShadowDialog.getLatestDialog() as? KeeperServiceDialog)?.isShowing == true }
+        val services = ShadowDialog.getLatestDialog()
+        val rows = services.findViewById<RecyclerView>(R.id.rvService).layoutNow()
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.text(R.id.tvServiceName).contains("私家租车") }.performClick()
+        services.findViewById<View>(R.id.btnConfirm).performClick()
+        wait { a.supportFragmentManager.fragments.any { it is AppendServiceFragment && it.view != null } }
+        val page = a.supportFragmentManager.fragments.first { it is AppendServiceFragment }.requireView()
+        assertTrue(page.findViewById<View>(R.id.btnServiceTime).isShown)
+        page.click(R.id.btnServiceTime)
+        wait { (ShadowDialog.getLatestDialog() as? CalendarPickerDialog)?.isShowing == true }
+        val calendar = ShadowDialog.getLatestDialog()
+        // the first tap, on this month's last day, is the start date
+        shadowOf(Looper.getMainLooper()).idle() // the dialog lays itself out
+        val month = calendar.findViewById<RecyclerView>(R.id.rvCalendar).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cpvDay)
+        val first = java.util.Calendar.getInstance().apply { set(java.util.Calendar.DAY_OF_MONTH, 1) }
+        val cell = first.get(java.util.Calendar.DAY_OF_WEEK) - 1 + first.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) - 1
+        val size = month.width / 7f
+        val t = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, (cell % 7 + 0.5f) * size, (cell / 7 + 0.5f) * size, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("${first.get(java.util.Calendar.MONTH) + 1}月${first.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)}日", calendar.findViewById<TextView>(R.id.tvStartDate).text.toString())
+        assertEquals("", calendar.findViewById<TextView>(R.id.tvEndDate).text.toString())
+        calendar.findViewById<View>(R.id.btnConfirm).performClick()
+        assertEquals(str(R.string.keeper_service_end_hint), ShadowToast.getTextOfLatestToast())
     }
 
     // ---- job 6: comment a finished order

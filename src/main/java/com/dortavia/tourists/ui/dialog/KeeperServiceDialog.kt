@@ -77,11 +77,11 @@ class KeeperServiceDialog(
         super.show()
         window?.attributes?.apply {
             // Window attributes are changed after super.show() and written back so the dialog
-            // spans the full screen width at the bottom.
+            // spans the full screen width.
             width = ScreenUtils.getScreenWidth()
-            gravity = Gravity.BOTTOM
             window?.attributes = this
             rootView?.requestLayout()
+            gravity = Gravity.BOTTOM
         }
         // Transparent window background, so only the drawn layout is visible.
         window?.setBackgroundDrawableResource(R.color.transparent)

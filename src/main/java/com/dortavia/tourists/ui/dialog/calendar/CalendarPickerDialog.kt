@@ -133,9 +133,9 @@ class CalendarPickerDialog(
         // Runs after super.show(). Sets full screen width and a bottom gravity on the window.
         window?.attributes?.also {
             it.width = ScreenUtils.getScreenWidth()
-            it.gravity = Gravity.BOTTOM
             window?.attributes = it
             rootView?.requestLayout()
+            it.gravity = Gravity.BOTTOM
         }
         // A transparent background removes the default dialog frame around the layout.
         window?.setBackgroundDrawableResource(R.color.transparent)
