@@ -22,8 +22,8 @@ import com.dortavia.tourists.activity.comment.SubmitCommentActivity
 import com.dortavia.tourists.activity.keeper.HouseKeeperDetailActivity
 import com.dortavia.tourists.activity.order.detail.OrderDetailActivity
 import com.dortavia.tourists.activity.order.detail.fragment.AppendServiceFragment
-import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithMapFragmentFragment
-import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithoutMapFragmentFragment
+import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithMapFragment
+import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithoutMapFragment
 import com.dortavia.tourists.activity.order.list.OrderListActivity
 import com.dortavia.tourists.activity.order.list.OrderListAdapter
 import com.dortavia.tourists.activity.order.list.OrderListFragment
@@ -173,7 +173,7 @@ class OrderJobsTest {
     @Test
     fun aServicingOrderShowsItsCodeTimerAndActions() {
         val a = detail("O1004")
-        assertTrue(shown(a) is OrderDetailWithoutMapFragmentFragment)
+        assertTrue(shown(a) is OrderDetailWithoutMapFragment)
         assertEquals(str(R.string.status_servicing), a.text(R.id.tvTitle))
         assertEquals(str(R.string.btn_complain), a.text(R.id.btnMenu))
         assertEquals(str(R.string.finish_order), a.text(R.id.btnMain))
@@ -190,10 +190,10 @@ class OrderJobsTest {
         assertEquals(str(R.string.cancel_order), unpaid.text(R.id.btnMenu))
         // Paid, appointment not yet in its window: no map, the verify code shows.
         val early = detail("O1002")
-        assertTrue(shown(early) is OrderDetailWithoutMapFragmentFragment)
+        assertTrue(shown(early) is OrderDetailWithoutMapFragment)
         assertEquals(str(R.string.order_detail), early.text(R.id.tvTitle))
         assertEquals("358291", early.text(R.id.tvVerifyCode))
-        assertTrue(shown(detail("O1003")) is OrderDetailWithMapFragmentFragment)
+        assertTrue(shown(detail("O1003")) is OrderDetailWithMapFragment)
         val photos = detail("O1007")
         assertTrue(photos.findViewById<View>(R.id.groupOrderPic).isShown)
         // the finish pictures are center-cropped and then rounded, 4 dp

@@ -16,8 +16,8 @@ import com.dortavia.tourists.activity.base.BaseFragment
 import com.dortavia.tourists.activity.base.BaseFragmentActivity
 import com.dortavia.tourists.activity.order.detail.fragment.AppendServiceFragment
 import com.dortavia.tourists.activity.order.detail.fragment.AppendServiceVoucherSelectFragment
-import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithMapFragmentFragment
-import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithoutMapFragmentFragment
+import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithMapFragment
+import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithoutMapFragment
 import com.dortavia.tourists.activity.order.detail.fragment.handler.BaseUIHandler
 import com.dortavia.tourists.repository.bean.KeeperServiceDetail
 import com.dortavia.tourists.repository.bean.OrderDetail
@@ -70,8 +70,8 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
 
     override fun getMainFragmentByType(fragmentType: Int): Fragment? {
         return when (fragmentType) {
-            TYPE_DETAIL_WITH_MAP -> OrderDetailWithMapFragmentFragment()
-            TYPE_DETAIL_WITHOUT_MAP -> OrderDetailWithoutMapFragmentFragment()
+            TYPE_DETAIL_WITH_MAP -> OrderDetailWithMapFragment()
+            TYPE_DETAIL_WITHOUT_MAP -> OrderDetailWithoutMapFragment()
             TYPE_APPEND_SERVICE -> AppendServiceFragment()
             TYPE_APPEND_SERVICE_VOUCHER -> AppendServiceVoucherSelectFragment()
             else -> super.getMainFragmentByType(fragmentType)

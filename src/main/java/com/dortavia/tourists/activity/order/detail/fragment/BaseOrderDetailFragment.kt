@@ -15,7 +15,7 @@ import com.dortavia.tourists.utils.DictionaryUtils
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-open class BaseOrderDetailFragmentFragment:BaseFragment(),
+open class BaseOrderDetailFragment:BaseFragment(),
     OrderOperationFragmentDelegate{
 
     /**

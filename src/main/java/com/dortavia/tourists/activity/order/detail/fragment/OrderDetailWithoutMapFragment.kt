@@ -28,7 +28,7 @@ import com.dortavia.tourists.utils.OrderStatus
 
 import java.math.BigDecimal
 
-class OrderDetailWithoutMapFragmentFragment : BaseOrderDetailFragmentFragment() {
+class OrderDetailWithoutMapFragment : BaseOrderDetailFragment() {
 
     /**
      * Lazy because requireActivity() is only valid once the fragment is attached.

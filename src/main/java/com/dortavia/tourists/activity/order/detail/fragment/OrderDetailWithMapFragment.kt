@@ -29,7 +29,7 @@ import com.dortavia.tourists.repository.bean.OrderDetail
 import com.dortavia.tourists.ui.widget.MaxHeightLinearLayout
 import com.dortavia.tourists.utils.ImageLoadUtils
 
-class OrderDetailWithMapFragmentFragment : BaseOrderDetailFragmentFragment() {
+class OrderDetailWithMapFragment : BaseOrderDetailFragment() {
     private var orderMarker: Marker? = null
     private var keeperMarker: Marker? = null
 
