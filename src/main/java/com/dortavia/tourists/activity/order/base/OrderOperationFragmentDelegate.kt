@@ -18,6 +18,7 @@ import com.dortavia.tourists.ui.dialog.PaymentChoiceDialog
 import com.dortavia.tourists.ui.dialog.SelectReasonDialog
 import com.dortavia.tourists.ui.dialog.ShareDialog
 import com.dortavia.tourists.utils.DictionaryUtils
+import com.dortavia.tourists.utils.OrderStatus
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
 /**
@@ -137,7 +138,7 @@ interface OrderOperationFragmentDelegate : HttpDelegate {
         val cancelFlag = order?.isCancelFlag ?: false
         ConfirmDialog(delegateActivity,
             delegateContext.getString(R.string.cancel_order_confirm),
-            if (!cancelFlag && order?.status != 1 && order?.status != 0) {
+            if (!cancelFlag && order?.status != OrderStatus.ORDER_STATUS_UN_PAY && order?.status != OrderStatus.ORDER_STATUS_CALLING) {
                 delegateContext.getString(R.string.cancel_order_confirm_tip)
             } else null,
             object : ConfirmDialog.OnConfirmListener() {

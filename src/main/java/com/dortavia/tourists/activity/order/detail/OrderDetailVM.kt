@@ -14,6 +14,7 @@ import com.dortavia.tourists.repository.bean.RedPacket
 import com.dortavia.tourists.repository.request.KeeperLocationRequest
 import com.dortavia.tourists.repository.request.KeeperServiceRequest
 import com.dortavia.tourists.repository.request.OrderDetailRequest
+import com.dortavia.tourists.utils.OrderStatus
 import com.dortavia.tourists.vm.BaseFragmentActivityVM
 import com.syretro.httplib.livedata.UnPeekLiveData
 
@@ -135,7 +136,7 @@ class OrderDetailVM : BaseFragmentActivityVM() {
     private fun getFragmentTypeByInfo(order: OrderDetail): Int {
         // Type 1 only for an offline order with status 2 inside its appointed time; every other
         // order gets type 2.
-        if (order.isOfflineOrder() && order.status == 2 && order.isEnterAppointTime(System.currentTimeMillis())) {
+        if (order.isOfflineOrder() && order.status == OrderStatus.ORDER_STATUS_PAY && order.isEnterAppointTime(System.currentTimeMillis())) {
             return 1
         }
 

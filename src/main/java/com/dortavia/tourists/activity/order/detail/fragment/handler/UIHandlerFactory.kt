@@ -1,6 +1,7 @@
 package com.dortavia.tourists.activity.order.detail.fragment.handler
 
 import com.dortavia.tourists.repository.bean.OrderDetail
+import com.dortavia.tourists.utils.OrderStatus
 
 object UIHandlerFactory {
 
@@ -8,12 +9,12 @@ object UIHandlerFactory {
         // Maps order.status codes to handlers; unknown codes get BaseUIHandler with everything
         // hidden.
         return when(order.status){
-            1 -> UnPayUIHandler(order)
-            2 -> PayedUIHandler(order)
-            3 -> ServicingUIHandler(order)
-            4 -> KeeperFinishHandler(order)
-            13, 12 -> FinishHandler(order)
-            9, 5 -> RejectHandler(order)
+            OrderStatus.ORDER_STATUS_UN_PAY -> UnPayUIHandler(order)
+            OrderStatus.ORDER_STATUS_PAY -> PayedUIHandler(order)
+            OrderStatus.ORDER_STATUS_SERVICING -> ServicingUIHandler(order)
+            OrderStatus.ORDER_STATUS_KEEPER_FINISH -> KeeperFinishHandler(order)
+            OrderStatus.ORDER_STATUS_CLOSE, OrderStatus.ORDER_STATUS_FINISH -> FinishHandler(order)
+            OrderStatus.ORDER_STATUS_REJECTED, OrderStatus.ORDER_STATUS_REJECTING -> RejectHandler(order)
             else -> BaseUIHandler(order)
         }
 
