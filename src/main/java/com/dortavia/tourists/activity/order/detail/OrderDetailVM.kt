@@ -137,10 +137,10 @@ class OrderDetailVM : BaseFragmentActivityVM() {
         // Type 1 only for an offline order with status 2 inside its appointed time; every other
         // order gets type 2.
         if (order.isOfflineOrder() && order.status == OrderStatus.ORDER_STATUS_PAY && order.isEnterAppointTime(System.currentTimeMillis())) {
-            return 1
+            return OrderDetailActivity.TYPE_DETAIL_WITH_MAP
         }
 
-        return 2
+        return OrderDetailActivity.TYPE_DETAIL_WITHOUT_MAP
 
     }
 

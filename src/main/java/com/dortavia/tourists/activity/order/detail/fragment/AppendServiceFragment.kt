@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import com.dortavia.tourists.R
 import com.dortavia.tourists.activity.base.BaseFragment
 import com.dortavia.tourists.activity.main.tourist.MyTouristListActivity
+import com.dortavia.tourists.activity.order.detail.OrderDetailActivity
 import com.dortavia.tourists.activity.order.detail.OrderDetailVM
 import com.dortavia.tourists.repository.bean.KeeperServiceDetail
 import com.dortavia.tourists.repository.bean.OrderPrice
@@ -210,7 +211,7 @@ class AppendServiceFragment : BaseFragment() {
             }
         requireView().findViewById<LinearLayout>(R.id.btnVoucher)
             .setOnClickListener {
-                activityVM.addFragment(4)
+                activityVM.addFragment(OrderDetailActivity.TYPE_APPEND_SERVICE_VOUCHER)
             }
         requireView().findViewById<LinearLayout>(R.id.btnServiceTime)
             .setOnClickListener {
