@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dortavia.tourists.R
 import com.dortavia.tourists.activity.base.BaseActivity
 import com.dortavia.tourists.utils.DefaultFragmentFactory
+import com.dortavia.tourists.utils.OrderStatus
 
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -55,11 +56,11 @@ class OrderListActivity : BaseActivity() {
      */
     private fun getOrderFragments(): List<Fragment> {
         return listOf(
-                "0",
-                "1",
-                "2",
-                "3",
-                "4",
+                OrderStatus.STATUS_ALL,
+                OrderStatus.STATUS_NOT_START,
+                OrderStatus.STATUS_SERVICING,
+                OrderStatus.STATUS_NOT_COMMENT,
+                OrderStatus.STATUS_REJECT,
         ).map { OrderListFragment.newInstance(it) }
     }
 
