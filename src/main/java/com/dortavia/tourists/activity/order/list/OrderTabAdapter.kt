@@ -38,7 +38,7 @@ class OrderTabAdapter(
 
     override fun getIndicator(context: Context): IPagerIndicator {
         val indicator = LinePagerIndicator(context)
-        indicator.mode = 1
+        indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
         indicator.setColors(ContextCompat.getColor(context, R.color.text_yellow))
         return indicator
     }
