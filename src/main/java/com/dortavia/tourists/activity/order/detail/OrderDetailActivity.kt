@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 import com.dortavia.tourists.R
@@ -56,7 +55,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
 
     override fun needHideBackFragment(type: Int): Boolean {
         // Every page type except append-service hides the fragment behind it.
-        return type !== TYPE_APPEND_SERVICE
+        return type != TYPE_APPEND_SERVICE
     }
 
     override fun createActivityVM(): OrderDetailVM {
@@ -114,7 +113,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
             }
         }
 
-        activityVM.uiHandlerLiveData.observe(this as LifecycleOwner, Observer { uiHandler: BaseUIHandler ->
+        activityVM.uiHandlerLiveData.observe(this, Observer { uiHandler: BaseUIHandler ->
             uiHandler.run {
                 // Ids of zero or less mean no label. Clearing the text stops the previous
                 // handler's label from lingering.
@@ -131,7 +130,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
             }
         })
 
-        activityVM.showServiceLiveData.observe(this as LifecycleOwner, Observer {
+        activityVM.showServiceLiveData.observe(this, Observer {
             // The dialog is built only once the service list arrives, and later requests reuse it.
             // Until then a progress dialog shows, but only when the service request was sent.
             serviceDialog?.run {
@@ -160,7 +159,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
             val dialog = KeeperServiceDialog(this, t ?: emptyList())
             // Stores the confirmed choice first, so the append-service page can read it when it
             // opens.
-            dialog.confirmLiveData.observe(this as LifecycleOwner, Observer {
+            dialog.confirmLiveData.observe(this, Observer {
                 activityVM.appendService = it
                 activityVM.addFragment(TYPE_APPEND_SERVICE)
             })

@@ -10,7 +10,6 @@ import com.dortavia.tourists.activity.base.BaseFragment
 import com.dortavia.tourists.activity.main.fragments.voucher.VoucherAdapter
 import com.dortavia.tourists.activity.main.fragments.voucher.VoucherVM
 import com.dortavia.tourists.activity.order.detail.OrderDetailVM
-import com.dortavia.tourists.repository.bean.RedPacket
 import com.dortavia.tourists.ui.decorator.LinearDecorator
 import com.dortavia.tourists.vm.BaseFragmentActivityVM
 
@@ -41,9 +40,9 @@ class AppendServiceVoucherSelectFragment:BaseFragment() {
             activityVM.popFragment(BaseFragmentActivityVM.PopType.Main)
         }
         requireView().findViewById<TextView>(R.id.btnConfirm).setOnClickListener {
-            // The cast is nullable, so a missing item gives null. That clears selectTicketId and
-            // is passed on as no voucher.
-            val item = adapter.getItem(adapter.selectIndex) as RedPacket.Ticket?
+            // A missing item gives null. That clears selectTicketId and is passed on as no
+            // voucher.
+            val item = adapter.getItem(adapter.selectIndex)
             voucherVM.selectTicketId = item?.id
             activityVM.onSelectVoucher(item)
             activityVM.popFragment(BaseFragmentActivityVM.PopType.Main)

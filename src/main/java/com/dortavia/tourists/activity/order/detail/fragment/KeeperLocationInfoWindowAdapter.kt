@@ -33,7 +33,7 @@ class KeeperLocationInfoWindowAdapter(private val context: Context,private val o
             // cast throws.
             val windowInfo = marker.getObject() as InfoWindowInfo
             val view = rootView ?: createInfoWindowRootView(windowInfo.startMargin)
-            (view.findViewById(R.id.tvDistance) as TextView).text =
+            view.findViewById<TextView>(R.id.tvDistance).text =
                     context.getString(R.string.keeper_location_hint, getDistanceByLatLng(orderLocation,windowInfo.keeperLocation))
             // When timed out, the label is hidden and the countdown text is replaced; the else
             // branch must restore the label, because the view is reused.

@@ -41,7 +41,7 @@ class OrderDetailWithoutMapFragment : BaseOrderDetailFragment() {
         OrderPicAdapter(requireContext(), object : BaseAdapter.ItemClickListener {
             override fun onItemClick(itemView: View, dataPos: Int) {
                 // Items that are null are ignored, so the dialog only opens for a real URL.
-                val item = picAdapter.getItem(dataPos) as String?
+                val item = picAdapter.getItem(dataPos)
                 if (item != null) {
                     picDialog.show()
                     picDialog.setPicUrl(item)
