@@ -18,16 +18,16 @@ open class KeeperFinishHandler(orderDetail: OrderDetail):BaseUIHandler(orderDeta
     }
 
     override val serviceTime:String? get() {
-        // Duration in seconds, split into mm hours, ss minutes and s seconds. For example, 3725 s
+        // Duration in seconds, split into hours, minutes and seconds. For example, 3725 s
         // gives "01:02:05". Hours are not capped, so 90000 s gives "25:00:00".
         val lastTime = (order.serviceEndTimestamp-order.serviceStartTimestamp)/1000
         if (lastTime <=0L)return "00:00:00"
         val h = 60L
         val m = 60L
-        val s = lastTime%60
-        val mm = lastTime/60/h
-        val ss = (lastTime-mm*60*m)/60
-        return String.format("%02d:%02d:%02d",mm,ss,s)
+        val seconds = lastTime%60
+        val hours = lastTime/60/h
+        val minutes = (lastTime-hours*60*m)/60
+        return String.format("%02d:%02d:%02d",hours,minutes,seconds)
     }
 
     override val bottomBtnRes get()= R.string.finish_order
