@@ -142,21 +142,21 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
             }
         })
 
-        observerHttpLiveData(activityVM.keeperServiceLiveData, showProgress = true) { t: List<KeeperServiceDetail>? ->
-            t?.let {
-                for (d in it) {
+        observerHttpLiveData(activityVM.keeperServiceLiveData, showProgress = true) { services: List<KeeperServiceDetail>? ->
+            services?.let {
+                for (service in it) {
                     // Trims zeros only for display: "12.50" becomes "12.5" and "100.00" becomes
                     // "100". toPlainString keeps "1E+2" out. A non-numeric price throws
                     // NumberFormatException.
-                    var stripTrailingZerosStr = d.servicePrice
+                    var stripTrailingZerosStr = service.servicePrice
                     if (!stripTrailingZerosStr.isNullOrEmpty()) {
-                        stripTrailingZerosStr = BigDecimal(d.servicePrice).stripTrailingZeros().toPlainString()
-                        d.setServicePrice(stripTrailingZerosStr)
+                        stripTrailingZerosStr = BigDecimal(service.servicePrice).stripTrailingZeros().toPlainString()
+                        service.setServicePrice(stripTrailingZerosStr)
                     }
                 }
             }
             // A null list still opens the dialog, just with no entries.
-            val dialog = KeeperServiceDialog(this, t ?: emptyList())
+            val dialog = KeeperServiceDialog(this, services ?: emptyList())
             // Stores the confirmed choice first, so the append-service page can read it when it
             // opens.
             dialog.confirmLiveData.observe(this, Observer {

@@ -283,7 +283,7 @@ class OrderDetailWithMapFragment : BaseOrderDetailFragment() {
                     // first keeper fix re-frame the map.
                     hasCenterMap = true
                     // fit both the order location and the keeper location into the visible map area
-                    val build = LatLngBounds.builder()
+                    val bounds = LatLngBounds.builder()
                         .include(location)
                         .include(keeperLocation)
                         .build()
@@ -301,7 +301,7 @@ class OrderDetailWithMapFragment : BaseOrderDetailFragment() {
                     // in the uncovered strip of map.
                     aMap.moveCamera(
                         CameraUpdateFactory.newLatLngBoundsRect(
-                            build,
+                            bounds,
                             0,
                             0,
                             top,
