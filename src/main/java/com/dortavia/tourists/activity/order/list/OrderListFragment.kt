@@ -20,7 +20,6 @@ import com.dortavia.tourists.ui.dialog.BasePopWindow
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import kotlin.jvm.JvmStatic
 
 /**
  * One fragment per order tab. The tab's type is passed through arguments, so it survives fragment
