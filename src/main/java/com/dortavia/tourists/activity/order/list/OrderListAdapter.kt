@@ -63,8 +63,7 @@ class OrderListAdapter(
             super.onBindViewHolder(holder, position, payloads)
         } else {
             // Partial refresh: only the countdown is updated
-            val order = getItem(position)
-            updateCountdown(holder, order)
+            updateCountdown(holder, getItem(position))
         }
     }
 
