@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 import com.dortavia.tourists.R
@@ -16,8 +15,8 @@ import com.dortavia.tourists.activity.base.BaseFragment
 import com.dortavia.tourists.activity.base.BaseFragmentActivity
 import com.dortavia.tourists.activity.order.detail.fragment.AppendServiceFragment
 import com.dortavia.tourists.activity.order.detail.fragment.AppendServiceVoucherSelectFragment
-import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithMapFragmentFragment
-import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithoutMapFragmentFragment
+import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithMapFragment
+import com.dortavia.tourists.activity.order.detail.fragment.OrderDetailWithoutMapFragment
 import com.dortavia.tourists.activity.order.detail.fragment.handler.BaseUIHandler
 import com.dortavia.tourists.repository.bean.KeeperServiceDetail
 import com.dortavia.tourists.repository.bean.OrderDetail
@@ -56,7 +55,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
 
     override fun needHideBackFragment(type: Int): Boolean {
         // Every page type except append-service hides the fragment behind it.
-        return type !== TYPE_APPEND_SERVICE
+        return type != TYPE_APPEND_SERVICE
     }
 
     override fun createActivityVM(): OrderDetailVM {
@@ -70,8 +69,8 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
 
     override fun getMainFragmentByType(fragmentType: Int): Fragment? {
         return when (fragmentType) {
-            TYPE_DETAIL_WITH_MAP -> OrderDetailWithMapFragmentFragment()
-            TYPE_DETAIL_WITHOUT_MAP -> OrderDetailWithoutMapFragmentFragment()
+            TYPE_DETAIL_WITH_MAP -> OrderDetailWithMapFragment()
+            TYPE_DETAIL_WITHOUT_MAP -> OrderDetailWithoutMapFragment()
             TYPE_APPEND_SERVICE -> AppendServiceFragment()
             TYPE_APPEND_SERVICE_VOUCHER -> AppendServiceVoucherSelectFragment()
             else -> super.getMainFragmentByType(fragmentType)
@@ -114,7 +113,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
             }
         }
 
-        activityVM.uiHandlerLiveData.observe(this as LifecycleOwner, Observer { uiHandler: BaseUIHandler ->
+        activityVM.uiHandlerLiveData.observe(this, Observer { uiHandler: BaseUIHandler ->
             uiHandler.run {
                 // Ids of zero or less mean no label. Clearing the text stops the previous
                 // handler's label from lingering.
@@ -131,7 +130,7 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
             }
         })
 
-        activityVM.showServiceLiveData.observe(this as LifecycleOwner, Observer {
+        activityVM.showServiceLiveData.observe(this, Observer {
             // The dialog is built only once the service list arrives, and later requests reuse it.
             // Until then a progress dialog shows, but only when the service request was sent.
             serviceDialog?.run {
@@ -143,24 +142,24 @@ class OrderDetailActivity : BaseFragmentActivity<OrderDetailVM>() {
             }
         })
 
-        observerHttpLiveData(activityVM.keeperServiceLiveData, showProgress = true) { t: List<KeeperServiceDetail>? ->
-            t?.let {
-                for (d in it) {
+        observerHttpLiveData(activityVM.keeperServiceLiveData, showProgress = true) { services: List<KeeperServiceDetail>? ->
+            services?.let {
+                for (service in it) {
                     // Trims zeros only for display: "12.50" becomes "12.5" and "100.00" becomes
                     // "100". toPlainString keeps "1E+2" out. A non-numeric price throws
                     // NumberFormatException.
-                    var stripTrailingZerosStr = d.servicePrice
+                    var stripTrailingZerosStr = service.servicePrice
                     if (!stripTrailingZerosStr.isNullOrEmpty()) {
-                        stripTrailingZerosStr = BigDecimal(d.servicePrice).stripTrailingZeros().toPlainString()
-                        d.setServicePrice(stripTrailingZerosStr)
+                        stripTrailingZerosStr = BigDecimal(service.servicePrice).stripTrailingZeros().toPlainString()
+                        service.setServicePrice(stripTrailingZerosStr)
                     }
                 }
             }
             // A null list still opens the dialog, just with no entries.
-            val dialog = KeeperServiceDialog(this, t ?: emptyList())
+            val dialog = KeeperServiceDialog(this, services ?: emptyList())
             // Stores the confirmed choice first, so the append-service page can read it when it
             // opens.
-            dialog.confirmLiveData.observe(this as LifecycleOwner, Observer {
+            dialog.confirmLiveData.observe(this, Observer {
                 activityVM.appendService = it
                 activityVM.addFragment(TYPE_APPEND_SERVICE)
             })

@@ -29,7 +29,7 @@ import com.dortavia.tourists.repository.bean.OrderDetail
 import com.dortavia.tourists.ui.widget.MaxHeightLinearLayout
 import com.dortavia.tourists.utils.ImageLoadUtils
 
-class OrderDetailWithMapFragmentFragment : BaseOrderDetailFragmentFragment() {
+class OrderDetailWithMapFragment : BaseOrderDetailFragment() {
     private var orderMarker: Marker? = null
     private var keeperMarker: Marker? = null
 
@@ -283,7 +283,7 @@ class OrderDetailWithMapFragmentFragment : BaseOrderDetailFragmentFragment() {
                     // first keeper fix re-frame the map.
                     hasCenterMap = true
                     // fit both the order location and the keeper location into the visible map area
-                    val build = LatLngBounds.builder()
+                    val bounds = LatLngBounds.builder()
                         .include(location)
                         .include(keeperLocation)
                         .build()
@@ -301,7 +301,7 @@ class OrderDetailWithMapFragmentFragment : BaseOrderDetailFragmentFragment() {
                     // in the uncovered strip of map.
                     aMap.moveCamera(
                         CameraUpdateFactory.newLatLngBoundsRect(
-                            build,
+                            bounds,
                             0,
                             0,
                             top,

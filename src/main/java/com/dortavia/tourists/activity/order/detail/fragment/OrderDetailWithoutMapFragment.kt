@@ -28,7 +28,7 @@ import com.dortavia.tourists.utils.OrderStatus
 
 import java.math.BigDecimal
 
-class OrderDetailWithoutMapFragmentFragment : BaseOrderDetailFragmentFragment() {
+class OrderDetailWithoutMapFragment : BaseOrderDetailFragment() {
 
     /**
      * Lazy because requireActivity() is only valid once the fragment is attached.
@@ -41,7 +41,7 @@ class OrderDetailWithoutMapFragmentFragment : BaseOrderDetailFragmentFragment() 
         OrderPicAdapter(requireContext(), object : BaseAdapter.ItemClickListener {
             override fun onItemClick(itemView: View, dataPos: Int) {
                 // Items that are null are ignored, so the dialog only opens for a real URL.
-                val item = picAdapter.getItem(dataPos) as String?
+                val item = picAdapter.getItem(dataPos)
                 if (item != null) {
                     picDialog.show()
                     picDialog.setPicUrl(item)
