@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 
 import com.blankj.utilcode.util.ScreenUtils
 import com.dortavia.tourists.R
+import com.dortavia.tourists.activity.main.MainActivity
 import com.dortavia.tourists.activity.main.address.AddressSearchActivity
 import com.dortavia.tourists.activity.main.fragments.BaseMainFragment
 import com.dortavia.tourists.activity.order.list.OrderListActivity
@@ -41,7 +42,7 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
                 GestureTouchListener.GestureType.UP
             ) {
                 //上滑跳转到全部服务列表页面
-                activityVM.addFragment(1)
+                activityVM.addFragment(MainActivity.TYPE_ALL_SERVICE)
             })
     }
 
@@ -194,7 +195,7 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
     override fun initListener() {
         super.initListener()
         btnAllService.setOnClickListener {
-            activityVM.addFragment(1)
+            activityVM.addFragment(MainActivity.TYPE_ALL_SERVICE)
         }
         groupAppointTime.setOnClickListener {
             datePickerDialog.show(it, Gravity.BOTTOM)
@@ -330,10 +331,10 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
             return false
         }
         // Clearing the keyword fires afterTextChanged with an empty string, which restores the hot
-        // service list before moving to fragment 2.
+        // service list before moving to the confirm page.
         etServiceKeyword.setText("")
         tvAppointTime.text = ""
-        activityVM.addFragment(2)
+        activityVM.addFragment(MainActivity.TYPE_CONFIRM_CALL)
         return true
     }
 

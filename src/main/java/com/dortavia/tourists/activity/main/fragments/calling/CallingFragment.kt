@@ -3,6 +3,7 @@ package com.dortavia.tourists.activity.main.fragments.calling
 import android.widget.TextView
 
 import com.dortavia.tourists.R
+import com.dortavia.tourists.activity.main.MainActivity
 import com.dortavia.tourists.activity.main.fragments.BaseMainFragment
 import com.dortavia.tourists.vm.BaseFragmentActivityVM
 
@@ -39,12 +40,12 @@ class CallingFragment : BaseMainFragment() {
                 activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
                 if (it.matchingList.isNullOrEmpty()) {
                     // no keeper matched
-                    activityVM.addFragment(5)
+                    activityVM.addFragment(MainActivity.TYPE_CALL_RESULT_FAILED)
                 } else {
                     activityVM.resetCallService()
                     activityVM.keepers = it.matchingList
                     // show the matched keepers
-                    activityVM.addFragment(4)
+                    activityVM.addFragment(MainActivity.TYPE_CALL_RESULT_SUCCESS)
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.dortavia.tourists.R
+import com.dortavia.tourists.activity.main.MainActivity
 import com.dortavia.tourists.activity.contact.detail.ContactPersonDetailActivity
 import com.dortavia.tourists.activity.main.fragments.BaseMainFragment
 import com.dortavia.tourists.vm.BaseFragmentActivityVM
@@ -63,11 +64,11 @@ class ConfirmCallFragment : BaseMainFragment() {
         super.initObserver()
 
         // The order id is stored before the fragments are swapped, so it is already set when
-        // fragment 3 is added.
+        // the calling page is added.
         observerHttpLiveData(confirmVM.callLiveData, true) {
             activityVM.callOrderId = it?.orderServerId
             activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
-            activityVM.addFragment(3)
+            activityVM.addFragment(MainActivity.TYPE_CALLING)
         }
 
         observerHttpLiveData(confirmVM.contactPersonLiveData, true, false) {

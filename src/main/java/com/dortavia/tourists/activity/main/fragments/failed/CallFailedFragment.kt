@@ -10,6 +10,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dortavia.tourists.R
+import com.dortavia.tourists.activity.main.MainActivity
 import com.dortavia.tourists.activity.main.fragments.BaseMainFragment
 import com.dortavia.tourists.activity.main.fragments.voucher.VoucherAdapter
 import com.dortavia.tourists.repository.bean.KeeperService
@@ -48,9 +49,9 @@ class CallFailedFragment : BaseMainFragment(), View.OnClickListener {
         }
 
         requireView().findViewById<TextView>(R.id.btnRecall).setOnClickListener {
-            // Recall pops to the main fragment and then adds fragment 2.
+            // Recall pops to the main fragment and then adds the confirm page.
             activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
-            activityVM.addFragment(2)
+            activityVM.addFragment(MainActivity.TYPE_CONFIRM_CALL)
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dortavia.tourists.R
+import com.dortavia.tourists.activity.main.MainActivity
 import com.dortavia.tourists.activity.main.fragments.BaseMainFragment
 import com.dortavia.tourists.activity.main.tourist.MyTouristListActivity
 import com.dortavia.tourists.repository.bean.MatchKeeper
@@ -140,7 +141,7 @@ class CallSuccessFragment
             if (it != null) {
                 activityVM.orderId = it.orderId
                 activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
-                activityVM.addFragment(6)
+                activityVM.addFragment(MainActivity.TYPE_PAY_CHOICE)
             } else {
                 showToast(getString(R.string.order_error))
             }
@@ -190,7 +191,7 @@ class CallSuccessFragment
         }
         // 选择优惠券
         view!!.findViewById<LinearLayout>(R.id.btnVoucher).setOnClickListener {
-            activityVM.addFragment(7)
+            activityVM.addFragment(MainActivity.TYPE_VOUCHER_SELECT)
         }
         // 选择服务时间
         view!!.findViewById<LinearLayout>(R.id.btnServiceTime).setOnClickListener {
