@@ -180,7 +180,7 @@ class LoginActivity : BaseActivity() {
                 // info observer pass them to BindPhoneActivity.
                 loginVM.openId = it.openid
                 loginVM.accessToken = it.access_token
-                loginVM.openType = "wechat"
+                loginVM.openType = LoginVM.LOGIN_TYPE_WE_CHAT
                 loginVM.getWXUserInfo(it.access_token)
             } else {
                 onWXInfoIsNull()

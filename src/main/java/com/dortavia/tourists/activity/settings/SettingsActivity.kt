@@ -85,7 +85,7 @@ class SettingsActivity : BaseActivity() {
             bindVM.apply {
                 openId = it.openid
                 accessToken = it.access_token
-                openType = "wechat"
+                openType = LoginVM.LOGIN_TYPE_WE_CHAT
                 getWXUserInfo(it.access_token)
             }
         }

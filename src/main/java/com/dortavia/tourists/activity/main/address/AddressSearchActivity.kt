@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.model.LatLng
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
@@ -112,7 +113,7 @@ class AddressSearchActivity : BaseActivity() {
             override fun onPoiSearched(poiResult: PoiResult, rCode: Int) {
                 // Only code 1000 fills the list; any other code leaves it empty, as it was cleared
                 // before the search.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (poiResult.query != null) {
                         // Each keystroke builds a new query, so a reply for any other query is
                         // dropped and can't overwrite the list for the current keyword.

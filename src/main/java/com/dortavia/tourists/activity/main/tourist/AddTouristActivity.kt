@@ -2,6 +2,7 @@ package com.dortavia.tourists.activity.main.tourist
 
 import android.app.Activity
 import android.content.Intent
+import android.view.Gravity
 import android.widget.EditText
 import android.widget.TextView
 import com.dortavia.tourists.R
@@ -62,7 +63,7 @@ class AddTouristActivity : BaseActivity() {
     override fun initListener() {
         super.initListener()
         findViewById<TextView>(R.id.tvExpireDay).setOnClickListener {
-            dateTimePicker.show(it, 80)
+            dateTimePicker.show(it, Gravity.BOTTOM)
         }
         findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
             // Only name and ID card are required. Phone and expiry may be empty. Each field's hint

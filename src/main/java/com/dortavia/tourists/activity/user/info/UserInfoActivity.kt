@@ -2,6 +2,7 @@ package com.dortavia.tourists.activity.user.info
 
 import android.content.Context
 import android.content.Intent
+import android.view.Gravity
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -71,9 +72,9 @@ class UserInfoActivity : BaseActivity() {
             ModifyNicknameActivity.open(context = this)
         }
         findViewById<LinearLayout>(R.id.btnAvatar).setOnClickListener { showPhotoPicker(1) }
-        findViewById<LinearLayout>(R.id.btnBirthday).setOnClickListener { dayPicker.show(it, 80) }
+        findViewById<LinearLayout>(R.id.btnBirthday).setOnClickListener { dayPicker.show(it, Gravity.BOTTOM) }
         findViewById<LinearLayout>(R.id.btnLabels).setOnClickListener { PersonalTagActivity.open(context = this) }
-        findViewById<LinearLayout>(R.id.btnAddress).setOnClickListener { pcdDialog.show(it, 80) }
+        findViewById<LinearLayout>(R.id.btnAddress).setOnClickListener { pcdDialog.show(it, Gravity.BOTTOM) }
         findViewById<TextView>(R.id.btnMale).setOnClickListener {
             // Tapping the already-selected sex sends no request; male is sent as "1" and female as
             // "2".
