@@ -14,7 +14,6 @@ import com.dortavia.tourists.repository.bean.BaseListResult
 import com.dortavia.tourists.repository.bean.KeeperComment
 import com.dortavia.tourists.repository.bean.KeeperInfo
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class CommentListActivity : BaseListActivity<KeeperComment, BaseListResult<KeeperComment>>() {
 
@@ -29,7 +28,7 @@ class CommentListActivity : BaseListActivity<KeeperComment, BaseListResult<Keepe
         // real total.
         initTitle(getString(R.string.title_all_comment, 0))
 
-        initRecyclerView(findViewById<SmartRefreshLayout>(R.id.refreshLayout) as RefreshLayout, findViewById<RecyclerView>(R.id.recyclerView))
+        initRecyclerView(findViewById<SmartRefreshLayout>(R.id.refreshLayout), findViewById<RecyclerView>(R.id.recyclerView))
 
         findViewById<TextView>(R.id.tvGrade).text = listVM.keeperInfo?.score ?: "0"
         // The score is text, so it is parsed to a float for the bar; with no keeper info both the

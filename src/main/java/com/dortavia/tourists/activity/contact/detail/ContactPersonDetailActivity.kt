@@ -59,8 +59,8 @@ class ContactPersonDetailActivity : BaseActivity() {
         contactPerson = intent.getParcelableExtra("person")
         contactPerson?.let {
             initTitle(R.string.title_edit_contact_person)
-            etName.setText(contactPerson!!.name)
-            etPhone.setText(contactPerson!!.phone)
+            etName.setText(it.name)
+            etPhone.setText(it.phone)
             // The fields are prefilled from the existing contact, so submitting is allowed before
             // any typing.
             btnSubmit.isEnabled = true

@@ -34,7 +34,7 @@ class AddressSearchActivity : BaseActivity() {
     internal val adapter: SearchAddressAdapter by lazy {
         SearchAddressAdapter(this, object : BaseAdapter.ItemClickListener {
             override fun onItemClick(itemView: View, dataPos: Int) {
-                (adapter.getItem(dataPos) as AddressInfo?)?.also {
+                adapter.getItem(dataPos)?.also {
                     // Hides the keyboard before finishing so it doesn't stay open over the
                     // returning screen.
                     hideSoftInput(findViewById(R.id.rvAddress))

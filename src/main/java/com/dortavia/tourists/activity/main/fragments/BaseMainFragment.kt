@@ -63,14 +63,14 @@ open class BaseMainFragment : BaseFragment() {
                 val maxHeight = (it * ScreenUtils.getScreenHeight()).toInt()
                 // MaxHeightLinearLayout only caps its height. Any other root view is given that
                 // value as a fixed height.
-                if (rootView!! is MaxHeightLinearLayout) {
-                    (rootView!! as MaxHeightLinearLayout).maxHeight = maxHeight
+                if (rootView is MaxHeightLinearLayout) {
+                    rootView.maxHeight = maxHeight
                 } else {
-                    rootView!!.layoutParams.apply {
+                    rootView.layoutParams.apply {
                         height = maxHeight
                     }.let {
-                        rootView!!.layoutParams = it
-                        rootView!!.requestLayout()
+                        rootView.layoutParams = it
+                        rootView.requestLayout()
                     }
                 }
             }

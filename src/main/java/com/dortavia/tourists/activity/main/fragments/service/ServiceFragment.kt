@@ -52,7 +52,7 @@ class ServiceFragment : BaseListFragment<KeeperService, BaseListResult<KeeperSer
     override fun onGetAdapter(): BaseAdapter<KeeperService, *> {
         return ServiceAdapter(requireContext(), object : BaseAdapter.ItemClickListener {
             override fun onItemClick(itemView: View, dataPos: Int) {
-                (adapter.getItem(dataPos) as KeeperService?)?.also {
+                adapter.getItem(dataPos)?.also {
                     // When this check fails, the click does nothing.
                     if (BaseMainFragment.checkCallStatusEnable(requireContext())) {
                         activityVM.popFragment(BaseFragmentActivityVM.PopType.Main)
