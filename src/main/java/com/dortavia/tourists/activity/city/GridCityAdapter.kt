@@ -23,9 +23,8 @@ class GridCityAdapter constructor(context: Context, itemClickListener: BaseAdapt
      * Nothing is bound when getItem returns null for this position.
      */
     override fun onBindItemHolder(holder: BaseViewHolder, dataPosition: Int, layoutPosition: Int) {
-        val item = getItem(dataPosition)
-        item?.apply {
-            holder.itemView.findViewById<TextView>(R.id.tv_text).text = item.cityName
+        getItem(dataPosition)?.apply {
+            holder.itemView.findViewById<TextView>(R.id.tv_text).text = cityName
         }
     }
 }

@@ -28,8 +28,7 @@ class SelectCityActivity : BaseActivity() {
     companion object {
         @JvmStatic
         fun open(activity: Activity, requestCode: Int) {
-            val intent = Intent(activity, SelectCityActivity::class.java)
-            activity.startActivityForResult(intent, requestCode)
+            activity.startActivityForResult(Intent(activity, SelectCityActivity::class.java), requestCode)
         }
 
 
@@ -53,8 +52,7 @@ class SelectCityActivity : BaseActivity() {
                 if (lat <= 0) return null
                 val lng = data.getDoubleExtra("lng", 0.0)
                 if (lng <= 0) return null
-                val latLng = LatLng(lat, lng)
-                return it to latLng
+                return it to LatLng(lat, lng)
             }
             return null
         }

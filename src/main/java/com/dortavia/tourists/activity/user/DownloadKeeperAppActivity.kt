@@ -76,8 +76,7 @@ class DownloadKeeperAppActivity : BaseActivity() {
             if (url.isNullOrEmpty()) {
                 return@setOnClickListener
             }
-            var uri = Uri.parse(url)
-            startActivity(Intent(Intent.ACTION_VIEW, uri))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
     }
 

@@ -29,8 +29,7 @@ class UserHomeActivity : BaseActivity() {
     companion object {
         @JvmStatic
         fun open(context: Context) {
-            val intent = Intent(context, UserHomeActivity::class.java)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, UserHomeActivity::class.java))
         }
     }
 

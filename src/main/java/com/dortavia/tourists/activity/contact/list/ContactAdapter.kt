@@ -24,8 +24,7 @@ class ContactAdapter(context: Context,
     }
 
     override fun onBindItemHolder(holder: BaseViewHolder, dataPosition: Int, layoutPosition: Int) {
-        val data = getItem(dataPosition)
-        data?.run {
+        getItem(dataPosition)?.run {
             holder.itemView
                 .findViewById<TextView>(R.id.tvContactPerson)
                 .text = phone

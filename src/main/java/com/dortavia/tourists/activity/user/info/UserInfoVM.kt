@@ -26,7 +26,7 @@ class UserInfoVM : BaseViewModel() {
         isFinishAfterSaveInfo: Boolean = false
     ) {
         // Every call overwrites the flag, so any call without the argument resets it to false.
-        isFinishAfterSaveInfo.also { this.isFinishAfterSaveInfo = it }
+        this.isFinishAfterSaveInfo = isFinishAfterSaveInfo
         updateRequest.updateField(type, value)
     }
 

@@ -274,8 +274,7 @@ class CallFragment : BaseMainFragment(), View.OnClickListener {
             16 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     //地址搜索页面返回的结果
-                    val addressInfo = AddressSearchActivity.decodeIntentResult(data)
-                    addressInfo?.run {
+                    AddressSearchActivity.decodeIntentResult(data)?.run {
                         tvLocation.text = title
                         activityVM.address = title
                         activityVM.serviceLocation = title

@@ -61,14 +61,12 @@ open class KeeperSelectVM : BaseViewModel() {
             else if (it.needInputTimes() && times.isEmpty()) null
             else it
         }?.also {
-            val keeperId = it.keeperId
-            val serviceId = it.serviceId
             // Only the inputs the service needs are sent, and the rest go as null. The returned
             // key marks the latest request.
             lastRequestPriceKey = callPriceRequest.request(
-                keeperId,
+                it.keeperId,
                 callOrderId,
-                serviceId,
+                it.serviceId,
                 if (it.needInputTime()) days else null,
                 if (it.needInputPersonForPrice()) counts else null,
                 if (it.needInputTimes()) times else null,

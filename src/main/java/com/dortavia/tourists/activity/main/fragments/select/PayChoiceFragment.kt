@@ -25,8 +25,7 @@ class PayChoiceFragment : BaseMainFragment() {
         // Alipay starts selected, so the confirm handler always finds one method selected. The two
         // click listeners keep exactly one selected.
         requireView().findViewById<TextView>(R.id.btnAli).isSelected = true
-        val payAmount: String? = activityVM.payAmount
-        requireView().findViewById<TextView>(R.id.tvAmount).text = payAmount
+        requireView().findViewById<TextView>(R.id.tvAmount).text = activityVM.payAmount
     }
 
     override fun initListener() {
@@ -93,8 +92,7 @@ class PayChoiceFragment : BaseMainFragment() {
     private fun onPaySuccess() {
         showToast(getString(R.string.pay_success))
         activityVM.popFragment(BaseFragmentActivityVM.PopType.MAIN_RELEASE)
-        val orderId = activityVM.orderId
-        orderId?.let {
+        activityVM.orderId?.let {
             OrderDetailActivity.open(requireContext(), it)
         }
     }

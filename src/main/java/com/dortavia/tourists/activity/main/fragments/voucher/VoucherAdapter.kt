@@ -31,8 +31,7 @@ class VoucherAdapter(
         dataPosition: Int,
         layoutPosition: Int
     ) {
-        val entity = getItem(dataPosition)
-        entity?.let {
+        getItem(dataPosition)?.let {
             holder.itemView.findViewById<TextView>(R.id.tvVoucherAmount).text =
                 BigDecimal(it.price).stripTrailingZeros().toPlainString()
             holder.itemView.findViewById<TextView>(R.id.tvTitle).text = it.name

@@ -66,7 +66,6 @@ class VoucherSelectFragment : BaseMainFragment() {
         super.onResume()
         // This yields -1 when no loaded voucher has the stored id, including before the list
         // arrives, and that clears the highlight.
-        val index = adapter.entities.indexOfFirst { it.id == voucherVM.selectTicketId }
-        adapter.selectIndex = index
+        adapter.selectIndex = adapter.entities.indexOfFirst { it.id == voucherVM.selectTicketId }
     }
 }
