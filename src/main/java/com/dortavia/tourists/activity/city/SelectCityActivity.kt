@@ -65,10 +65,10 @@ class SelectCityActivity : BaseActivity() {
 
 
     //搜索结果
-    private val baseQuickAdapterSearch: CitySearchAdapter by lazy {
+    private val searchAdapter: CitySearchAdapter by lazy {
         CitySearchAdapter(this, object : BaseAdapter.ItemClickListener {
             override fun onItemClick(itemView: View, dataPos: Int) {
-                baseQuickAdapterSearch.getItem(dataPos)?.let {
+                searchAdapter.getItem(dataPos)?.let {
                     onCitySelect(it)
                 }
 
@@ -76,20 +76,20 @@ class SelectCityActivity : BaseActivity() {
         })
     }
 
-    private val baseQuickAdapterHistory: GridCityAdapter by lazy {
+    private val historyAdapter: GridCityAdapter by lazy {
         GridCityAdapter(this, object : BaseAdapter.ItemClickListener {
             override fun onItemClick(itemView: View, dataPos: Int) {
-                baseQuickAdapterHistory.getItem(dataPos)?.let {
+                historyAdapter.getItem(dataPos)?.let {
                     onCitySelect(it)
                 }
             }
         })
     }
 
-    private val baseQuickAdapterHot: GridCityAdapter by lazy {
+    private val hotAdapter: GridCityAdapter by lazy {
         GridCityAdapter(this, object : BaseAdapter.ItemClickListener {
             override fun onItemClick(itemView: View, dataPos: Int) {
-                baseQuickAdapterHot.getItem(dataPos)?.let {
+                hotAdapter.getItem(dataPos)?.let {
                     onCitySelect(it)
                 }
             }
@@ -129,20 +129,16 @@ class SelectCityActivity : BaseActivity() {
                         // rebind does not bring old entries back.
                         holder.getView<View>(R.id.tv_clear_history).setOnClickListener {
                             cityVM.clearHistoryCity()
-                            baseQuickAdapterHistory.setEntities(null)
-                            baseQuickAdapterHistory.notifyDataSetChanged()
+                            historyAdapter.setEntities(null)
+                            historyAdapter.notifyDataSetChanged()
                             holder.getView<View>(R.id.ll_history).visibility = View.GONE
                         }
 
                         cityVM.locationCity?.let {
-                            if (it != null) {
-                                holder.setText(R.id.tv_pos, it.cityName)
-                                holder.getView<View>(R.id.tv_pos).setOnClickListener { _ ->
-                                    onCitySelect(it)
-                                }
+                            holder.setText(R.id.tv_pos, it.cityName)
+                            holder.getView<View>(R.id.tv_pos).setOnClickListener { _ ->
+                                onCitySelect(it)
                             }
-                            if (it == null) holder.setText(R.id.tv_pos, "未获取")
-
                         } ?: holder.setText(R.id.tv_pos, "未获取")
 
                         holder.getView<RecyclerView>(R.id.recyclerView_history).apply {
@@ -151,22 +147,22 @@ class SelectCityActivity : BaseActivity() {
                             // scrolls on its own and can take focus away from the outer list.
                             isNestedScrollingEnabled = false
                             isFocusable = false
-                            baseQuickAdapterHistory.setEntities(cityVM.historyData)
-                            adapter = baseQuickAdapterHistory
+                            historyAdapter.setEntities(cityVM.historyData)
+                            adapter = historyAdapter
                         }
 
                         holder.getView<RecyclerView>(R.id.recyclerView_hot).apply {
                             this.layoutManager = GridLayoutManager(this@SelectCityActivity, 3)
                             isNestedScrollingEnabled = false
                             isFocusable = false
-                            baseQuickAdapterHot.setEntities(cityVM.hotData)
-                            adapter = baseQuickAdapterHot
+                            hotAdapter.setEntities(cityVM.hotData)
+                            adapter = hotAdapter
                         }
 
                         // The history section is shown only when there is something to list.
                         if (cityVM.historyData.isNotEmpty()) {
                             holder.getView<View>(R.id.ll_history).visibility = View.VISIBLE
-                            baseQuickAdapterHistory.setEntities(cityVM.historyData)
+                            historyAdapter.setEntities(cityVM.historyData)
                         } else {
                             holder.getView<View>(R.id.ll_history).visibility = View.GONE
                         }
@@ -207,7 +203,7 @@ class SelectCityActivity : BaseActivity() {
                 // A blank query only clears the filter condition. No search is sent, so the last
                 // results stay in the list.
                 findViewById<EditText>(R.id.etSearch).text.toString().trim().let {
-                    baseQuickAdapterSearch.condition = it
+                    searchAdapter.condition = it
                     if (it.isNotEmpty()) {
                         cityVM.searchCity(it)
                     }
@@ -244,7 +240,7 @@ class SelectCityActivity : BaseActivity() {
 
 
         observerHttpLiveData(cityVM.hotCityLiveData, false, onSuccess = {
-            baseQuickAdapterHot.setEntities(it)
+            hotAdapter.setEntities(it)
             it?.let {
                 // Kept in the view model as well, so a later header rebind repopulates the hot
                 // grid from getHotData().
@@ -271,7 +267,7 @@ class SelectCityActivity : BaseActivity() {
                 findViewById<RecyclerView>(R.id.recyclerViewSearch).visibility = View.VISIBLE
             }
 
-            baseQuickAdapterSearch.setEntities(it)
+            searchAdapter.setEntities(it)
         })
 
         // Turns the device location into a City. The header shows it the next time it is bound,
@@ -344,7 +340,7 @@ class SelectCityActivity : BaseActivity() {
 
     private fun initSearchView() {
         findViewById<RecyclerView>(R.id.recyclerViewSearch).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recyclerViewSearch).adapter = baseQuickAdapterSearch
+        findViewById<RecyclerView>(R.id.recyclerViewSearch).adapter = searchAdapter
      }
 
     override fun getContentViewRes(): Int = R.layout.ac_select_city
