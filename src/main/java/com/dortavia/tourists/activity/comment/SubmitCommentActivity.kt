@@ -126,15 +126,15 @@ class SubmitCommentActivity : BaseActivity(), View.OnClickListener{
                 findViewById<RatingBar>(R.id.rbKeeperRating).rating.toString(),
                 findViewById<RatingBar>(R.id.rbServiceRating).rating.toString(),
                 findViewById<EditText>(R.id.etServiceDecs).text.toString(),
-                getSelectQuickCommentId())
+                getSelectedQuickCommentLabels())
         }
     }
 
     /**
-     * Despite the name, this joins the dictLabel of each selected chip, not an id, in child order
-     * with "," between them. Children whose tag is not an AppDictionary are dropped.
+     * Joins the dictLabel of each selected chip, not an id, in child order with "," between them.
+     * The request sends them as its tagId. Children whose tag is not an AppDictionary are dropped.
      */
-    private fun getSelectQuickCommentId(): String{
+    private fun getSelectedQuickCommentLabels(): String{
         return (0 until findViewById<FlowLayout>(R.id.flKeeper).childCount)
             .map { findViewById<FlowLayout>(R.id.flKeeper).getChildAt(it) }
             .filter { it.isSelected }
@@ -145,8 +145,8 @@ class SubmitCommentActivity : BaseActivity(), View.OnClickListener{
     }
 
     /**
-     * The selected flag is the only selection state; getSelectQuickCommentId reads it back at
-     * submit time.
+     * The selected flag is the only selection state; getSelectedQuickCommentLabels reads it back
+     * at submit time.
      */
     override fun onClick(v: View) {
         v.isSelected = !v.isSelected
