@@ -17,14 +17,14 @@ class CitySearchAdapter(context: Context, itemClick: ItemClickListener
             // The name is split around the first match. With condition "zhou" and name "Lanzhou",
             // the parts are "Lan", "zhou" and "".
             if (condition.isNotEmpty() && !cityName.isNullOrEmpty() && cityName!!.contains(condition)) {//有条件且名字里包含搜索词
-                val indexOf = cityName!!.indexOf(condition)
+                val matchStart = cityName!!.indexOf(condition)
                 val len = condition.length
                 holder.itemView.findViewById<TextView>(R.id.tv1).text =
-                    cityName!!.substring(0, indexOf)
+                    cityName!!.substring(0, matchStart)
                 holder.itemView.findViewById<TextView>(R.id.tv2).text =
-                    cityName!!.substring(indexOf, indexOf + len)
+                    cityName!!.substring(matchStart, matchStart + len)
                 holder.itemView.findViewById<TextView>(R.id.tv3).text =
-                    cityName!!.substring(indexOf + len, cityName!!.length)
+                    cityName!!.substring(matchStart + len, cityName!!.length)
                 holder.itemView.findViewById<TextView>(R.id.tv2).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv3).visibility = View.VISIBLE
                 holder.itemView.findViewById<View>(R.id.v2).visibility = View.VISIBLE

@@ -193,20 +193,20 @@ class HouseKeeperDetailActivity : BaseActivity() {
         findViewById<ImageView>(R.id.btnLikeToolbar).isSelected = detailVM.keepDetail?.isCollect?: false
     }
 
-    private fun initKeeperInfo(userInfo :KeeperInfo){
+    private fun initKeeperInfo(keeperInfo :KeeperInfo){
         //头像、banner
-        val picArray = userInfo.photo_wall?.split(",")?.filter { s -> s.isNotEmpty() }
+        val picArray = keeperInfo.photo_wall?.split(",")?.filter { s -> s.isNotEmpty() }
         CarouseViewPagerHelper.bindIndicatorAndViewPager(findViewById<UltraViewPager>(R.id.vpBanner),picArray,60f)
-        ImageLoadUtils.loadCircleCenterCropHttpUrl(this,userInfo.headUrl,findViewById(R.id.ivAvatar),R.mipmap.ic_avatar_default)
+        ImageLoadUtils.loadCircleCenterCropHttpUrl(this,keeperInfo.headUrl,findViewById(R.id.ivAvatar),R.mipmap.ic_avatar_default)
         //昵称/性别年龄
-        findViewById<TextView>(R.id.tvUserName).text = userInfo.realName
+        findViewById<TextView>(R.id.tvUserName).text = keeperInfo.realName
         findViewById<TextView>(R.id.tvUserSexAge).text = getString(R.string.sex_age,when{
-            userInfo.isMale ->getString(R.string.male)
-            userInfo.isFemale ->getString(R.string.female)
+            keeperInfo.isMale ->getString(R.string.male)
+            keeperInfo.isFemale ->getString(R.string.female)
             else ->""
-        },userInfo.age?:"")
+        },keeperInfo.age?:"")
         //距离
-        userInfo.distance?.apply {
+        keeperInfo.distance?.apply {
             val currDistance = BigDecimal(this)
             // Over 1000 is shown in kilometers to two places, e.g. "1534" gives "1.53"; exactly
             // 1000 stays in meters. Dividing by 1000 always terminates, so divide needs no scale.
@@ -220,13 +220,13 @@ class HouseKeeperDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvLocation).visibility = View.GONE
         }
         //介绍
-        findViewById<TextView>(R.id.tvDecs).text = userInfo.autograph ?:""
+        findViewById<TextView>(R.id.tvDecs).text = keeperInfo.autograph ?:""
         //标签
-        findViewById<TagGroup>(R.id.tgLabels).setTags(userInfo.tags)
+        findViewById<TagGroup>(R.id.tgLabels).setTags(keeperInfo.tags)
         //从业统计
-        findViewById<TextView>(R.id.tvServiceCount).text = userInfo.servePeopleCount ?:"0"
-        findViewById<TextView>(R.id.tvGrade).text = userInfo.score ?:"0"
-        findViewById<TextView>(R.id.tvActivityDay).text = userInfo.activeDays ?:"0"
+        findViewById<TextView>(R.id.tvServiceCount).text = keeperInfo.servePeopleCount ?:"0"
+        findViewById<TextView>(R.id.tvGrade).text = keeperInfo.score ?:"0"
+        findViewById<TextView>(R.id.tvActivityDay).text = keeperInfo.activeDays ?:"0"
     }
 
     /**

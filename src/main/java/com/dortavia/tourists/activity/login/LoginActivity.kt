@@ -211,17 +211,17 @@ class LoginActivity : BaseActivity() {
     /**
      * 登录成功后的回调，token为空则跳转到绑定手机页面
      */
-    private fun onGetUserToken(t: LoginToken?) {
+    private fun onGetUserToken(loginToken: LoginToken?) {
         // A missing response or token sends the user to bind a phone, using the openType and
         // openId kept from the WeChat step; these are unset for phone login.
-        if (null == t || null == t.token) {
+        if (null == loginToken || null == loginToken.token) {
             //登录失败，跳转到绑定手机界面
             BindPhoneActivity.open(this, loginVM.openType, loginVM.openId)
             return
         }
         // Save the token before registering push and refreshing user info; the userInfoLiveData
         // observer then picks the next screen and closes this one.
-        loginVM.saveToken(t)
+        loginVM.saveToken(loginToken)
         //登录成功后的操作
         applicationVM.registerPushId()
         applicationVM.updateUserInfo()

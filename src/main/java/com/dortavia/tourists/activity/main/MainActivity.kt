@@ -255,16 +255,16 @@ class MainActivity : BaseMapActivity<MainVM>() {
                 // marker instead of being redrawn.
                 synchronized(houseKeeperMarkers) {
                     val removeList = ArrayList<Marker>()
-                    for (i in houseKeeperMarkers) {
-                        val o = i.getObject() as? HouseKeeperService ?: continue
-                        val data = item?.getMembers()?.find { it.getKeeperId() == o.getKeeperId() }
+                    for (marker in houseKeeperMarkers) {
+                        val keeper = marker.getObject() as? HouseKeeperService ?: continue
+                        val data = item?.getMembers()?.find { it.getKeeperId() == keeper.getKeeperId() }
                         // This keeper is gone from the response, so its marker is removed from the
                         // map and later from the list.
                         if (data == null) {//没有数据说明这个马克已经不需要
-                            removeList.add(i)
-                            i.remove()
+                            removeList.add(marker)
+                            marker.remove()
                         } else {//数据已经更新了 所以只需要动了下位置就可以
-                            i.position = LatLng(data.getLantitude(), data.getLongtitude())
+                            marker.position = LatLng(data.getLantitude(), data.getLongtitude())
                             // Removing the matched member from the response list leaves only
                             // keepers that have no marker yet, and those are added below.
                             item?.getMembers()?.remove(data)

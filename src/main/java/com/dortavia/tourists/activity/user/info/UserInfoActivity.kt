@@ -128,9 +128,9 @@ class UserInfoActivity : BaseActivity() {
 
     override fun onPhotoSelect(paths: List<String>?) {
         // Only the first selected path is uploaded; a null or empty list does nothing.
-        paths?.getOrNull(0)?.also { uri ->
+        paths?.getOrNull(0)?.also { path ->
             showProgressDialog()
-            observerHttpLiveData(OssManager.uploadImages(listOf(uri)), true, false) { ossImages ->
+            observerHttpLiveData(OssManager.uploadImages(listOf(path)), true, false) { ossImages ->
                 infoVM.updateInfo(AVATAR, (ossImages?.getOrNull(0) ?: ""))
                 applicationVM.updateUserInfo()
             }
