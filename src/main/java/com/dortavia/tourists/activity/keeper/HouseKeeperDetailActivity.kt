@@ -143,7 +143,7 @@ class HouseKeeperDetailActivity : BaseActivity() {
     override fun initObserver() {
         super.initObserver()
         observerHttpLiveData(detailVM.detailLiveData,true){
-            detailVM.keepDetail = it
+            detailVM.keeperDetail = it
             it?.apply {
                 initKeeperInfo(this)
                 initCollectStatus()
@@ -158,11 +158,11 @@ class HouseKeeperDetailActivity : BaseActivity() {
             } }
             serviceAdapter.setEntities(it)
             // A null or empty list hides the whole service section: list, title and divider.
-            it.isNullOrEmpty().takeIf { b -> b }?.apply {
+            if (it.isNullOrEmpty()) {
                 findViewById<RecyclerView>(R.id.rvService).visibility = View.GONE
                 findViewById<TextView>(R.id.tvService).visibility = View.GONE
                 findViewById<View>(R.id.vService).visibility = View.GONE
-            }?:kotlin.run {
+            } else {
                 findViewById<RecyclerView>(R.id.rvService).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvService).visibility = View.VISIBLE
                 findViewById<View>(R.id.vService).visibility = View.VISIBLE
@@ -177,7 +177,7 @@ class HouseKeeperDetailActivity : BaseActivity() {
         observerHttpLiveData(detailVM.collectLiveData,true){
             // On success the local flag is flipped instead of reloading the detail, so both like
             // buttons follow the new state.
-            detailVM.keepDetail?.apply {
+            detailVM.keeperDetail?.apply {
                 isCollect = !isCollect
             }
             initCollectStatus()
@@ -189,8 +189,8 @@ class HouseKeeperDetailActivity : BaseActivity() {
 
     private fun initCollectStatus(){
         // Before the detail loads, the keeper counts as not collected.
-        findViewById<ImageView>(R.id.btnLike).isSelected = detailVM.keepDetail?.isCollect ?: false
-        findViewById<ImageView>(R.id.btnLikeToolbar).isSelected = detailVM.keepDetail?.isCollect?: false
+        findViewById<ImageView>(R.id.btnLike).isSelected = detailVM.keeperDetail?.isCollect ?: false
+        findViewById<ImageView>(R.id.btnLikeToolbar).isSelected = detailVM.keeperDetail?.isCollect?: false
     }
 
     private fun initKeeperInfo(keeperInfo :KeeperInfo){
@@ -260,7 +260,7 @@ class HouseKeeperDetailActivity : BaseActivity() {
         //查看全部往期评论
         findViewById<TextView>(R.id.btnAllComment).setOnClickListener{
             // Does nothing until the detail has loaded.
-            detailVM.keepDetail?.apply {
+            detailVM.keeperDetail?.apply {
                 CommentListActivity.open(this@HouseKeeperDetailActivity,this)
             }
         }

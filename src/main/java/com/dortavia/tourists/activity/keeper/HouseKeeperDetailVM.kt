@@ -24,7 +24,7 @@ class HouseKeeperDetailVM : BaseViewModel(){
      * Every request below sends keeperId, so it must be set before any of them is called.
      */
     var keeperId = ""
-    var keepDetail:KeeperInfo? = null
+    var keeperDetail:KeeperInfo? = null
     fun requestDetail(lat: String?,lng:String?){
         detailRequest.getDetail(keeperId,lat,lng)
     }
@@ -43,7 +43,7 @@ class HouseKeeperDetailVM : BaseViewModel(){
      */
     fun keeperCollectStatusChange():Boolean{
         var suc = false
-        keepDetail?.let{
+        keeperDetail?.let{
             suc = true
             collectRequest.collect(keeperId,!it.isCollect)
         }
