@@ -97,7 +97,7 @@ class SplashActivity : BaseActivity() {
 
         //判断是否需要绑定手机号
         if (JYUser.getInstance().isLogin() && JYUser.getInstance().userInfo?.phone.isNullOrEmpty()) {
-            var user = JYUser.getInstance().userInfo?.openUserList?.firstOrNull { !it.openId.isNullOrEmpty() }
+            val user = JYUser.getInstance().userInfo?.openUserList?.firstOrNull { !it.openId.isNullOrEmpty() }
 
             if (user != null) {
                 BindPhoneActivity.open(this, user.openType, user.openId)

@@ -26,11 +26,11 @@ class DownloadKeeperAppActivity : BaseActivity() {
         initTitle(R.string.title_download_keeper_app)
 
         //下载配图
-        var pic = DictionaryUtils.getDownloadPic()
+        val pic = DictionaryUtils.getDownloadPic()
         val ivKeeperApp = findViewById<ImageView>(R.id.ivKeeperApp)
         ImageLoadUtils.loadCenterCropHttpUrl(this, pic, ivKeeperApp)
 
-        var downloadDescs = DictionaryUtils.getDownloadDecs()
+        val downloadDescs = DictionaryUtils.getDownloadDecs()
         // The web view is only set up and loaded when a description URL exists. Otherwise it stays
         // blank.
         if (!downloadDescs.isNullOrEmpty()) {

@@ -39,7 +39,7 @@ class BindNewPhoneVM : BaseViewModel() {
             }
 
             override fun onSubscribe(d: Disposable) {
-                this@BindNewPhoneVM.countdownDispose = d
+                countdownDispose = d
             }
 
             override fun onNext(t: Long) {

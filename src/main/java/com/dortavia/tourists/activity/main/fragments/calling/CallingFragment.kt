@@ -69,7 +69,7 @@ class CallingFragment : BaseMainFragment() {
      */
     override fun onConfirmBack() {
         if (callVM.cancelCall()) {
-            this@CallingFragment.showProgressDialog()
+            showProgressDialog()
         }
     }
 }
