@@ -143,7 +143,7 @@ class HouseKeeperDetailActivity : BaseActivity() {
     override fun initObserver() {
         super.initObserver()
         observerHttpLiveData(detailVM.detailLiveData,true){
-            detailVM.keepDetail = it
+            detailVM.keeperDetail = it
             it?.apply {
                 initKeeperInfo(this)
                 initCollectStatus()
@@ -158,11 +158,11 @@ class HouseKeeperDetailActivity : BaseActivity() {
             } }
             serviceAdapter.setEntities(it)
             // A null or empty list hides the whole service section: list, title and divider.
-            it.isNullOrEmpty().takeIf { b -> b }?.apply {
+            if (it.isNullOrEmpty()) {
                 findViewById<RecyclerView>(R.id.rvService).visibility = View.GONE
                 findViewById<TextView>(R.id.tvService).visibility = View.GONE
                 findViewById<View>(R.id.vService).visibility = View.GONE
-            }?:kotlin.run {
+            } else {
                 findViewById<RecyclerView>(R.id.rvService).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvService).visibility = View.VISIBLE
                 findViewById<View>(R.id.vService).visibility = View.VISIBLE
@@ -177,7 +177,7 @@ class HouseKeeperDetailActivity : BaseActivity() {
         observerHttpLiveData(detailVM.collectLiveData,true){
             // On success the local flag is flipped instead of reloading the detail, so both like
             // buttons follow the new state.
-            detailVM.keepDetail?.apply {
+            detailVM.keeperDetail?.apply {
                 isCollect = !isCollect
             }
             initCollectStatus()
@@ -189,24 +189,24 @@ class HouseKeeperDetailActivity : BaseActivity() {
 
     private fun initCollectStatus(){
         // Before the detail loads, the keeper counts as not collected.
-        findViewById<ImageView>(R.id.btnLike).isSelected = detailVM.keepDetail?.isCollect ?: false
-        findViewById<ImageView>(R.id.btnLikeToolbar).isSelected = detailVM.keepDetail?.isCollect?: false
+        findViewById<ImageView>(R.id.btnLike).isSelected = detailVM.keeperDetail?.isCollect ?: false
+        findViewById<ImageView>(R.id.btnLikeToolbar).isSelected = detailVM.keeperDetail?.isCollect?: false
     }
 
-    private fun initKeeperInfo(userInfo :KeeperInfo){
+    private fun initKeeperInfo(keeperInfo :KeeperInfo){
         //头像、banner
-        val picArray = userInfo.photo_wall?.split(",")?.filter { s -> s.isNotEmpty() }
+        val picArray = keeperInfo.photo_wall?.split(",")?.filter { s -> s.isNotEmpty() }
         CarouseViewPagerHelper.bindIndicatorAndViewPager(findViewById<UltraViewPager>(R.id.vpBanner),picArray,60f)
-        ImageLoadUtils.loadCircleCenterCropHttpUrl(this,userInfo.headUrl,findViewById(R.id.ivAvatar),R.mipmap.ic_avatar_default)
+        ImageLoadUtils.loadCircleCenterCropHttpUrl(this,keeperInfo.headUrl,findViewById(R.id.ivAvatar),R.mipmap.ic_avatar_default)
         //昵称/性别年龄
-        findViewById<TextView>(R.id.tvUserName).text = userInfo.realName
+        findViewById<TextView>(R.id.tvUserName).text = keeperInfo.realName
         findViewById<TextView>(R.id.tvUserSexAge).text = getString(R.string.sex_age,when{
-            userInfo.isMale ->getString(R.string.male)
-            userInfo.isFemale ->getString(R.string.female)
+            keeperInfo.isMale ->getString(R.string.male)
+            keeperInfo.isFemale ->getString(R.string.female)
             else ->""
-        },userInfo.age?:"")
+        },keeperInfo.age?:"")
         //距离
-        userInfo.distance?.apply {
+        keeperInfo.distance?.apply {
             val currDistance = BigDecimal(this)
             // Over 1000 is shown in kilometers to two places, e.g. "1534" gives "1.53"; exactly
             // 1000 stays in meters. Dividing by 1000 always terminates, so divide needs no scale.
@@ -220,13 +220,13 @@ class HouseKeeperDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvLocation).visibility = View.GONE
         }
         //介绍
-        findViewById<TextView>(R.id.tvDecs).text = userInfo.autograph ?:""
+        findViewById<TextView>(R.id.tvDecs).text = keeperInfo.autograph ?:""
         //标签
-        findViewById<TagGroup>(R.id.tgLabels).setTags(userInfo.tags)
+        findViewById<TagGroup>(R.id.tgLabels).setTags(keeperInfo.tags)
         //从业统计
-        findViewById<TextView>(R.id.tvServiceCount).text = userInfo.servePeopleCount ?:"0"
-        findViewById<TextView>(R.id.tvGrade).text = userInfo.score ?:"0"
-        findViewById<TextView>(R.id.tvActivityDay).text = userInfo.activeDays ?:"0"
+        findViewById<TextView>(R.id.tvServiceCount).text = keeperInfo.servePeopleCount ?:"0"
+        findViewById<TextView>(R.id.tvGrade).text = keeperInfo.score ?:"0"
+        findViewById<TextView>(R.id.tvActivityDay).text = keeperInfo.activeDays ?:"0"
     }
 
     /**
@@ -260,7 +260,7 @@ class HouseKeeperDetailActivity : BaseActivity() {
         //查看全部往期评论
         findViewById<TextView>(R.id.btnAllComment).setOnClickListener{
             // Does nothing until the detail has loaded.
-            detailVM.keepDetail?.apply {
+            detailVM.keeperDetail?.apply {
                 CommentListActivity.open(this@HouseKeeperDetailActivity,this)
             }
         }
