@@ -262,7 +262,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         vararg permissionArray: String
     ) {
         // The code is kept in the view model because the answer may arrive later through
-        // onActivityResult under 1280, which has to route it back to the right caller.
+        // onActivityResult from the permission page, which has to route it back to the right caller.
         permissionVM.permissionRequestCode = requestCode
         // Below API 23, or with no permissions listed, the callback runs at once with access
         // granted. When permissionSet reports true, the permission page opens and the answer comes
@@ -285,8 +285,8 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
      */
     private fun startPermissionActivity(vararg permissionArray: String) {
         val intent = Intent(this, PermissionActivity::class.java)
-        intent.putExtra("jy.project.permission.request", permissionArray)
-        startActivityForResult(intent, 1280)
+        intent.putExtra(PermissionActivity.EXTRA_PERMISSIONS, permissionArray)
+        startActivityForResult(intent, PermissionViewModel.PERMISSION_REQUEST_CODE)
     }
 
     /**
@@ -296,16 +296,16 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         requestCode: Int,
         hasPermission: Boolean
     ) {
-        // Codes 1282 and 1283 are handled here, so an override must call super for the photo
+        // The photo and phone codes are handled here, so an override must call super for the photo
         // picker and calling to keep working.
         when (requestCode) {
-            1282 -> {
+            PermissionViewModel.PHOTO_REQUEST_PERMISSION_CODE -> {
                 if (hasPermission) {
                     val cacheDir = File(cacheDir, "img")
                     if (!cacheDir.exists()) {
                         cacheDir.mkdirs()
                     }
-                    // Picked paths come back under request code 1281 and reach onPhotoSelect only
+                    // Picked paths come back under PHOTO_REQUEST_CODE and reach onPhotoSelect only
                     // with RESULT_OK. A cancel calls nothing.
                     Matisse.from(this)
                         .choose(MimeType.ofImage())//只显示图片
@@ -321,12 +321,12 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
                         )
                         .thumbnailScale(0.6f)//缩放比例
                         .imageEngine(GlideEngine())//图片加载引擎
-                        .forResult(1281)//请求码，用于区分不同的返回结果
+                        .forResult(PermissionViewModel.PHOTO_REQUEST_CODE)//请求码，用于区分不同的返回结果
                 } else {
                     showToast("缺少权限！")
                 }
             }
-            1283 -> {
+            PermissionViewModel.PHONE_REQUEST_CODE -> {
                 // With access granted the call is placed directly; without it ACTION_DIAL only
                 // opens the dialer with the number filled in.
                 val intent = Intent(
@@ -346,7 +346,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         // Read later as maxSelectable once permission is granted.
         permissionVM.photoNum = num
         requestPermission(
-            1282,
+            PermissionViewModel.PHOTO_REQUEST_PERMISSION_CODE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
@@ -356,7 +356,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1280 -> {
+            PermissionViewModel.PERMISSION_REQUEST_CODE -> {
                 // Only RESULT_OK from the permission page means granted; result code 1 (denied) and
                 // a closed page count as denied. The original request code comes back from the
                 // view model, not from this result.
@@ -367,7 +367,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
                 }
             }
 
-            1281 -> {
+            PermissionViewModel.PHOTO_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val paths = Matisse.obtainPathResult(data)
                     onPhotoSelect(paths)
@@ -409,7 +409,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         // returns, and it reads the number from here.
         permissionVM.phone = phone
         requestPermission(
-            1283, Manifest.permission.CALL_PHONE
+            PermissionViewModel.PHONE_REQUEST_CODE, Manifest.permission.CALL_PHONE
         )
     }
 }

@@ -177,11 +177,11 @@ open class BaseFragment : Fragment(), HttpDelegate {
     protected open fun requestInfo() {}
     /**********************************  权限申请  ***********************************************/
     protected open fun requestPermission(requestCode: Int, vararg permissionArray: String) {
-        // Stored before branching because the 1280 result does not carry the original code and
-        // reads it back from here.
+        // Stored before branching because the permission page's result does not carry the original
+        // code and reads it back from here.
         permissionVM.permissionRequestCode = requestCode
         // Below API 23 or with no permissions, the callback fires at once with granted = true.
-        if (Build.VERSION.SDK_INT >= 23 && permissionArray.isNotEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionArray.isNotEmpty()) {
             if (permissionUtil.permissionSet(permissionArray)) {
                 startPermissionActivity(*permissionArray)
                 return
@@ -192,14 +192,12 @@ open class BaseFragment : Fragment(), HttpDelegate {
 
     private fun startPermissionActivity(vararg permissionArray: String) {
         val intent = Intent(requireContext(), PermissionActivity::class.java)
-        intent.putExtra("jy.project.permission.request", permissionArray)
-        // 1280: permission request
-        startActivityForResult(intent, 1280)
+        intent.putExtra(PermissionActivity.EXTRA_PERMISSIONS, permissionArray)
+        startActivityForResult(intent, PermissionViewModel.PERMISSION_REQUEST_CODE)
     }
 
     protected open fun onPermissionRequestCallBack(requestCode: Int, hasPermission: Boolean) {
-        // 1282: photo picker, 1283: phone call
-        if (requestCode == 1282) {
+        if (requestCode == PermissionViewModel.PHOTO_REQUEST_PERMISSION_CODE) {
             if (hasPermission) {
                 // The capture directory must exist before Matisse writes camera photos into it.
                 val cacheDir = requireContext().cacheDir
@@ -223,11 +221,11 @@ open class BaseFragment : Fragment(), HttpDelegate {
                     )
                     .thumbnailScale(0.6f)
                     .imageEngine(GlideEngine())
-                    .forResult(1281)
+                    .forResult(PermissionViewModel.PHOTO_REQUEST_CODE)
             } else {
                 showToast("缺少权限！")
             }
-        }else if (requestCode == 1283) {
+        }else if (requestCode == PermissionViewModel.PHONE_REQUEST_CODE) {
             // Without CALL_PHONE the dialer is opened instead of calling directly, so the number
             // is still reachable.
             val intent = Intent(if (hasPermission) Intent.ACTION_CALL else Intent.ACTION_DIAL)
@@ -239,13 +237,13 @@ open class BaseFragment : Fragment(), HttpDelegate {
     protected open fun showPhotoPicker(num: Int) {
         // Kept in the ViewModel so maxSelectable can read it after the permission result returns.
         permissionVM.photoNum = num
-        requestPermission(1282, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        requestPermission(PermissionViewModel.PHOTO_REQUEST_PERMISSION_CODE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
-            1280 -> {
+            PermissionViewModel.PERMISSION_REQUEST_CODE -> {
                 // Only RESULT_OK reports granted; RESULT_FIRST_USER (denied) and RESULT_CANCELED
                 // (page closed) both report denied.
                 if (resultCode != Activity.RESULT_OK) {
@@ -254,7 +252,7 @@ open class BaseFragment : Fragment(), HttpDelegate {
                     onPermissionRequestCallBack(permissionVM.permissionRequestCode, true)
                 }
             }
-            1281 -> {
+            PermissionViewModel.PHOTO_REQUEST_CODE -> {
                 // A cancelled picker never reaches onPhotoSelect.
                 if (resultCode == Activity.RESULT_OK) {
                     val selectPaths = Matisse.obtainPathResult(data)
@@ -272,10 +270,10 @@ open class BaseFragment : Fragment(), HttpDelegate {
         } else {
             ConfirmDialog(requireActivity(), getString(R.string.confirm_call_phone, phone), object : ConfirmDialog.OnConfirmListener() {
                 override fun onConfirm() {
-                    // Saved before requesting because the 1283 callback builds the tel: URI from
+                    // Saved before requesting because the phone callback builds the tel: URI from
                     // the ViewModel, not from this closure.
                     permissionVM.phone = phone
-                    requestPermission(1283, Manifest.permission.CALL_PHONE)
+                    requestPermission(PermissionViewModel.PHONE_REQUEST_CODE, Manifest.permission.CALL_PHONE)
                 }
             }, true).show(v)
         }
