@@ -155,18 +155,18 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
     }
 
     protected open fun initImmersionBar(marginView: View, isDarkFont: Boolean) {
-        val init = ImmersionBar.with(this)
-        init.transparentStatusBar().barAlpha(0f)
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.transparentStatusBar().barAlpha(0f)
             .statusBarDarkFont(isDarkFont, 0.2f)
             .keyboardEnable(true)
             .fullScreen(false)
             .titleBarMarginTop(marginView)
             .init()
-        mImmersionBar = init
+        mImmersionBar = immersionBar
     }
 
     protected open fun initImmersionBar(fitSystemWindow: Boolean) {
-        initImmersionBar(fitSystemWindow, isDartFont)
+        initImmersionBar(fitSystemWindow, isDarkFont)
     }
 
     protected open fun initImmersionBar(fitSystemWindow: Boolean, isDarkFont: Boolean) {
@@ -177,11 +177,11 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         fitSystemWindow: Boolean, statusBarColorRes: Int,
         isDarkFont: Boolean
     ) {
-        val init = ImmersionBar.with(this)
+        val immersionBar = ImmersionBar.with(this)
         // Only a positive resource id sets a status bar colour. The -1 passed by the shorter
         // overload leaves the bar transparent.
         if (statusBarColorRes > 0) {
-            init.transparentStatusBar().barAlpha(0f)
+            immersionBar.transparentStatusBar().barAlpha(0f)
                 .statusBarColor(statusBarColorRes)
                 .statusBarDarkFont(isDarkFont, 0.2f)
                 .keyboardEnable(true)
@@ -189,21 +189,21 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
                 .fitsSystemWindows(fitSystemWindow)
                 .init()
         } else {
-            init.transparentStatusBar().barAlpha(0f)
+            immersionBar.transparentStatusBar().barAlpha(0f)
                 .statusBarDarkFont(isDarkFont, 0.2f)
                 .keyboardEnable(true)
                 .fullScreen(false)
                 .fitsSystemWindows(fitSystemWindow)
                 .init()
         }
-        mImmersionBar = init
+        mImmersionBar = immersionBar
     }
 
     protected open fun getFitSystemWindows(): Boolean = true
 
     protected open fun getMarginView(): View? = null
 
-    protected open val isDartFont: Boolean
+    protected open val isDarkFont: Boolean
         get() = true
 
     protected open fun isTransparentStatusBar(): Boolean = true
@@ -268,9 +268,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         // granted. When permissionSet reports true, the permission page opens and the answer comes
         // back later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionArray.isNotEmpty()) {
-            val hasPermission =
-                permissionUtil.permissionSet(permissionArray)
-            if (hasPermission) {
+            if (permissionUtil.permissionSet(permissionArray)) {
                 startPermissionActivity(*permissionArray)
             } else {
                 onPermissionRequestCallBack(requestCode, true)
@@ -301,9 +299,9 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         when (requestCode) {
             PermissionViewModel.PHOTO_REQUEST_PERMISSION_CODE -> {
                 if (hasPermission) {
-                    val cacheDir = File(cacheDir, "img")
-                    if (!cacheDir.exists()) {
-                        cacheDir.mkdirs()
+                    val photoDir = File(cacheDir, "img")
+                    if (!photoDir.exists()) {
+                        photoDir.mkdirs()
                     }
                     // Picked paths come back under PHOTO_REQUEST_CODE and reach onPhotoSelect only
                     // with RESULT_OK. A cancel calls nothing.
@@ -316,7 +314,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
                             CaptureStrategy(
                                 true,
                                 "com.dortavia.tourists.ImageProvider",
-                                cacheDir.absolutePath
+                                photoDir.absolutePath
                             )
                         )
                         .thumbnailScale(0.6f)//缩放比例
