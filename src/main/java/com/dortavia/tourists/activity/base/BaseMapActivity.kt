@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.core.location.LocationManagerCompat
 
 import com.amap.api.maps.MapView
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
@@ -87,8 +88,8 @@ abstract class BaseMapActivity<T : BaseFragmentActivityVM> : BaseFragmentActivit
     }
 
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
-        // 1000 is AMap's success code; failed searches are dropped.
-        if (rCode == 1000 && result?.regeocodeAddress != null && result.regeocodeQuery != null) {
+        // Failed searches are dropped.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && result?.regeocodeAddress != null && result.regeocodeQuery != null) {
             onGetMapCenterAddress(result)
         }
     }
