@@ -16,7 +16,7 @@ import com.dortavia.tourists.R
 class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : ViewGroup(context, attributeSet) {
     /**
      * Index of the child that gets the width the other children leave. It comes from attribute
-     * index 1, and the default -1 sends measuring to ViewGroup.
+     * mcwMaxWidthChildIndex, and the default -1 sends measuring to ViewGroup.
      */
     private val maxWithChildIndex: Int
     private var gravity = GRAVITY_TOP
@@ -29,8 +29,8 @@ class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : 
 
     init {
         context.theme.obtainStyledAttributes(attributeSet, R.styleable.MaxChildWidthLinearLayout, 0, 0).apply {
-            maxWithChildIndex = getInt(1, -1)
-            gravity = getInt(0, GRAVITY_TOP)
+            maxWithChildIndex = getInt(R.styleable.MaxChildWidthLinearLayout_mcwMaxWidthChildIndex, -1)
+            gravity = getInt(R.styleable.MaxChildWidthLinearLayout_mcwGravity, GRAVITY_TOP)
             recycle()
         }
     }

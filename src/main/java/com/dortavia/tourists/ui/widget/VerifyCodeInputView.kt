@@ -37,15 +37,15 @@ class VerifyCodeInputView(context: Context, attributeSet: AttributeSet) :
     init {
         context.theme.obtainStyledAttributes(attributeSet, R.styleable.VerifyCodeInputView, 0, 0)
             .apply {
-                // Number of boxes, from attribute 1, default 4. A value below 2 still builds one
+                // Number of boxes, default 4. A value below 2 still builds one
                 // box, the last, which starts without a cursor.
                 verifyNum =
-                    getInt(1, 4)
+                    getInt(R.styleable.VerifyCodeInputView_vcCodeNum, 4)
                 // The default of 14sp is converted to px here, because createCodeView applies it
                 // in COMPLEX_UNIT_PX.
                 textSize =
                     getDimension(
-                        4,
+                        R.styleable.VerifyCodeInputView_vcTextSize,
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP,
                             14f,
@@ -54,17 +54,17 @@ class VerifyCodeInputView(context: Context, attributeSet: AttributeSet) :
                     )
                 textColor =
                     getColor(
-                        3,
+                        R.styleable.VerifyCodeInputView_vcTextColor,
                         Color.BLACK
                     )
                 cursorColor =
                     getColor(
-                        2,
+                        R.styleable.VerifyCodeInputView_vcCursorColor,
                         ContextCompat.getColor(context, R.color.color_main)
                     )
                 bottomLineColor =
                     getColor(
-                        0,
+                        R.styleable.VerifyCodeInputView_vcBottomLineColor,
                         Color.GRAY
                     )
                 recycle()
