@@ -18,7 +18,7 @@ class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : 
      * Index of the child that gets the width the other children leave. It comes from attribute
      * mcwMaxWidthChildIndex, and the default -1 sends measuring to ViewGroup.
      */
-    private val maxWithChildIndex: Int
+    private val maxWidthChildIndex: Int
     private var gravity = GRAVITY_TOP
 
     companion object {
@@ -29,7 +29,7 @@ class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : 
 
     init {
         context.theme.obtainStyledAttributes(attributeSet, R.styleable.MaxChildWidthLinearLayout, 0, 0).apply {
-            maxWithChildIndex = getInt(R.styleable.MaxChildWidthLinearLayout_mcwMaxWidthChildIndex, -1)
+            maxWidthChildIndex = getInt(R.styleable.MaxChildWidthLinearLayout_mcwMaxWidthChildIndex, -1)
             gravity = getInt(R.styleable.MaxChildWidthLinearLayout_mcwGravity, GRAVITY_TOP)
             recycle()
         }
@@ -72,9 +72,9 @@ class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : 
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        if (maxWithChildIndex >= 0 && maxWithChildIndex < childCount) {
-            val widthNode = MeasureSpec.getMode(widthMeasureSpec)
-            var widthSize = when (widthNode) {
+        if (maxWidthChildIndex >= 0 && maxWidthChildIndex < childCount) {
+            val widthMode = MeasureSpec.getMode(widthMeasureSpec)
+            var widthSize = when (widthMode) {
                 MeasureSpec.EXACTLY -> MeasureSpec.getSize(widthMeasureSpec)
                 // An unbounded width is treated as Int.MAX_VALUE, so the flexible child's AT_MOST
                 // limit is effectively unlimited.
@@ -82,8 +82,8 @@ class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : 
                 MeasureSpec.AT_MOST -> MeasureSpec.getSize(widthMeasureSpec)
                 else -> Int.MAX_VALUE
             }
-            val heightNode = MeasureSpec.getMode(heightMeasureSpec)
-            val heightSize = when (heightNode) {
+            val heightMode = MeasureSpec.getMode(heightMeasureSpec)
+            val heightSize = when (heightMode) {
                 MeasureSpec.EXACTLY -> MeasureSpec.getSize(heightMeasureSpec)
                 MeasureSpec.UNSPECIFIED -> Int.MAX_VALUE
                 MeasureSpec.AT_MOST -> MeasureSpec.getSize(heightMeasureSpec)
@@ -93,12 +93,11 @@ class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : 
             // children left.
             val childWidthSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST)
             val childHeightSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST)
-            val childCount = childCount
             //测量其他子view的宽度之和
             var childDefaultWidth = 0
             var childDefaultHeight = 0
             for (index: Int in 0 until childCount) {
-                if (index != maxWithChildIndex) {
+                if (index != maxWidthChildIndex) {
                     val childView = getChildAt(index)
                     childView.measure(childWidthSpec, childHeightSpec)
                     childDefaultWidth += childView.measuredWidth
@@ -121,21 +120,21 @@ class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : 
                 }
             }
             //测量最大宽度的view
-            val maxWithChildView = getChildAt(maxWithChildIndex)
-            val layoutParams = maxWithChildView.layoutParams
+            val maxWidthChildView = getChildAt(maxWidthChildIndex)
+            val layoutParams = maxWidthChildView.layoutParams
             var availableWidth = 0
 
             //确定最大宽的view测量模式
             if (widthSize > childDefaultWidth) {//剩余宽大于最大宽的view的宽
-                val childWithConstraint = widthSize
+                val childWidthConstraint = widthSize
                     .minus(childDefaultWidth)
                     .minus(if (layoutParams is ViewGroup.MarginLayoutParams) layoutParams.leftMargin else 0)
                     .minus(if (layoutParams is ViewGroup.MarginLayoutParams) layoutParams.rightMargin else 0)
-                val childWidthSpec = MeasureSpec.makeMeasureSpec(childWithConstraint, MeasureSpec.AT_MOST)
+                val childWidthSpec = MeasureSpec.makeMeasureSpec(childWidthConstraint, MeasureSpec.AT_MOST)
                 // The flexible child gets the parent's height spec unchanged, not the AT_MOST spec
                 // used for the others.
-                maxWithChildView.measure(childWidthSpec, heightMeasureSpec)
-                availableWidth = maxWithChildView.measuredWidth
+                maxWidthChildView.measure(childWidthSpec, heightMeasureSpec)
+                availableWidth = maxWidthChildView.measuredWidth
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
                     availableWidth = availableWidth
                         .plus(layoutParams.leftMargin)
@@ -145,9 +144,9 @@ class MaxChildWidthLinearLayout(context: Context, attributeSet: AttributeSet) : 
                 widthSize = availableWidth
             } else {//剩余宽不大于最大宽的view的宽
                 val childWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY)
-                maxWithChildView.measure(childWidthSpec, heightMeasureSpec)
+                maxWidthChildView.measure(childWidthSpec, heightMeasureSpec)
             }
-            var measuredHeight = (maxWithChildView.measuredHeight +
+            var measuredHeight = (maxWidthChildView.measuredHeight +
                     (if (layoutParams is ViewGroup.MarginLayoutParams) layoutParams.topMargin else 0) +
                     (if (layoutParams is ViewGroup.MarginLayoutParams) layoutParams.bottomMargin else 0))
             // Height is the tallest child including vertical margins. It is capped at heightSize
