@@ -89,7 +89,7 @@ abstract class BasePopWindow(protected val activity: Activity) : PopupWindow() {
     }
 
     // 显示时是否让背景变暗，不需要变暗的对话框重写并返回false
-    open fun setBackgroundAlpha(): Boolean {
+    open fun shouldDimBackground(): Boolean {
         return true
     }
 
@@ -97,7 +97,7 @@ abstract class BasePopWindow(protected val activity: Activity) : PopupWindow() {
         // Inflates only once; later calls reuse the same views and their state.
         if (!hasInit)
             createRootView()
-        if (setBackgroundAlpha())
+        if (shouldDimBackground())
             setBackgroundAlpha(0.4f)
         showAtLocation(view, gravity, 0, 0)
     }
