@@ -27,7 +27,7 @@ class OrderPicViewerDialog(private val activity: Activity) : Dialog(activity) {
      * Fixed when the dialog is built, e.g. a 1080 px wide screen gives 918 px. Used for both the
      * window width and the image scale.
      */
-    private val dialogWith: Int = (ScreenUtils.getScreenWidth() * 0.85f).toInt()
+    private val dialogWidth: Int = (ScreenUtils.getScreenWidth() * 0.85f).toInt()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +78,7 @@ class OrderPicViewerDialog(private val activity: Activity) : Dialog(activity) {
                     rootView?.findViewById<SubsamplingScaleImageView>(R.id.ivOrderPic)?.visibility = View.VISIBLE
                     // Fits the image to the dialog width. A 1836×2000 bitmap in a 918 px dialog
                     // gives scale 0.5 and a view height of 1000 px.
-                    val scale = dialogWith.toFloat() / bitmap.width.toFloat()
+                    val scale = dialogWidth.toFloat() / bitmap.width.toFloat()
                     rootView?.findViewById<SubsamplingScaleImageView>(R.id.ivOrderPic)?.minScale = scale
                     rootView?.findViewById<SubsamplingScaleImageView>(R.id.ivOrderPic)?.let {
                         it.layoutParams?.apply {
@@ -108,7 +108,7 @@ class OrderPicViewerDialog(private val activity: Activity) : Dialog(activity) {
     override fun show() {
         super.show()
         window?.attributes?.apply {
-            width = dialogWith
+            width = dialogWidth
             height = (ScreenUtils.getScreenHeight() * 0.6).toInt()
             window?.attributes = this
             rootView?.requestLayout()

@@ -140,15 +140,15 @@ class VerifyCodeInputView(context: Context, attributeSet: AttributeSet) :
 
     // Fills the box at code.length and moves the cursor to the next box. This must run before code
     // grows, since both indexes come from the old length.
-    private fun onCodeInput(world: String) {
+    private fun onCodeInput(character: String) {
         groupCode.getChildAt(code.length)?.apply {
-            findViewById<TextView>(R.id.tvCode).text = world
+            findViewById<TextView>(R.id.tvCode).text = character
             findViewById<View>(R.id.vCursor).visibility = View.GONE
         }
         groupCode.getChildAt(code.length + 1)?.apply {
             findViewById<View>(R.id.vCursor).visibility = View.VISIBLE
         }
-        code += world
+        code += character
     }
 
 
