@@ -228,13 +228,13 @@ class AppointDatePickerDialog(
      */
     private fun setMinute(appointTime: Calendar, isFirst: Boolean) {
         rootView?.apply {
-            if (isFirst && findViewById<WheelView>(com.dortavia.tourists.R.id.wvHour).currentItem == 0) {
+            if (isFirst && findViewById<WheelView>(R.id.wvHour).currentItem == 0) {
                 // Only here is the minute wheel the limited list, so its index is added to
                 // startTime's minute. 15:37 with index 5 gives 15:42.
-                appointTime.add(Calendar.MINUTE, findViewById<WheelView>(com.dortavia.tourists.R.id.wvMinute).currentItem)
+                appointTime.add(Calendar.MINUTE, findViewById<WheelView>(R.id.wvMinute).currentItem)
             } else {
                 // This is the full 0..59 list, so the index is the minute itself.
-                appointTime.set(Calendar.MINUTE, findViewById<WheelView>(com.dortavia.tourists.R.id.wvMinute).currentItem)
+                appointTime.set(Calendar.MINUTE, findViewById<WheelView>(R.id.wvMinute).currentItem)
             }
         }
     }
@@ -246,11 +246,9 @@ class AppointDatePickerDialog(
         // Day 0 hours start at startTime's hour, so 15:37 gives 15点..23点 and hour index i means
         // startHour + i. startHour is at most 23, so this list is never empty.
         val startHour = startTime.get(Calendar.HOUR_OF_DAY)
-        var adapter = PickerDialog.WheelPickerAdapter(
+        return PickerDialog.WheelPickerAdapter(
             (startHour..23).map { "${it}点" }
         )
-
-        return adapter
     }
 
     /**
@@ -291,13 +289,13 @@ class AppointDatePickerDialog(
         rootView?.findViewById<WheelView>(R.id.wvDay)?.adapter = createDayAdapter()
         rootView?.findViewById<WheelView>(R.id.wvHour)?.adapter = createLimitHourAdapter()
         rootView?.findViewById<WheelView>(R.id.wvMinute)?.adapter = createLimitMinuteAdapter()
-        rootView?.findViewById<WheelView>(com.dortavia.tourists.R.id.wvDay)?.apply {
+        rootView?.findViewById<WheelView>(R.id.wvDay)?.apply {
             currentItem = 0
         }
-        rootView?.findViewById<WheelView>(com.dortavia.tourists.R.id.wvHour)?.apply {
+        rootView?.findViewById<WheelView>(R.id.wvHour)?.apply {
             currentItem = 0
         }
-        rootView?.findViewById<WheelView>(com.dortavia.tourists.R.id.wvMinute)?.apply {
+        rootView?.findViewById<WheelView>(R.id.wvMinute)?.apply {
             currentItem = 0
         }
         // The wheels were just moved to 0, so the saved indices must match for the product checks

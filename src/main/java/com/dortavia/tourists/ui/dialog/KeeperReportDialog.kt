@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ScreenUtils
 import com.dortavia.tourists.R
@@ -40,7 +41,7 @@ class KeeperReportDialog(
         // 处理投诉内容信息
         rootView.findViewById<RecyclerView>(R.id.rvReportReason).apply {
             adapter = reasonAdapter
-            layoutManager = androidx.recyclerview.widget.LinearLayoutManager(activity)
+            layoutManager = LinearLayoutManager(activity)
         }
         // 投诉取消按钮
         rootView.findViewById<TextView>(R.id.btnCancel).setOnClickListener {

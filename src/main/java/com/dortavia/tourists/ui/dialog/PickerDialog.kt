@@ -42,7 +42,7 @@ class PickerDialog(private val builder: Builder) : PopupWindow(builder.activity)
                 contentView.findViewById<LinearLayout>(R.id.groupPicker).run {
                     for (i in 0 until childCount) {
                         val v = getChildAt(i)
-                        if (v is com.contrarywind.view.WheelView) {
+                        if (v is WheelView) {
                             indexes.add(v.currentItem)
                             // The label comes from the wheel's adapter at the current row, so the
                             // row must lie in 0 until that adapter's item count.
@@ -64,8 +64,7 @@ class PickerDialog(private val builder: Builder) : PopupWindow(builder.activity)
         isFocusable = false
         isOutsideTouchable = false
         // 透明背景
-        val dw = ColorDrawable(0x00000000)
-        this.setBackgroundDrawable(dw)
+        this.setBackgroundDrawable(ColorDrawable(0x00000000))
 
         // Every way of dismissing goes through here, undoing the dimming that show() applied.
         setOnDismissListener {
