@@ -39,8 +39,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
     override var mFragmentProvider: ViewModelProvider? = null
     override val mActivityProvider by lazy { ViewModelProvider(this) }
     override val mApplicationProvider by lazy {
-        val mApplication = applicationContext as TouristsApplication
-        ViewModelProvider(mApplication, getAppFactory(this))
+        ViewModelProvider(applicationContext as TouristsApplication, getAppFactory(this))
     }
     override val applicationVM: ApplicationViewModel by lazy {
         getApplicationScopeViewModel(ApplicationViewModel::class.java)
@@ -367,8 +366,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
 
             PermissionViewModel.PHOTO_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val paths = Matisse.obtainPathResult(data)
-                    onPhotoSelect(paths)
+                    onPhotoSelect(Matisse.obtainPathResult(data))
                 }
             }
         }

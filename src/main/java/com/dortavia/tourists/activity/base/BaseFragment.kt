@@ -200,8 +200,7 @@ open class BaseFragment : Fragment(), HttpDelegate {
         if (requestCode == PermissionViewModel.PHOTO_REQUEST_PERMISSION_CODE) {
             if (hasPermission) {
                 // The capture directory must exist before Matisse writes camera photos into it.
-                val cacheDir = requireContext().cacheDir
-                val photoDir = File(cacheDir, "img")
+                val photoDir = File(requireContext().cacheDir, "img")
                 if (!photoDir.exists()) {
                     photoDir.mkdirs()
                 }
@@ -255,8 +254,7 @@ open class BaseFragment : Fragment(), HttpDelegate {
             PermissionViewModel.PHOTO_REQUEST_CODE -> {
                 // A cancelled picker never reaches onPhotoSelect.
                 if (resultCode == Activity.RESULT_OK) {
-                    val selectPaths = Matisse.obtainPathResult(data)
-                    onPhotoSelect(selectPaths)
+                    onPhotoSelect(Matisse.obtainPathResult(data))
                 }
             }
         }
