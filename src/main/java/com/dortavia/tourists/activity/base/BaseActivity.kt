@@ -39,8 +39,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
     override var mFragmentProvider: ViewModelProvider? = null
     override val mActivityProvider by lazy { ViewModelProvider(this) }
     override val mApplicationProvider by lazy {
-        val mApplication = applicationContext as TouristsApplication
-        ViewModelProvider(mApplication, getAppFactory(this))
+        ViewModelProvider(applicationContext as TouristsApplication, getAppFactory(this))
     }
     override val applicationVM: ApplicationViewModel by lazy {
         getApplicationScopeViewModel(ApplicationViewModel::class.java)
@@ -155,18 +154,18 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
     }
 
     protected open fun initImmersionBar(marginView: View, isDarkFont: Boolean) {
-        val init = ImmersionBar.with(this)
-        init.transparentStatusBar().barAlpha(0f)
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.transparentStatusBar().barAlpha(0f)
             .statusBarDarkFont(isDarkFont, 0.2f)
             .keyboardEnable(true)
             .fullScreen(false)
             .titleBarMarginTop(marginView)
             .init()
-        mImmersionBar = init
+        mImmersionBar = immersionBar
     }
 
     protected open fun initImmersionBar(fitSystemWindow: Boolean) {
-        initImmersionBar(fitSystemWindow, isDartFont)
+        initImmersionBar(fitSystemWindow, isDarkFont)
     }
 
     protected open fun initImmersionBar(fitSystemWindow: Boolean, isDarkFont: Boolean) {
@@ -177,11 +176,11 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         fitSystemWindow: Boolean, statusBarColorRes: Int,
         isDarkFont: Boolean
     ) {
-        val init = ImmersionBar.with(this)
+        val immersionBar = ImmersionBar.with(this)
         // Only a positive resource id sets a status bar colour. The -1 passed by the shorter
         // overload leaves the bar transparent.
         if (statusBarColorRes > 0) {
-            init.transparentStatusBar().barAlpha(0f)
+            immersionBar.transparentStatusBar().barAlpha(0f)
                 .statusBarColor(statusBarColorRes)
                 .statusBarDarkFont(isDarkFont, 0.2f)
                 .keyboardEnable(true)
@@ -189,21 +188,21 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
                 .fitsSystemWindows(fitSystemWindow)
                 .init()
         } else {
-            init.transparentStatusBar().barAlpha(0f)
+            immersionBar.transparentStatusBar().barAlpha(0f)
                 .statusBarDarkFont(isDarkFont, 0.2f)
                 .keyboardEnable(true)
                 .fullScreen(false)
                 .fitsSystemWindows(fitSystemWindow)
                 .init()
         }
-        mImmersionBar = init
+        mImmersionBar = immersionBar
     }
 
     protected open fun getFitSystemWindows(): Boolean = true
 
     protected open fun getMarginView(): View? = null
 
-    protected open val isDartFont: Boolean
+    protected open val isDarkFont: Boolean
         get() = true
 
     protected open fun isTransparentStatusBar(): Boolean = true
@@ -262,15 +261,13 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         vararg permissionArray: String
     ) {
         // The code is kept in the view model because the answer may arrive later through
-        // onActivityResult under 1280, which has to route it back to the right caller.
+        // onActivityResult from the permission page, which has to route it back to the right caller.
         permissionVM.permissionRequestCode = requestCode
         // Below API 23, or with no permissions listed, the callback runs at once with access
         // granted. When permissionSet reports true, the permission page opens and the answer comes
         // back later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionArray.isNotEmpty()) {
-            val hasPermission =
-                permissionUtil.permissionSet(permissionArray)
-            if (hasPermission) {
+            if (permissionUtil.permissionSet(permissionArray)) {
                 startPermissionActivity(*permissionArray)
             } else {
                 onPermissionRequestCallBack(requestCode, true)
@@ -285,8 +282,8 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
      */
     private fun startPermissionActivity(vararg permissionArray: String) {
         val intent = Intent(this, PermissionActivity::class.java)
-        intent.putExtra("jy.project.permission.request", permissionArray)
-        startActivityForResult(intent, 1280)
+        intent.putExtra(PermissionActivity.EXTRA_PERMISSIONS, permissionArray)
+        startActivityForResult(intent, PermissionViewModel.PERMISSION_REQUEST_CODE)
     }
 
     /**
@@ -296,16 +293,16 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         requestCode: Int,
         hasPermission: Boolean
     ) {
-        // Codes 1282 and 1283 are handled here, so an override must call super for the photo
+        // The photo and phone codes are handled here, so an override must call super for the photo
         // picker and calling to keep working.
         when (requestCode) {
-            1282 -> {
+            PermissionViewModel.PHOTO_REQUEST_PERMISSION_CODE -> {
                 if (hasPermission) {
-                    val cacheDir = File(cacheDir, "img")
-                    if (!cacheDir.exists()) {
-                        cacheDir.mkdirs()
+                    val photoDir = File(cacheDir, "img")
+                    if (!photoDir.exists()) {
+                        photoDir.mkdirs()
                     }
-                    // Picked paths come back under request code 1281 and reach onPhotoSelect only
+                    // Picked paths come back under PHOTO_REQUEST_CODE and reach onPhotoSelect only
                     // with RESULT_OK. A cancel calls nothing.
                     Matisse.from(this)
                         .choose(MimeType.ofImage())//只显示图片
@@ -316,17 +313,17 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
                             CaptureStrategy(
                                 true,
                                 "com.dortavia.tourists.ImageProvider",
-                                cacheDir.absolutePath
+                                photoDir.absolutePath
                             )
                         )
                         .thumbnailScale(0.6f)//缩放比例
                         .imageEngine(GlideEngine())//图片加载引擎
-                        .forResult(1281)//请求码，用于区分不同的返回结果
+                        .forResult(PermissionViewModel.PHOTO_REQUEST_CODE)//请求码，用于区分不同的返回结果
                 } else {
                     showToast("缺少权限！")
                 }
             }
-            1283 -> {
+            PermissionViewModel.PHONE_REQUEST_CODE -> {
                 // With access granted the call is placed directly; without it ACTION_DIAL only
                 // opens the dialer with the number filled in.
                 val intent = Intent(
@@ -346,7 +343,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         // Read later as maxSelectable once permission is granted.
         permissionVM.photoNum = num
         requestPermission(
-            1282,
+            PermissionViewModel.PHOTO_REQUEST_PERMISSION_CODE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
@@ -356,7 +353,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1280 -> {
+            PermissionViewModel.PERMISSION_REQUEST_CODE -> {
                 // Only RESULT_OK from the permission page means granted; result code 1 (denied) and
                 // a closed page count as denied. The original request code comes back from the
                 // view model, not from this result.
@@ -367,10 +364,9 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
                 }
             }
 
-            1281 -> {
+            PermissionViewModel.PHOTO_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val paths = Matisse.obtainPathResult(data)
-                    onPhotoSelect(paths)
+                    onPhotoSelect(Matisse.obtainPathResult(data))
                 }
             }
         }
@@ -409,7 +405,7 @@ open class BaseActivity : AppCompatActivity(), HttpDelegate {
         // returns, and it reads the number from here.
         permissionVM.phone = phone
         requestPermission(
-            1283, Manifest.permission.CALL_PHONE
+            PermissionViewModel.PHONE_REQUEST_CODE, Manifest.permission.CALL_PHONE
         )
     }
 }
