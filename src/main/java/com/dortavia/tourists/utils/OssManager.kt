@@ -105,7 +105,7 @@ object OssManager {
 
 
     private fun onUploadFailed(msg: String) {
-        uploadLiveData?.postValue(BaseResult<List<String>>("-1").apply {
+        uploadLiveData?.postValue(BaseResult<List<String>>(BaseResult.CUSTOM_ERROR_CODE).apply {
             this.msg = msg
         })
         uploadLiveData = null
@@ -114,7 +114,7 @@ object OssManager {
 
 
     private fun onUploadSuccess(urls: List<String>) {
-        uploadLiveData?.postValue(BaseResult<List<String>>("0").apply {
+        uploadLiveData?.postValue(BaseResult<List<String>>(BaseResult.SUCCESS_CODE).apply {
             this.data = urls
         })
         uploadLiveData = null

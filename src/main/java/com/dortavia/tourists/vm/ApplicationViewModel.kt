@@ -139,7 +139,7 @@ class ApplicationViewModel : BaseViewModel() {
      */
     fun handlerCommonError(error: BaseResult<*>): Boolean {
         when (error.code) {
-            "3001" -> {
+            BaseResult.TOKEN_EXP_CODE -> {
                 JYUser.getInstance().userToken = null
                 JYUser.getInstance().refreshToken = null
                 JYUser.getInstance().userInfo = null
@@ -195,7 +195,7 @@ class ApplicationViewModel : BaseViewModel() {
     fun setUserInfo(info: UserInfo) {
         userInfoRequest.unPeekLiveData.postValue(
             BaseResult<UserInfo>().apply {
-                code = "0"
+                code = BaseResult.SUCCESS_CODE
                 data = info
             }
         )

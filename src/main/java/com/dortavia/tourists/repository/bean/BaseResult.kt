@@ -22,8 +22,7 @@ class BaseResult<T> {
     }
 
     constructor(data: T) {
-        // This equals SUCCESS_CODE, so data results always report isSuccessResult.
-        this.code = "0"     // 成功代码
+        this.code = SUCCESS_CODE     // 成功代码
         this.data = data
     }
 

@@ -66,7 +66,7 @@ abstract class JYRequest<T>: BaseRequest<BaseResult<T>,BaseResult<T>>() {
     protected fun postErrorInfo(resString: Int, vararg args: Any) {
         // Posts straight to the LiveData with code "-1", carrying the string resource id and
         // format args for the observer.
-        mLiveData.postValue(BaseResult("-1", resString, *args))
+        mLiveData.postValue(BaseResult(BaseResult.CUSTOM_ERROR_CODE, resString, *args))
     }
 
 }

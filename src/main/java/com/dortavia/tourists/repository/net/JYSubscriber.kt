@@ -18,7 +18,7 @@ class JYSubscriber<T>(requestKey: String, callback: BaseRequest.Callback<T>): Ba
 
     override fun onTokenExp(response: Response<*>) {
         // An expired token becomes error code "3001" and goes through the normal error path.
-        onErrorCallback("3001", "Token过期")
+        onErrorCallback(BaseResult.TOKEN_EXP_CODE, "Token过期")
     }
 
 }

@@ -38,7 +38,7 @@ class AMapLatLngRequest : BaseRequest<AmapLocationBean, BaseResult<LatLng>>() {
         } else {
             errorInfo = result.info
         }
-        return if (latLng != null) BaseResult<LatLng>().apply { code = "0"; data = latLng }
+        return if (latLng != null) BaseResult<LatLng>().apply { code = BaseResult.SUCCESS_CODE; data = latLng }
         else {
             createErrorResultToLiveData(result.status, errorInfo)
         }

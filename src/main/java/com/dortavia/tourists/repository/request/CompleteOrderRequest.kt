@@ -24,7 +24,7 @@ class CompleteOrderRequest : JYRequest<OrderDetail>() {
             retrofit.orderComplete(orderId).flatMap {
                 // A refusal (code other than "0") is reported as is, not as the fresh detail.
                 if (it.isSuccessResult) retrofit.getOrderDetail(orderId)
-                else Observable.error<BaseResult<OrderDetail>>(ServerErrorException(it.code ?: "-1", it.msg ?: "", null))
+                else Observable.error<BaseResult<OrderDetail>>(ServerErrorException(it.code ?: BaseResult.CUSTOM_ERROR_CODE, it.msg ?: "", null))
             })
         return true
     }

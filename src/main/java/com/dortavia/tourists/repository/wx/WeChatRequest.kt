@@ -17,7 +17,7 @@ open class WeChatRequest<T> : BaseRequest<T,BaseResult<T>>() {
     override fun convertResultToLiveData(result: T): BaseResult<T> {
         val baseResult = BaseResult<T>()
         baseResult.data = result
-        baseResult.code = "0"
+        baseResult.code = BaseResult.SUCCESS_CODE
         return baseResult
     }
 
