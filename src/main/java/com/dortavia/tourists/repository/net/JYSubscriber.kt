@@ -11,7 +11,7 @@ class JYSubscriber<T>(requestKey: String, callback: BaseRequest.Callback<T>): Ba
         // Stamps requestKey on the result so HttpObserver's onRequestDataSuccess can tell which
         // request it belongs to.
         if (result != null && result is BaseResult<*>) {
-            (result as BaseResult<*>).requestKey = mRequestKey
+            result.requestKey = mRequestKey
         }
         super.onSuccessCallback(result)
     }

@@ -16,7 +16,7 @@ class MessageCodeRequest : JYRequest<Any>() {
             return false
         }
         if (!StringUtil.isMobileNO(phone)){
-            postErrorInfo(R.string.login_phone_error, (phone?:""))
+            postErrorInfo(R.string.login_phone_error, phone)
             return false
         }
 

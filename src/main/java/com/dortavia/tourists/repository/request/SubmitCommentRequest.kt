@@ -17,8 +17,7 @@ class SubmitCommentRequest : JYRequest<Any>(){
         }
         val key = createRequestKey()
         val service = createRetrofit(key).create(HttpUrlService::class.java)
-        // The check above guarantees orderId is non-null here.
-        doRequest(key, service.submitComment(orderId!!, buterScore, serviceScore, comment, tagId))
+        doRequest(key, service.submitComment(orderId, buterScore, serviceScore, comment, tagId))
         return true
     }
 }
