@@ -126,7 +126,7 @@ class LoginVM : BaseViewModel() {
 
     fun getWXUserInfo(wxToken: String) {
         // Relies on the openId field, so it must already hold the id that matches this token.
-        wxInfoRequest.requestToken(wxToken, openId)
+        wxInfoRequest.requestUserInfo(wxToken, openId)
     }
 
     fun loginByWeChat(avatar: String, nickName: String) {

@@ -4,7 +4,7 @@ class InfoRequest : WeChatRequest<WXUserInfo>() {
     /**
      * Fetches the WeChat user profile for an access token and openId.
      */
-    fun requestToken(token:String,openId:String) {
+    fun requestUserInfo(token:String,openId:String) {
         val key = createRequestKey()
         val liveData = createRetrofit(key).create(WxApiService::class.java).getWeChatUserInfo(token,openId)
         doRequest(key,liveData)
