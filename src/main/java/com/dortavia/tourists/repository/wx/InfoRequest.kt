@@ -6,7 +6,7 @@ class InfoRequest : WeChatRequest<WXUserInfo>() {
      */
     fun requestUserInfo(token:String,openId:String) {
         val key = createRequestKey()
-        val liveData = createRetrofit(key).create(WxApiService::class.java).getWeChatUserInfo(token,openId)
-        doRequest(key,liveData)
+        val call = createRetrofit(key).create(WxApiService::class.java).getWeChatUserInfo(token,openId)
+        doRequest(key,call)
     }
 }

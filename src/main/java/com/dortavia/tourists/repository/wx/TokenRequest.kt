@@ -6,7 +6,7 @@ class TokenRequest : WeChatRequest<WeChatToken>() {
      */
     fun requestToken(code:String) {
         val key = createRequestKey()
-        val liveData = createRetrofit(key).create(WxApiService::class.java).getWeChatToken(code, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", "authorization_code")
-        doRequest(key,liveData)
+        val call = createRetrofit(key).create(WxApiService::class.java).getWeChatToken(code, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", "authorization_code")
+        doRequest(key,call)
     }
 }
