@@ -11,9 +11,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 object ShareUtils {
 
     fun getShareOrderReq(context: Context): SendMessageToWX.Req {
-        val webCpage = WXWebpageObject()
-        webCpage.webpageUrl = DictionaryUtils.getShareOrderUrl()
-        val msg = WXMediaMessage(webCpage)
+        val webpage = WXWebpageObject()
+        webpage.webpageUrl = DictionaryUtils.getShareOrderUrl()
+        val msg = WXMediaMessage(webpage)
         msg.title = context.getString(R.string.share_order_title)
         msg.description = context.getString(R.string.share_order_content)
         val thumb = BitmapFactory.decodeResource(context.resources, R.mipmap.logo)
@@ -25,21 +25,21 @@ object ShareUtils {
     }
 
     fun getShareKeeperReq(context: Context, keeperId: String): SendMessageToWX.Req {
-        val webCpage = WXWebpageObject()
+        val webpage = WXWebpageObject()
         val shareKeeperUrl = DictionaryUtils.getShareKeeperUrl()
         if (shareKeeperUrl?.contains("mid") == true){
-            webCpage.webpageUrl = DictionaryUtils.getShareKeeperUrl()
+            webpage.webpageUrl = DictionaryUtils.getShareKeeperUrl()
         }else{
             if (shareKeeperUrl?.contains("?") == true){
-                webCpage.webpageUrl = shareKeeperUrl + "&mid=$keeperId"
+                webpage.webpageUrl = shareKeeperUrl + "&mid=$keeperId"
             }else{
                 if (!shareKeeperUrl.isNullOrEmpty()){
-                    webCpage.webpageUrl = shareKeeperUrl + "?mid=$keeperId"
+                    webpage.webpageUrl = shareKeeperUrl + "?mid=$keeperId"
                 }
             }
         }
 
-        val msg = WXMediaMessage(webCpage)
+        val msg = WXMediaMessage(webpage)
         msg.title = context.getString(R.string.share_app_title)
         msg.description = context.getString(R.string.share_app_content)
         val thumb = BitmapFactory.decodeResource(context.resources, R.mipmap.logo)
