@@ -24,9 +24,6 @@ public class HttpManager {
      */
     private volatile static HttpManager INSTANCE;
 
-    /**
-     * This prefix is 12 characters long; getRequestKeyByUrl relies on that in substring(12).
-     */
     private final static String REQUEST_KEY = "_request_key";
 
     private OkHttpClient httpClient;
@@ -105,7 +102,7 @@ public class HttpManager {
             String[] split = url.split("/");
             for (int i = 0; i < split.length; i++) {
                 if (!TextUtils.isEmpty(split[i]) && split[i].startsWith(REQUEST_KEY)) {
-                    return split[i].substring(12);
+                    return split[i].substring(REQUEST_KEY.length());
                 }
             }
         }
