@@ -130,8 +130,7 @@ object OssManager {
             val base = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"  //62位
             for (i in 0 until 32) {
                 val number = random.nextInt(base.length)
-                val tempStr = base.substring(number, number + 1)
-                sb.append(tempStr)
+                sb.append(base.substring(number, number + 1))
             }
         } catch (e: Exception) {
             e.printStackTrace()
