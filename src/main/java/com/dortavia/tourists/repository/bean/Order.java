@@ -2,6 +2,8 @@ package com.dortavia.tourists.repository.bean;
 
 import android.text.TextUtils;
 
+import com.dortavia.tourists.utils.OrderStatus;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -76,7 +78,7 @@ public class Order{
      */
     public boolean isTimeoutForArrive() {
         boolean over = false;
-        if (status != null && status == 2) {
+        if (status != null && status == OrderStatus.ORDER_STATUS_PAY) {
             if (countdownEndTime <= System.currentTimeMillis()) {
                 over = true;
             }
@@ -91,13 +93,13 @@ public class Order{
      * it leaves both fields as they were.
      */
     public void initCountdownEndTime() {
-        if (isOfflineOrder() && status != null && status == 2) {
+        if (isOfflineOrder() && status != null && status == OrderStatus.ORDER_STATUS_PAY) {
             if (isAppointOrder()) { //预约到达订单
                 countdownEndTime = getTimestampByTimeString(orderingTime);
             } else {
                 countdownEndTime = getTimestampByTimeString(arrivalCountdownTime);
             }
-        } else if (status != null && status == 3) {
+        } else if (status != null && status == OrderStatus.ORDER_STATUS_SERVICING) {
             if (isOnlineOrder()) { //线上
                 countdownEndTime = getTimestampByTimeString(serviceCountdownTime);
             } else { //线下
@@ -150,11 +152,11 @@ public class Order{
         // An appointment at status 2 shows no countdown before its start time. Status 3 needs a
         // countdown even without an end time, because offline status 3 counts up from
         // timerStartTime instead.
-        if (isAppointOrder() && status != null && status == 2 && !isEnterAppointTime(now)) {
+        if (isAppointOrder() && status != null && status == OrderStatus.ORDER_STATUS_PAY && !isEnterAppointTime(now)) {
             return false;
         }
 
-        return countdownEndTime > 0 || (status != null && status == 3);
+        return countdownEndTime > 0 || (status != null && status == OrderStatus.ORDER_STATUS_SERVICING);
     }
 
     /**
@@ -163,7 +165,7 @@ public class Order{
     public boolean needCountdownForList(long now) {
         // The list only shows offline arrival countdowns and online service countdowns. Offline
         // status-3 timers are left out.
-        return status != null && ((status == 2 && isOfflineOrder()) || (status == 3 && isOnlineOrder())) && needCountdown(now);
+        return status != null && ((status == OrderStatus.ORDER_STATUS_PAY && isOfflineOrder()) || (status == OrderStatus.ORDER_STATUS_SERVICING && isOnlineOrder())) && needCountdown(now);
     }
 
     /**
@@ -192,7 +194,7 @@ public class Order{
     }
 
     public boolean isCountdownForTimer() {
-        return status != null && status == 3 && isOfflineOrder();
+        return status != null && status == OrderStatus.ORDER_STATUS_SERVICING && isOfflineOrder();
     }
 
     /**
@@ -270,7 +272,7 @@ public class Order{
      */
     public boolean isFinishStatus() {
         // Status 12 is treated as finished.
-        return status != null && status == 12;
+        return status != null && status == OrderStatus.ORDER_STATUS_FINISH;
     }
 
     public long getServiceStartTimestamp() {
