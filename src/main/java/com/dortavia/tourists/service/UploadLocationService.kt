@@ -90,8 +90,7 @@ class UploadLocationService : Service() {
 
     private fun uploadLocation(){
         // No upload happens until a position is known. Coordinates are sent as strings.
-        val userLatLng = applicationVM.userLatLng
-        userLatLng?.let{
+        applicationVM.userLatLng?.let{
             uploadRequest.upload("${it.latitude}","${it.longitude}")
         }
     }
