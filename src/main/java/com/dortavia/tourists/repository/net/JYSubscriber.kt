@@ -11,14 +11,14 @@ class JYSubscriber<T>(requestKey: String, callback: BaseRequest.Callback<T>): Ba
         // Stamps requestKey on the result so HttpObserver's onRequestDataSuccess can tell which
         // request it belongs to.
         if (result != null && result is BaseResult<*>) {
-            (result as BaseResult<*>).requestKey = mRequestKey
+            result.requestKey = mRequestKey
         }
         super.onSuccessCallback(result)
     }
 
     override fun onTokenExp(response: Response<*>) {
         // An expired token becomes error code "3001" and goes through the normal error path.
-        onErrorCallback("3001", "Token过期")
+        onErrorCallback(BaseResult.TOKEN_EXP_CODE, "Token过期")
     }
 
 }
